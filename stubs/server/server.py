@@ -1,0 +1,271 @@
+#!/usr/bin/env python3
+"""Stand-in for the app's backend, its file store and its chat server (none of them can be had here).
+
+Python 3's standard library alone. The app's JVM reaches it as its HTTP proxy
+(-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N), so each request arrives with its absolute URL:
+  http://app.sample-host.example/api/v3/<group>/?...&model=X   the API; replies are JSON objects with
+                                                               errcode 200 on success, else errcode and errmsg
+  http://cdn.sample-host.example/<key>                         the file store: PUT stores, GET serves
+  http://im.sample-host.example/<call>?...                     the chat server
+State lives in memory. The operator's fixed data comes from data.json beside this file, the fixed
+files from files/. The SMS gateway's stand-in is this server's output: each code sent is printed.
+
+Run: python3 stubs/server/server.py --port N
+"""
+import argparse
+import json
+import os
+import secrets
+import sys
+import threading
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs, urlsplit
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+API_HOST = 'app.sample-host.example'
+CDN_HOST = 'cdn.sample-host.example'
+IM_HOST = 'im.sample-host.example'
+CDN_ROOT = 'http://%s/' % CDN_HOST
+# The password that the app logs in to chat with (IURL.gethxps); the backend registers each chat
+# account with it.
+CHAT_PASSWORD = 'YOUR_HX_PASSWORD'
+
+with open(os.path.join(HERE, 'data.json'), encoding='utf-8') as f:
+    DATA = json.load(f)
+
+LOCK = threading.RLock()
+USERS = {}          # userid -> user record
+TOKENS = {}         # auth_token -> userid
+THIRD = {}          # (apitype, openid) -> userid
+CHAT_ACCOUNTS = {}  # chat user name -> password
+FILES = {}          # file store key -> (content type, bytes)
+
+MODELS = {}
+
+
+class Fail(Exception):
+    def __init__(self, errcode, errmsg):
+        super().__init__(errmsg)
+        self.errcode = errcode
+        self.errmsg = errmsg
+
+
+def model(group, name):
+    """Registers the handler of one API model; it takes the request's parameters, returns the reply."""
+    def register(handler):
+        MODELS[(group, name)] = handler
+        return handler
+    return register
+
+
+def ok(**fields):
+    reply = {'errcode': 200, 'errmsg': 'ok'}
+    reply.update(fields)
+    return reply
+
+
+def param(q, name, default=''):
+    return q.get(name, default)
+
+
+def required(q, name, message):
+    value = q.get(name, '').strip()
+    if not value:
+        raise Fail(400, message)
+    return value
+
+
+def current_user(q):
+    """The user whose auth_token the request carries."""
+    userid = TOKENS.get(param(q, 'auth_token'))
+    if userid is None:
+        raise Fail(401, '请重新登录')
+    return USERS[userid]
+
+
+# ----------------------------------------------------------------------------------------------
+# users
+# ----------------------------------------------------------------------------------------------
+
+def new_user(nickname, sex, headimg, birthday):
+    userid = str(len(USERS) + 1)
+    user = {
+        'userid': userid, 'uname': 'jj%s%s' % (userid, secrets.token_hex(3)),
+        'nickname': nickname, 'birthday': birthday, 'sex': sex,
+        'headimg': headimg or DATA['default_headimg'], 'user_label': '',
+        'is_angel': 0, 'angel_level': 0, 'angel_state': '', 'angel_msg': '', 'angel_label': '',
+        'angel_intro': '', 'angel_detail': '', 'angel_photolist': [], 'angel_star': 0, 'angel_id': '',
+        'angel_hello': '', 'qq': '', 'coin': 0, 'isweixin': 0, 'isqq': 0, 'isweibo': 0, 'phone': '',
+        'points': 0, 'bangzhucount': 0, 'is_service': 1, 'angel_class': '', 'pro': '',
+        'classlist': [], 'company': '',
+        'followers': set(), 'following': set(),
+    }
+    USERS[userid] = user
+    CHAT_ACCOUNTS[user['uname']] = CHAT_PASSWORD
+    return user
+
+
+def rank_of(user):
+    return 1 + sum(1 for other in USERS.values() if other['points'] > user['points'])
+
+
+def profile(user, token):
+    """The user's whole profile, in the fields that IURL.saveInfo reads."""
+    fields = {k: v for k, v in user.items() if k not in ('followers', 'following')}
+    fields.update(auth_token=token, friendCount=len(user['followers']),
+                  guanzhuCount=len(user['following']), rank=rank_of(user))
+    return ok(**fields)
+
+
+def token_of(user):
+    for token, userid in TOKENS.items():
+        if userid == user['userid']:
+            return token
+    return ''
+
+
+@model('user', 'loginapi')
+def loginapi(q):
+    apitype = required(q, 'apitype', '登录方式不能为空')
+    if apitype not in ('qq', 'weixin', 'weibo'):
+        raise Fail(400, '不支持的登录方式')
+    openid = required(q, 'openid', 'openid不能为空')
+    userid = THIRD.get((apitype, openid))
+    if userid is None:
+        user = new_user(param(q, 'nickname'), param(q, 'sex'), param(q, 'headimage'), param(q, 'birthday'))
+        user['is' + apitype] = 1
+        THIRD[(apitype, openid)] = user['userid']
+    else:
+        user = USERS[userid]
+    for old in [t for t, u in TOKENS.items() if u == user['userid']]:
+        del TOKENS[old]
+    token = secrets.token_hex(16)
+    TOKENS[token] = user['userid']
+    return profile(user, token)
+
+
+@model('user', 'myinfo')
+def myinfo(q):
+    user = current_user(q)
+    return profile(user, param(q, 'auth_token'))
+
+
+@model('user', 'logout')
+def logout(q):
+    current_user(q)
+    del TOKENS[param(q, 'auth_token')]
+    return ok()
+
+
+# ----------------------------------------------------------------------------------------------
+# chat server
+# ----------------------------------------------------------------------------------------------
+
+def chat_login(q):
+    if CHAT_ACCOUNTS.get(param(q, 'user')) != param(q, 'password') or not param(q, 'password'):
+        return {'errcode': 204, 'errmsg': 'invalid user or password'}
+    return ok()
+
+
+CHAT_CALLS = {'/login': chat_login}
+
+
+# ----------------------------------------------------------------------------------------------
+# HTTP
+# ----------------------------------------------------------------------------------------------
+
+def fixed_file(key):
+    path = os.path.normpath(os.path.join(HERE, 'files', key))
+    if path.startswith(os.path.join(HERE, 'files') + os.sep) and os.path.isfile(path):
+        with open(path, 'rb') as f:
+            return 'image/png', f.read()
+    return None
+
+
+class Handler(BaseHTTPRequestHandler):
+    protocol_version = 'HTTP/1.1'
+
+    def log_message(self, fmt, *args):
+        if os.environ.get('SERVER_LOG'):
+            super().log_message(fmt, *args)
+
+    def target(self):
+        parts = urlsplit(self.path)
+        host = parts.hostname or (self.headers.get('Host') or '').split(':')[0]
+        return host, parts.path, parts.query
+
+    def body(self):
+        length = int(self.headers.get('Content-Length') or 0)
+        return self.rfile.read(length) if length else b''
+
+    def send(self, status, content_type, data):
+        self.send_response(status)
+        self.send_header('Content-Type', content_type)
+        self.send_header('Content-Length', str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def send_json(self, reply):
+        self.send(200, 'application/json; charset=utf-8', json.dumps(reply, ensure_ascii=False).encode('utf-8'))
+
+    def do_GET(self):
+        self.handle_request(b'')
+
+    def do_POST(self):
+        self.handle_request(self.body())
+
+    def do_PUT(self):
+        host, path, _ = self.target()
+        data = self.body()
+        if host != CDN_HOST:
+            self.send(404, 'text/plain', b'not found')
+            return
+        with LOCK:
+            FILES[path.lstrip('/')] = (self.headers.get('Content-Type') or 'application/octet-stream', data)
+        self.send(200, 'text/plain', b'')
+
+    def handle_request(self, body):
+        host, path, query = self.target()
+        q = {k: v[0] for k, v in parse_qs(query, keep_blank_values=True).items()}
+        if body and 'form' in (self.headers.get('Content-Type') or ''):
+            q.update({k: v[0] for k, v in parse_qs(body.decode('utf-8'), keep_blank_values=True).items()})
+        if host == CDN_HOST:
+            key = path.lstrip('/')
+            with LOCK:
+                stored = FILES.get(key) or fixed_file(key)
+            if stored is None:
+                self.send(404, 'text/plain', b'not found')
+            else:
+                self.send(200, stored[0], stored[1])
+            return
+        if host == IM_HOST and path in CHAT_CALLS:
+            with LOCK:
+                self.send_json(CHAT_CALLS[path](q))
+            return
+        if host != API_HOST or not path.startswith('/api/v3/'):
+            self.send(404, 'text/plain', b'not found')
+            return
+        group = path[len('/api/v3/'):].strip('/')
+        handler = MODELS.get((group, param(q, 'model')))
+        if handler is None:
+            self.send_json({'errcode': 404, 'errmsg': 'unknown model %s/%s' % (group, param(q, 'model'))})
+            return
+        try:
+            with LOCK:
+                reply = handler(q)
+        except Fail as e:
+            reply = {'errcode': e.errcode, 'errmsg': e.errmsg}
+        self.send_json(reply)
+
+
+def main():
+    parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
+    parser.add_argument('--port', type=int, default=18765)
+    args = parser.parse_args()
+    server = ThreadingHTTPServer(('127.0.0.1', args.port), Handler)
+    print('stand-in server on 127.0.0.1:%d' % args.port, flush=True)
+    server.serve_forever()
+
+
+if __name__ == '__main__':
+    sys.exit(main())
