@@ -15,9 +15,11 @@ Run: python3 stubs/server/server.py --port N
 import argparse
 import json
 import os
+import re
 import secrets
 import sys
 import threading
+import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -39,6 +41,8 @@ TOKENS = {}         # auth_token -> userid
 THIRD = {}          # (apitype, openid) -> userid
 CHAT_ACCOUNTS = {}  # chat user name -> password
 FILES = {}          # file store key -> (content type, bytes)
+CODES = {}          # phone -> the SMS code last sent to it
+FEEDBACK = []       # every user's feedback, oldest first
 
 MODELS = {}
 
@@ -75,6 +79,21 @@ def required(q, name, message):
     return value
 
 
+def now():
+    return time.strftime('%Y-%m-%d %H:%M:%S')
+
+
+def next_id(items):
+    return max((item['id'] for item in items), default=0) + 1
+
+
+def page_after(items, q):
+    """Newest first: ps items older than lastid (from the newest when lastid is empty)."""
+    lastid = param(q, 'lastid')
+    rows = [item for item in reversed(items) if not lastid or item['id'] < int(lastid)]
+    return rows[:int(param(q, 'ps') or 10)]
+
+
 def current_user(q):
     """The user whose auth_token the request carries."""
     userid = TOKENS.get(param(q, 'auth_token'))
@@ -95,14 +114,18 @@ def new_user(nickname, sex, headimg, birthday):
         'headimg': headimg or DATA['default_headimg'], 'user_label': '',
         'is_angel': 0, 'angel_level': 0, 'angel_state': '', 'angel_msg': '', 'angel_label': '',
         'angel_intro': '', 'angel_detail': '', 'angel_photolist': [], 'angel_star': 0, 'angel_id': '',
-        'angel_hello': '', 'qq': '', 'coin': 0, 'isweixin': 0, 'isqq': 0, 'isweibo': 0, 'phone': '',
+        'angel_hello': '', 'qq': '', 'coin': 0, 'phone': '',
         'points': 0, 'bangzhucount': 0, 'is_service': 1, 'angel_class': '', 'pro': '',
         'classlist': [], 'company': '',
-        'followers': set(), 'following': set(),
+        'followers': set(), 'following': set(), 'bindings': {},
     }
     USERS[userid] = user
     CHAT_ACCOUNTS[user['uname']] = CHAT_PASSWORD
     return user
+
+
+# record fields that are kept apart from the profile that saveInfo reads
+INTERNAL = ('followers', 'following', 'bindings')
 
 
 def rank_of(user):
@@ -111,7 +134,9 @@ def rank_of(user):
 
 def profile(user, token):
     """The user's whole profile, in the fields that IURL.saveInfo reads."""
-    fields = {k: v for k, v in user.items() if k not in ('followers', 'following')}
+    fields = {k: v for k, v in user.items() if k not in INTERNAL}
+    for apitype in ('qq', 'weixin', 'weibo'):
+        fields['is' + apitype] = 1 if apitype in user['bindings'] else 0
     fields.update(auth_token=token, friendCount=len(user['followers']),
                   guanzhuCount=len(user['following']), rank=rank_of(user))
     return ok(**fields)
@@ -133,7 +158,7 @@ def loginapi(q):
     userid = THIRD.get((apitype, openid))
     if userid is None:
         user = new_user(param(q, 'nickname'), param(q, 'sex'), param(q, 'headimage'), param(q, 'birthday'))
-        user['is' + apitype] = 1
+        user['bindings'][apitype] = openid
         THIRD[(apitype, openid)] = user['userid']
     else:
         user = USERS[userid]
@@ -155,6 +180,71 @@ def logout(q):
     current_user(q)
     del TOKENS[param(q, 'auth_token')]
     return ok()
+
+
+@model('user', 'bindapi')
+def bindapi(q):
+    user = current_user(q)
+    apitype = required(q, 'apitype', '绑定方式不能为空')
+    openid = required(q, 'openid', 'openid不能为空')
+    owner = THIRD.get((apitype, openid))
+    if owner is not None and owner != user['userid']:
+        raise Fail(101, '该账号已绑定其他用户')
+    old = user['bindings'].get(apitype)
+    if old is not None:
+        del THIRD[(apitype, old)]
+    user['bindings'][apitype] = openid
+    THIRD[(apitype, openid)] = user['userid']
+    return ok()
+
+
+@model('user', 'unbindapi')
+def unbindapi(q):
+    user = current_user(q)
+    openid = user['bindings'].pop(param(q, 'apitype'), None)
+    if openid is None:
+        raise Fail(101, '没有绑定该第三方账号')
+    del THIRD[(param(q, 'apitype'), openid)]
+    return ok()
+
+
+@model('user', 'getmobileverify')
+def getmobileverify(q):
+    phone = param(q, 'phone')
+    if not re.fullmatch(r'1\d{10}', phone):
+        raise Fail(400, '手机号格式不正确')
+    code = '%06d' % secrets.randbelow(1000000)
+    CODES[phone] = code
+    print('SMS to %s: 您的验证码是%s，请勿告诉他人。' % (phone, code), flush=True)
+    return ok()
+
+
+@model('user', 'bindmobile')
+def bindmobile(q):
+    user = current_user(q)
+    phone = param(q, 'phone')
+    if not phone or CODES.get(phone) != param(q, 'verifycode'):
+        raise Fail(400, '验证码错误')
+    if any(other['phone'] == phone and other is not user for other in USERS.values()):
+        raise Fail(400, '该手机号已绑定其他账号')
+    del CODES[phone]
+    user['phone'] = phone
+    return ok()
+
+
+@model('user', 'feedback')
+def feedback(q):
+    user = current_user(q)
+    content = required(q, 'content', '反馈内容不能为空')
+    FEEDBACK.append({'id': next_id(FEEDBACK), 'userid': user['userid'], 'content': content,
+                     'add_time': now(), 'reply_content': '', 'reply_time': ''})
+    return ok()
+
+
+@model('user', 'getfeedback')
+def getfeedback(q):
+    user = current_user(q)
+    return ok(list=page_after([f for f in FEEDBACK if f['userid'] == user['userid']], q))
 
 
 # ----------------------------------------------------------------------------------------------

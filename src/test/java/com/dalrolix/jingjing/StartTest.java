@@ -53,9 +53,12 @@ public class StartTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Closes the welcome pages by a tap on the last one. */
+    /** Closes the welcome pages, where they show, by a tap on the last one. */
     static void closeWelcomePages(SplashActivity activity) {
         ViewPager pager = activity.findViewById(R.id.splash_view_pager);
+        if (pager.getVisibility() != View.VISIBLE) {
+            return;
+        }
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -90,9 +93,10 @@ public class StartTest {
         return false;
     }
 
-    /** Logs a new user in, the way the start does, and returns its auth token. */
+    /** Logs account in through QQ, the way the start does, and returns its auth token. */
     public static String loggedIn(String account) throws Exception {
         TestSupport.startServer();
+        RuntimeEnvironment.getApplication().getSharedPreferences("em_client", 0).edit().clear().commit();
         SplashActivity activity = splash();
         closeWelcomePages(activity);
         login(activity, "QQ", account);
@@ -154,9 +158,8 @@ public class StartTest {
 
     private static String loginAgain(String account, String button) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("em_client", 0).edit().clear().commit();
-        SplashActivity activity = splash();
-        login(activity, button, account);
-        return SPUtils.get(activity, "userid", "").toString();
+        login(splash(), button, account);
+        return SPUtils.get(RuntimeEnvironment.getApplication(), "userid", "").toString();
     }
 
     @Test

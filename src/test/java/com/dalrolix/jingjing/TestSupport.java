@@ -73,6 +73,15 @@ public final class TestSupport {
         }
     }
 
+    /** A request to the stand-in backend from outside the app: its JSON reply. */
+    public static org.json.JSONObject api(String group, String query) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                "http://app.sample-host.example/api/v3/" + group + "/?" + query).openConnection();
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
