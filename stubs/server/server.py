@@ -13,6 +13,7 @@ files from files/. The SMS gateway's stand-in is this server's output: each code
 Run: python3 stubs/server/server.py --port N
 """
 import argparse
+import hashlib
 import json
 import os
 import re
@@ -31,6 +32,8 @@ CDN_ROOT = 'http://%s/' % CDN_HOST
 # The password that the app logs in to chat with (IURL.gethxps); the backend registers each chat
 # account with it.
 CHAT_PASSWORD = 'YOUR_HX_PASSWORD'
+# the backend's own key for signing WeChat payment requests
+SERVER_KEY = secrets.token_hex(16)
 
 with open(os.path.join(HERE, 'data.json'), encoding='utf-8') as f:
     DATA = json.load(f)
@@ -43,6 +46,9 @@ CHAT_ACCOUNTS = {}  # chat user name -> password
 FILES = {}          # file store key -> (content type, bytes)
 CODES = {}          # phone -> the SMS code last sent to it
 FEEDBACK = []       # every user's feedback, oldest first
+RECORDS = []        # coin records of every user, oldest first
+ORDERS = {}         # orderid -> recharge order
+CHATS = {}          # chatid -> paid chat session
 
 MODELS = {}
 
@@ -114,10 +120,12 @@ def new_user(nickname, sex, headimg, birthday):
         'headimg': headimg or DATA['default_headimg'], 'user_label': '',
         'is_angel': 0, 'angel_level': 0, 'angel_state': '', 'angel_msg': '', 'angel_label': '',
         'angel_intro': '', 'angel_detail': '', 'angel_photolist': [], 'angel_star': 0, 'angel_id': '',
-        'angel_hello': '', 'qq': '', 'coin': 0, 'phone': '',
+        'angel_hello': '', 'qq': '', 'phone': '',
         'points': 0, 'bangzhucount': 0, 'is_service': 1, 'angel_class': '', 'pro': '',
         'classlist': [], 'company': '',
         'followers': set(), 'following': set(), 'bindings': {},
+        # the balance in three pots: granted by the operator, recharged, and earned (withdrawable)
+        'pots': {'system': 0, 'buy': 0, 'earned': 0},
     }
     USERS[userid] = user
     CHAT_ACCOUNTS[user['uname']] = CHAT_PASSWORD
@@ -125,7 +133,49 @@ def new_user(nickname, sex, headimg, birthday):
 
 
 # record fields that are kept apart from the profile that saveInfo reads
-INTERNAL = ('followers', 'following', 'bindings')
+INTERNAL = ('followers', 'following', 'bindings', 'pots')
+
+
+def money(amount):
+    """An amount as the replies give it: whole numbers without decimals."""
+    amount = round(amount, 2)
+    return int(amount) if amount == int(amount) else amount
+
+
+def balance(user):
+    return money(sum(user['pots'].values()))
+
+
+def amount_of(q, minimum, message):
+    try:
+        value = float(param(q, 'coin'))
+    except ValueError:
+        raise Fail(400, message)
+    if value < minimum:
+        raise Fail(400, message)
+    return value
+
+
+def record(user, desc, coin, income):
+    RECORDS.append({'id': next_id(RECORDS), 'userid': user['userid'], 'desc': desc, 'add_time': now(),
+                    'is_income': '1' if income else '0', 'coin': money(coin), 'otherinfo': '', 'ratecoin': 0})
+
+
+def spend(user, coin, desc):
+    """Takes coin from the user's balance: operator coins first, then recharged, then earned."""
+    if balance(user) < coin:
+        raise Fail(400, '余额不足')
+    rest = coin
+    for pot in ('system', 'buy', 'earned'):
+        take = min(rest, user['pots'][pot])
+        user['pots'][pot] -= take
+        rest -= take
+    record(user, desc, coin, False)
+
+
+def earn(user, coin, desc, pot='earned'):
+    user['pots'][pot] += coin
+    record(user, desc, coin, True)
 
 
 def rank_of(user):
@@ -137,7 +187,7 @@ def profile(user, token):
     fields = {k: v for k, v in user.items() if k not in INTERNAL}
     for apitype in ('qq', 'weixin', 'weibo'):
         fields['is' + apitype] = 1 if apitype in user['bindings'] else 0
-    fields.update(auth_token=token, friendCount=len(user['followers']),
+    fields.update(auth_token=token, coin=balance(user), friendCount=len(user['followers']),
                   guanzhuCount=len(user['following']), rank=rank_of(user))
     return ok(**fields)
 
@@ -245,6 +295,98 @@ def feedback(q):
 def getfeedback(q):
     user = current_user(q)
     return ok(list=page_after([f for f in FEEDBACK if f['userid'] == user['userid']], q))
+
+
+# ----------------------------------------------------------------------------------------------
+# wallet
+# ----------------------------------------------------------------------------------------------
+
+@model('user', 'getcoinlist')
+def getcoinlist(q):
+    user = current_user(q)
+    ps, pageindex = int(param(q, 'ps') or 10), int(param(q, 'pageindex') or 1)
+    rows = [r for r in reversed(RECORDS) if r['userid'] == user['userid']]
+    return ok(list=rows[(pageindex - 1) * ps:pageindex * ps], pageindex=pageindex)
+
+
+@model('user', 'getcoin')
+def getcoin(q):
+    user = current_user(q)
+    pots = user['pots']
+    return ok(coin=balance(user), system=money(pots['system']), buy=money(pots['buy']),
+              ketixian=money(pots['earned']))
+
+
+def new_order(user, coin, channel):
+    orderid = 'JJ%s%04d' % (time.strftime('%Y%m%d%H%M%S'), len(ORDERS) + 1)
+    ORDERS[orderid] = {'orderid': orderid, 'userid': user['userid'], 'coin': coin, 'channel': channel,
+                       'status': 1}
+    return orderid
+
+
+@model('user', 'savecoinlog')
+def savecoinlog(q):
+    user = current_user(q)
+    act = param(q, 'act')
+    if act == '2':
+        coin = amount_of(q, 0.01, '购买金额不正确')
+        angel = USERS.get(param(q, 'buy_uid'))
+        if angel is None or angel is user:
+            raise Fail(400, '天使不存在')
+        spend(user, coin, '购买%s的聊天时间' % angel['nickname'])
+        earn(angel, coin, '%s购买了聊天时间' % user['nickname'])
+        chatid = str(len(CHATS) + 1)
+        CHATS[chatid] = {'chatid': chatid, 'userid': user['userid'], 'angelid': angel['userid'],
+                         'times': int(param(q, 'times') or 0), 'started': None}
+        return ok(chatid=chatid)
+    if act == '3':
+        return ok(orderid=new_order(user, int(amount_of(q, 1, '充值金额最少为1元')), 'alipay'))
+    if act == '4':
+        coin = amount_of(q, 10, '提现金额最少为10元')
+        if not param(q, 'alipay_email').strip() or not param(q, 'alipay_name').strip():
+            raise Fail(400, '请填写支付宝账号和姓名')
+        if coin > user['pots']['earned']:
+            raise Fail(400, '可提现金额不足')
+        user['pots']['earned'] -= coin
+        record(user, '提现到支付宝%s' % param(q, 'alipay_email'), coin, False)
+        return ok()
+    raise Fail(400, '不支持的操作')
+
+
+@model('user', 'wxpay')
+def wxpay(q):
+    user = current_user(q)
+    orderid = new_order(user, int(amount_of(q, 1, '充值金额最少为1元')), 'weixin')
+    reply = {'appid': 'YOUR_WX_APP_ID', 'partnerid': 'YOUR_WX_PARTNER', 'prepayid': 'wx' + secrets.token_hex(12),
+             'noncestr': secrets.token_hex(16), 'timestamp': str(int(time.time())), 'package': 'Sign=WXPay'}
+    signed = '&'.join('%s=%s' % (k, reply[k]) for k in sorted(reply)) + '&key=' + SERVER_KEY
+    reply['sign'] = hashlib.md5(signed.encode('utf-8')).hexdigest().upper()
+    return ok(orderid=orderid, **reply)
+
+
+@model('user', 'getorderstatus')
+def getorderstatus(q):
+    user = current_user(q)
+    order = ORDERS.get(param(q, 'orderid'))
+    if order is None or order['userid'] != user['userid']:
+        raise Fail(404, '订单不存在')
+    if order['status'] != 2:
+        return ok(status=order['status'], errmsg='订单尚未支付')
+    return ok(status=2, coin=balance(user))
+
+
+@model('pay', 'paynotify')
+def paynotify(q):
+    """The payment provider's notice that an order was paid: the order's coins are credited."""
+    order = ORDERS.get(param(q, 'out_trade_no'))
+    if order is None:
+        raise Fail(404, '订单不存在')
+    if param(q, 'trade_status') != 'TRADE_SUCCESS' or float(param(q, 'total_fee') or 0) != order['coin']:
+        raise Fail(400, '支付信息不符')
+    if order['status'] != 2:
+        order['status'] = 2
+        earn(USERS[order['userid']], order['coin'], '充值', pot='buy')
+    return ok()
 
 
 # ----------------------------------------------------------------------------------------------

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -44,12 +43,7 @@ public class HomeMainActivity extends FragmentActivity {
                 }
             });
         }
-        IntentFilter filter = new IntentFilter(Constant.HOME_MAIN_FINISH);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(finishReceiver, filter);
-        }
+        registerReceiver(finishReceiver, new IntentFilter(Constant.HOME_MAIN_FINISH));
         showTab(0);
     }
 
