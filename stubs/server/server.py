@@ -49,6 +49,9 @@ FEEDBACK = []       # every user's feedback, oldest first
 RECORDS = []        # coin records of every user, oldest first
 ORDERS = {}         # orderid -> recharge order
 CHATS = {}          # chatid -> paid chat session
+SERVICES = []       # every angel's services (prices of chat time), oldest first
+COMMENTS = []       # reviews of angels, oldest first
+REPORTS = []        # reports of users, questions and chats
 
 MODELS = {}
 
@@ -295,6 +298,107 @@ def feedback(q):
 def getfeedback(q):
     user = current_user(q)
     return ok(list=page_after([f for f in FEEDBACK if f['userid'] == user['userid']], q))
+
+
+EDITABLE = ('nickname', 'birthday', 'sex', 'headimg', 'angel_hello', 'angel_intro', 'angel_label',
+            'angel_detail', 'company', 'pro')
+
+
+@model('user', 'edit')
+def edit(q):
+    user = current_user(q)
+    for field in EDITABLE:
+        if field in q:
+            user[field] = q[field]
+    return ok()
+
+
+def user_by(q):
+    """The user that a request names by userid or by chat name (uname)."""
+    if param(q, 'uname'):
+        found = [u for u in USERS.values() if u['uname'] == param(q, 'uname')]
+        return found[0] if found else None
+    return USERS.get(param(q, 'userid'))
+
+
+# ----------------------------------------------------------------------------------------------
+# services and reviews
+# ----------------------------------------------------------------------------------------------
+
+def service_row(service):
+    return {k: service[k] for k in ('id', 'title', 'detail', 'coin', 'unit', 'times', 'status', 'msg', 'addtime')}
+
+
+@model('user', 'getmyprice')
+def getmyprice(q):
+    user = current_user(q)
+    return ok(list=[service_row(s) for s in SERVICES if s['userid'] == user['userid']])
+
+
+@model('user', 'getangelprice')
+def getangelprice(q):
+    angel = user_by(q)
+    if angel is None:
+        raise Fail(404, '用户不存在')
+    return ok(list=[service_row(s) for s in SERVICES if s['userid'] == angel['userid'] and s['status'] == 1])
+
+
+@model('user', 'managemyprice')
+def managemyprice(q):
+    """Adds a service, or edits the user's service named by id. The app prices per count minutes.
+    The operator's review of a service passes at once here."""
+    user = current_user(q)
+    title = required(q, 'title', '请填写服务标题')
+    detail = required(q, 'detail', '请填写服务介绍')
+    try:
+        coin = float(param(q, 'coin'))
+        count = int(param(q, 'count') or 10)
+    except ValueError:
+        raise Fail(400, '价格不正确')
+    if coin <= 0 or count <= 0:
+        raise Fail(400, '价格不正确')
+    if param(q, 'id'):
+        found = [s for s in SERVICES if s['id'] == param(q, 'id') and s['userid'] == user['userid']]
+        if not found:
+            raise Fail(404, '服务不存在')
+        service = found[0]
+    else:
+        service = {'id': str(next_id([{'id': int(s['id'])} for s in SERVICES])), 'userid': user['userid'],
+                   'addtime': now()}
+        SERVICES.append(service)
+    service.update(title=title, detail=detail, coin=str(money(coin)), unit='%d分钟' % count,
+                   times=str(count * 60), status=1, msg='')
+    return ok(id=service['id'])
+
+
+@model('user', 'delmyprice')
+def delmyprice(q):
+    user = current_user(q)
+    found = [s for s in SERVICES if s['id'] == param(q, 'id') and s['userid'] == user['userid']]
+    if not found:
+        raise Fail(404, '服务不存在')
+    SERVICES.remove(found[0])
+    return ok()
+
+
+@model('comments', 'getlist')
+def comments_getlist(q):
+    ps, pageindex = int(param(q, 'ps') or 5), int(param(q, 'pageindex') or 1)
+    rows = [c for c in reversed(COMMENTS) if c['angel_id'] == param(q, 'userid')]
+    page = [{'star': c['star'], 'desc': c['desc'], 'nickname': USERS[c['userid']]['nickname'],
+             'headimg': USERS[c['userid']]['headimg'], 'add_time': c['add_time']}
+            for c in rows[(pageindex - 1) * ps:pageindex * ps]]
+    return ok(list=page, pageindex=pageindex)
+
+
+@model('reports', 'add')
+def reports_add(q):
+    user = current_user(q)
+    desc = required(q, 'desc', '请选择举报内容')
+    REPORTS.append({'id': next_id(REPORTS), 'userid': user['userid'], 'angel_id': param(q, 'angel_id'),
+                    'infotype': param(q, 'infotype'), 'desc': desc, 'msg_list': param(q, 'msg_list'),
+                    'bar_id': param(q, 'bar_id'), 'add_time': now()})
+    return ok()
 
 
 # ----------------------------------------------------------------------------------------------

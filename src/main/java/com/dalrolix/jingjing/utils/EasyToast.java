@@ -1,0 +1,14 @@
+package com.dalrolix.jingjing.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * A short toast.
+ */
+public class EasyToast {
+
+    public static void show(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}
