@@ -43,6 +43,8 @@ USERS = {}          # userid -> user record
 TOKENS = {}         # auth_token -> userid
 THIRD = {}          # (apitype, openid) -> userid
 CHAT_ACCOUNTS = {}  # chat user name -> password
+CHAT_TOKENS = {}    # chat session token -> chat user name
+CHAT_MESSAGES = []  # every chat message, in the order the chat server took them
 FILES = {}          # file store key -> (content type, bytes)
 CODES = {}          # phone -> the SMS code last sent to it
 FEEDBACK = []       # every user's feedback, oldest first
@@ -126,7 +128,8 @@ def new_user(nickname, sex, headimg, birthday):
         'angel_hello': '', 'qq': '', 'phone': '',
         'points': 0, 'bangzhucount': 0, 'is_service': 1, 'angel_class': '', 'pro': '',
         'classlist': [], 'company': '',
-        'followers': set(), 'following': set(), 'bindings': {},
+        'followers': set(), 'following': set(), 'bindings': {}, 'visitors': [], 'exps': [],
+        'joined': len(USERS),
         # the balance in three pots: granted by the operator, recharged, and earned (withdrawable)
         'pots': {'system': 0, 'buy': 0, 'earned': 0},
     }
@@ -136,7 +139,7 @@ def new_user(nickname, sex, headimg, birthday):
 
 
 # record fields that are kept apart from the profile that saveInfo reads
-INTERNAL = ('followers', 'following', 'bindings', 'pots')
+INTERNAL = ('followers', 'following', 'bindings', 'pots', 'visitors', 'exps', 'joined')
 
 
 def money(amount):
@@ -313,6 +316,244 @@ def edit(q):
     return ok()
 
 
+@model('user', 'regangel')
+def regangel(q):
+    """Applies to be an angel; preview=1 only checks the form. The operator's review passes at once."""
+    user = current_user(q)
+    required(q, 'intro', '请填写一句话介绍自己的技能')
+    required(q, 'pro', '请填写职业')
+    if param(q, 'preview') == '1':
+        return ok()
+    user.update(angel_label=param(q, 'label'), angel_intro=param(q, 'intro'), angel_detail=param(q, 'detail'),
+                qq=param(q, 'qq'), pro=param(q, 'pro'), is_angel=1, angel_state=1, angel_msg='')
+    if param(q, 'photolist'):
+        user['angel_photolist'] = json.loads(param(q, 'photolist'))
+    return ok()
+
+
+def chats_of(angel):
+    return [c for c in CHATS.values() if c['angelid'] == angel['userid']]
+
+
+def good_rate(angel):
+    stars = [c['star'] for c in COMMENTS if c['angel_id'] == angel['userid']]
+    return round(100 * sum(1 for s in stars if s >= 4) / len(stars)) if stars else 100
+
+
+def angel_item(user, viewer=None):
+    """A user as the angel lists and the profile page show one."""
+    services = [s for s in SERVICES if s['userid'] == user['userid'] and s['status'] == 1]
+    today = time.strftime('%Y-%m-%d')
+    visitors = [v for v in user['visitors'] if v['day'] == today]
+    item = {k: v for k, v in user.items() if k not in INTERNAL}
+    item.update(userid=int(user['userid']), angel_id=0, angel_level=int(user['angel_level'] or 0),
+                angel_star=int(user['angel_star'] or 0), friendCount=len(user['followers']),
+                bangzhucount=len({c['userid'] for c in chats_of(user)}), rank=rank_of(user),
+                good=good_rate(user), views=len(visitors),
+                viewuserlist=[{'userid': v['userid'], 'headimg': USERS[v['userid']]['headimg']} for v in visitors],
+                isfriend=1 if viewer is not None and user['userid'] in viewer['following'] else 0,
+                servicename=services[0]['title'] if services else '',
+                price=int(float(services[0]['coin'])) if services else 0,
+                unit=services[0]['unit'] if services else '',
+                worklist=[e for e in user['exps'] if e['infotype'] == 1],
+                edulist=[e for e in user['exps'] if e['infotype'] == 2])
+    return item
+
+
+def viewer_of(q):
+    userid = TOKENS.get(param(q, 'auth_token'))
+    return USERS[userid] if userid else None
+
+
+@model('user', 'getuser')
+def getuser(q):
+    user = USERS.get(param(q, 'userid'))
+    if user is None:
+        raise Fail(404, '用户不存在')
+    viewer = viewer_of(q)
+    if viewer is not None and viewer is not user:
+        today = time.strftime('%Y-%m-%d')
+        user['visitors'] = [v for v in user['visitors'] if not (v['day'] == today and v['userid'] == viewer['userid'])]
+        user['visitors'].insert(0, {'day': today, 'userid': viewer['userid']})
+    return ok(**angel_item(user, viewer))
+
+
+@model('user', 'addfriend')
+def addfriend(q):
+    user = current_user(q)
+    other = USERS.get(param(q, 'fid'))
+    if other is None or other is user:
+        raise Fail(400, '不能关注该用户')
+    if other['userid'] in user['following']:
+        raise Fail(400, '已经关注过了')
+    user['following'].add(other['userid'])
+    other['followers'].add(user['userid'])
+    return ok()
+
+
+@model('user', 'delfriend')
+def delfriend(q):
+    user = current_user(q)
+    if param(q, 'fid') not in user['following']:
+        raise Fail(400, '还没有关注该用户')
+    user['following'].discard(param(q, 'fid'))
+    USERS[param(q, 'fid')]['followers'].discard(user['userid'])
+    return ok()
+
+
+ANGELS_PAGE = 10
+ORDERS_OF_ANGELS = {
+    '0': lambda u: -u['points'],                       # 综合推荐
+    '1': lambda u: -len({c['userid'] for c in chats_of(u)}),  # 帮助人数
+    '2': lambda u: -good_rate(u),                      # 好评率
+    '3': lambda u: -u['joined'],                       # 最近在线
+}
+
+
+@model('user', 'angellist')
+def angellist(q):
+    """Angels by keyword, label or sub-category (cid), sorted by ordertype; isred=1 lists the
+    recommended ones (taking orders, most helped first), isred=0 without cid the newest."""
+    angels = [u for u in USERS.values() if u['is_angel'] == 1]
+    key, label, cid = param(q, 'key').strip(), param(q, 'label').strip(), param(q, 'cid')
+    if key:
+        angels = [u for u in angels if any(key in str(u[f]) for f in ('nickname', 'angel_label', 'pro', 'company', 'angel_intro'))
+                  or any(key in s['title'] for s in SERVICES if s['userid'] == u['userid'])]
+    if label:
+        angels = [u for u in angels if label in u['angel_label'].split(',')]
+    if cid:
+        angels = [u for u in angels if any(str(c.get('cid')) == cid for c in u['classlist'])]
+    if param(q, 'isred') == '1':
+        angels = sorted((u for u in angels if u['is_service'] == 1), key=ORDERS_OF_ANGELS['1'])
+    elif param(q, 'ordertype') in ORDERS_OF_ANGELS:
+        angels = sorted(angels, key=ORDERS_OF_ANGELS[param(q, 'ordertype')])
+    else:
+        angels = sorted(angels, key=ORDERS_OF_ANGELS['3'])
+    pageindex = int(param(q, 'pageindex') or 1)
+    page = angels[(pageindex - 1) * ANGELS_PAGE:pageindex * ANGELS_PAGE]
+    return ok(list=[angel_item(u, viewer_of(q)) for u in page], pageindex=pageindex, count=len(angels))
+
+
+@model('category', 'list')
+def category_list(q):
+    """pid=-1: every category with its sub-categories; pid=<id>: the sub-categories of one."""
+    pid = param(q, 'pid')
+    if pid == '-1':
+        return ok(list=DATA['categories'])
+    found = [c for c in DATA['categories'] if str(c['id']) == pid]
+    if not found:
+        raise Fail(404, '分类不存在')
+    return ok(list=found[0]['sub'])
+
+
+# ----------------------------------------------------------------------------------------------
+# paid chat
+# ----------------------------------------------------------------------------------------------
+
+def remaining(chat):
+    if chat['started'] is None:
+        return chat['times']
+    return max(0, chat['times'] - int(time.time() - chat['started']))
+
+
+def chat_between(a, b):
+    """The newest paid chat between two users, whichever of them bought it."""
+    found = [c for c in CHATS.values() if {c['userid'], c['angelid']} == {a['userid'], b['userid']}]
+    return found[-1] if found else None
+
+
+def own_chat(q, user):
+    chat = CHATS.get(param(q, 'chat_id'))
+    if chat is None or user['userid'] not in (chat['userid'], chat['angelid']):
+        raise Fail(404, '会话不存在')
+    return chat
+
+
+@model('chat', 'startchat')
+def startchat(q):
+    user = current_user(q)
+    peer = user_by(q)
+    if peer is None:
+        raise Fail(404, '用户不存在')
+    chat = chat_between(user, peer)
+    left = remaining(chat) if chat else 0
+    got_red = chat is None or chat['userid'] != user['userid'] or chat['red_opened']
+    return ok(nickname=peer['nickname'], headimg=peer['headimg'], chat_id=chat['chatid'] if chat else '',
+              times=left, angel_hello=peer['angel_hello'],
+              istiming='1' if chat and chat['started'] is not None and left > 0 else '0',
+              userid=peer['userid'], is_getred='1' if got_red else '0',
+              isfriend=1 if peer['userid'] in user['following'] else 0, is_service=str(peer['is_service']),
+              user_is_angel=str(peer['is_angel']))
+
+
+@model('chat', 'starttiming')
+def starttiming(q):
+    chat = own_chat(q, current_user(q))
+    if chat['started'] is None:
+        chat['started'] = time.time()
+    return ok(times=remaining(chat))
+
+
+@model('comments', 'add')
+def comments_add(q):
+    user = current_user(q)
+    angel = USERS.get(param(q, 'angel_id'))
+    if angel is None or angel is user:
+        raise Fail(400, '不能评价该用户')
+    try:
+        star = float(param(q, 'star'))
+    except ValueError:
+        raise Fail(400, '请选择评分')
+    COMMENTS.append({'id': next_id(COMMENTS), 'userid': user['userid'], 'angel_id': angel['userid'],
+                     'chat_id': param(q, 'send_id'), 'star': star, 'desc': param(q, 'desc'), 'add_time': now()})
+    return ok()
+
+
+def red_envelope(q, user):
+    """The operator's red envelope that comes with each paid chat, for its buyer to open once."""
+    chat = own_chat(q, user)
+    if chat['userid'] != user['userid'] or chat['red_opened']:
+        raise Fail(400, '没有红包')
+    return chat
+
+
+@model('user', 'getredenvelope')
+def getredenvelope(q):
+    red_envelope(q, current_user(q))
+    return ok()
+
+
+@model('user', 'openredenvelope')
+def openredenvelope(q):
+    user = current_user(q)
+    chat = red_envelope(q, user)
+    chat['red_opened'] = True
+    earn(user, DATA['red_envelope'], '红包', pot='system')
+    return ok(coin=DATA['red_envelope'])
+
+
+@model('user', 'isservice')
+def isservice(q):
+    """The angel takes orders (1) or not (0)."""
+    user = current_user(q)
+    if param(q, 'is_service') not in ('0', '1'):
+        raise Fail(400, '参数错误')
+    user['is_service'] = int(param(q, 'is_service'))
+    return ok()
+
+
+@model('user', 'classedit')
+def classedit(q):
+    """The user's sub-categories of skill, one to three."""
+    user = current_user(q)
+    cids = [c for c in param(q, 'cids').split(',') if c]
+    known = {str(sub['id']) for c in DATA['categories'] for sub in c['sub']}
+    if not 1 <= len(cids) <= 3 or not set(cids) <= known:
+        raise Fail(400, '请选择1到3个分类')
+    user['classlist'] = [{'cid': c} for c in cids]
+    return ok()
+
+
 def user_by(q):
     """The user that a request names by userid or by chat name (uname)."""
     if param(q, 'uname'):
@@ -441,7 +682,7 @@ def savecoinlog(q):
         earn(angel, coin, '%s购买了聊天时间' % user['nickname'])
         chatid = str(len(CHATS) + 1)
         CHATS[chatid] = {'chatid': chatid, 'userid': user['userid'], 'angelid': angel['userid'],
-                         'times': int(param(q, 'times') or 0), 'started': None}
+                         'times': int(float(param(q, 'times') or 0)), 'started': None, 'red_opened': False}
         return ok(chatid=chatid)
     if act == '3':
         return ok(orderid=new_order(user, int(amount_of(q, 1, '充值金额最少为1元')), 'alipay'))
@@ -500,10 +741,38 @@ def paynotify(q):
 def chat_login(q):
     if CHAT_ACCOUNTS.get(param(q, 'user')) != param(q, 'password') or not param(q, 'password'):
         return {'errcode': 204, 'errmsg': 'invalid user or password'}
-    return ok()
+    token = secrets.token_hex(16)
+    CHAT_TOKENS[token] = param(q, 'user')
+    return ok(token=token)
 
 
-CHAT_CALLS = {'/login': chat_login}
+def chat_user(q):
+    user = CHAT_TOKENS.get(param(q, 'token'))
+    if user is None:
+        raise Fail(401, 'not logged in')
+    return user
+
+
+def chat_send(q):
+    """Takes a text message with its string attributes (a JSON object) from the logged-in user."""
+    sender = chat_user(q)
+    if param(q, 'to') not in CHAT_ACCOUNTS:
+        raise Fail(404, 'no such user')
+    attributes = json.loads(param(q, 'attrs') or '{}')
+    CHAT_MESSAGES.append({'seq': len(CHAT_MESSAGES) + 1, 'msgid': required(q, 'msgid', 'no msgid'),
+                          'from': sender, 'to': param(q, 'to'), 'body': param(q, 'body'),
+                          'attrs': attributes, 'time': int(time.time() * 1000)})
+    return ok(seq=len(CHAT_MESSAGES))
+
+
+def chat_fetch(q):
+    """The messages to or from the logged-in user after the sequence number given."""
+    user = chat_user(q)
+    after = int(param(q, 'after') or 0)
+    return ok(list=[m for m in CHAT_MESSAGES if m['seq'] > after and user in (m['from'], m['to'])])
+
+
+CHAT_CALLS = {'/login': chat_login, '/send': chat_send, '/fetch': chat_fetch}
 
 
 # ----------------------------------------------------------------------------------------------
@@ -575,8 +844,12 @@ class Handler(BaseHTTPRequestHandler):
                 self.send(200, stored[0], stored[1])
             return
         if host == IM_HOST and path in CHAT_CALLS:
-            with LOCK:
-                self.send_json(CHAT_CALLS[path](q))
+            try:
+                with LOCK:
+                    reply = CHAT_CALLS[path](q)
+            except Fail as e:
+                reply = {'errcode': e.errcode, 'errmsg': e.errmsg}
+            self.send_json(reply)
             return
         if host != API_HOST or not path.startswith('/api/v3/'):
             self.send(404, 'text/plain', b'not found')

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Hyphenate chat SDK's client (the SDK can't be had). It logs in against the
  * stand-in chat server at http://im.sample-host.example/ (the app's JVM reaches it as its HTTP
- * proxy), and, like the SDK's auto-login, remembers the logged-in user across restarts.
+ * proxy), and, like the SDK's auto-login, remembers the logged-in user and its session across
+ * restarts.
  */
 package com.hyphenate.chat;
 
@@ -33,6 +34,7 @@ public class EMClient {
     public void init(Context context, EMOptions options) {
         this.options = options;
         store = context.getSharedPreferences("em_client", Context.MODE_PRIVATE);
+        chatManager.reset();
     }
 
     public EMOptions getOptions() {
@@ -51,6 +53,11 @@ public class EMClient {
         return store.getString("user", null);
     }
 
+    /** The chat server's session token of the logged-in user, or null. */
+    String token() {
+        return store.getString("token", null);
+    }
+
     public boolean isLoggedInBefore() {
         return getCurrentUser() != null;
     }
@@ -63,7 +70,9 @@ public class EMClient {
                 try {
                     JSONObject reply = call("login", "user=" + encode(user) + "&password=" + encode(password));
                     if (reply.getInt("errcode") == 200) {
-                        store.edit().putString("user", user).putString("nick", "").apply();
+                        chatManager.reset();
+                        store.edit().putString("user", user).putString("token", reply.getString("token"))
+                                .putString("nick", "").apply();
                         callback.onSuccess();
                     } else {
                         callback.onError(reply.getInt("errcode"), reply.optString("errmsg"));
@@ -77,6 +86,7 @@ public class EMClient {
 
     public void logout(boolean unbindToken, final EMCallBack callback) {
         store.edit().clear().apply();
+        chatManager.reset();
         new Thread(new Runnable() {
             @Override
             public void run() {

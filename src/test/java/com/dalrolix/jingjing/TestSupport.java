@@ -75,6 +75,7 @@ public final class TestSupport {
 
     /** A request to the stand-in backend from outside the app: its JSON reply. */
     public static org.json.JSONObject api(String group, String query) throws Exception {
+        startServer();
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
                 "http://app.sample-host.example/api/v3/" + group + "/?" + query).openConnection();
         try (java.io.InputStream in = connection.getInputStream()) {
@@ -82,17 +83,46 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * Runs the main looper until the condition holds, its clock moving on as the real one does;
+     * fails after ten seconds. The clock moves on a thread of its own, so that a view that posts
+     * itself until an animation's time is up (a pull-to-refresh header) also comes to an end.
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+        java.util.concurrent.atomic.AtomicBoolean waiting = new java.util.concurrent.atomic.AtomicBoolean(true);
+        Thread clock = new Thread(() -> {
+            while (waiting.get()) {
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        });
+        clock.setDaemon(true);
+        clock.start();
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            waiting.set(false);
+            clock.join();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The root view of the window shown last, such as a popup's. */
+    public static View latestWindow() {
+        java.util.List<View> views = org.robolectric.util.ReflectionHelpers.getField(
+                android.view.WindowManagerGlobal.getInstance(), "mViews");
+        return views.get(views.size() - 1);
     }
 
     /** The texts of the visible TextViews under view, in layout order. */

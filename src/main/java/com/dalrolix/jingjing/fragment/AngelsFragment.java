@@ -381,6 +381,7 @@ public class AngelsFragment extends BaseFragment implements LoadListView.OnLoadL
             AngelItem item = (AngelItem) data.getExtras()
                     .getSerializable("angel");
             angelList.set(lookAngelPosition, item);
+            adapter.notifyDataSetChanged();
             lookAngelPosition = 0;
         }
     }

@@ -495,8 +495,8 @@ public class ChatActivity extends BaseActivity {
 					} else {
 						item.setIsSelected(false);
 					}
-					initBuyData(SelectItem);
 					fews = 1;
+					initBuyData(SelectItem);
 				}
 				
 				mAdaptere.notifyDataSetChanged();

@@ -1,0 +1,171 @@
+package com.dalrolix.jingjing;
+
+import static com.dalrolix.jingjing.SettingsTest.latestToast;
+import static com.dalrolix.jingjing.SettingsTest.text;
+import static com.dalrolix.jingjing.TestSupport.api;
+import static com.dalrolix.jingjing.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrolix.jingjing.activity.AngelCategoryActivity;
+import com.dalrolix.jingjing.activity.AngelDetailActivity;
+import com.dalrolix.jingjing.activity.AngellShareReportActivity;
+import com.dalrolix.jingjing.activity.ImagePagerActivity;
+import com.dalrolix.jingjing.common.IURL;
+import com.dalrolix.jingjing.common.SPUtils;
+import com.dalrolix.jingjing.entity.AngelItem;
+import com.dalrolix.jingjing.entity.Category;
+import com.dalrolix.jingjing.fragment.AngelsFragment;
+import com.hyphenate.chatuidemo.ui.ChatActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Angel profile, angel lists of a category, the paid chat. */
+@RunWith(RobolectricTestRunner.class)
+public class AngelChatTest {
+    static final String PHOTO = "http://cdn.sample-host.example/head/default.jpg";
+
+    static String enc(String value) {
+        return IURL.URLEncoderToUTF8(value);
+    }
+
+    /** Makes the user of token an angel of sub-category cid with one service (20 for 10 minutes); returns its profile. */
+    static JSONObject becomeAngel(String token, String cid) throws Exception {
+        api("user", "model=regangel&preview=0&auth_token=" + token + "&intro=" + enc("倾听与陪伴") + "&pro=" + enc("咨询师")
+                + "&label=" + enc("倾听,陪伴") + "&detail=" + enc("十年经验") + "&photolist=" + enc("[\"" + PHOTO + "\"]"));
+        api("user", "model=managemyprice&auth_token=" + token + "&title=" + enc("情感倾听") + "&detail=" + enc("陪你聊聊")
+                + "&coin=20&count=10&unit=s");
+        api("user", "model=classedit&cids=" + cid + "&auth_token=" + token);
+        return api("user", "model=myinfo&auth_token=" + token);
+    }
+
+    /** A user made on the server alone, as another phone would. */
+    static String otherUser(String name) throws Exception {
+        return api("user", "model=loginapi&apitype=qq&openid=" + enc(name + System.nanoTime()) + "&nickname=" + enc(name)
+                + "&sex=" + enc("女") + "&headimage=&birthday=1990-1-1&unionid=").getString("auth_token");
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    static AngelDetailActivity profile(String userid) throws Exception {
+        AngelDetailActivity detail = open(AngelDetailActivity.class, new Intent().putExtra("userid", userid));
+        waitUntil(() -> text(detail, R.id.angel_detail_name_also).length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void profileShowsTabsPhotosVisitorsFollowsSharesAndChats() throws Exception {
+        String angelToken = otherUser("lily");
+        JSONObject angel = becomeAngel(angelToken, "101");
+        String angelId = angel.getString("userid");
+        String token = StartTest.loggedIn("visitor");
+
+        AngelDetailActivity detail = profile(angelId);
+        assertEquals("lily", text(detail, R.id.angel_detail_name_also));
+        assertEquals("咨询师", text(detail, R.id.angel_detail_work_job));
+        ViewPager tabs = detail.findViewById(R.id.angel_detail_vpager);
+        waitUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 3);
+        ListView services = tabs.findViewById(R.id.activity_personalcente_my_services_list);
+        waitUntil(() -> services.getAdapter().getCount() == 1);
+
+        detail.findViewById(R.id.angel_detail_photo_img1).performClick();
+        Intent photos = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(PHOTO, photos.getStringArrayListExtra("image_urls").get(0));
+
+        // this visit shows in the visitors strip when the profile loads again
+        AngelDetailActivity again = profile(angelId);
+        RecyclerView visitors = again.findViewById(R.id.angel_detail_fangke_recyclerview);
+        waitUntil(() -> visitors.getAdapter() != null && visitors.getAdapter().getItemCount() == 1);
+
+        again.findViewById(R.id.angel_detail_guanzhu).performClick();
+        waitUntil(() -> text(again, R.id.angel_detail_guanzhu).equals("已关注"));
+        assertEquals(1, api("user", "model=getuser&userid=" + angelId + "&auth_token=" + token).getInt("isfriend"));
+        assertEquals(1, api("user", "model=getuser&userid=" + angelId).getInt("friendCount"));
+        again.findViewById(R.id.angel_detail_guanzhu).performClick();
+        waitUntil(() -> text(again, R.id.angel_detail_guanzhu).equals("关注"));
+        assertEquals(0, api("user", "model=getuser&userid=" + angelId).getInt("friendCount"));
+
+        again.findViewById(R.id.angel_detail_more).performClick();
+        View share = TestSupport.latestWindow();
+        share.findViewById(R.id.angell_dtetails_share_report_wx).performClick();
+        assertEquals("WEIXIN分享成功", latestToast());
+        share.findViewById(R.id.angell_dtetails_share_report_text).performClick();
+        Intent report = shadowOf(again).getNextStartedActivity();
+        assertEquals(AngellShareReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(angelId, report.getStringExtra("Angelid"));
+
+        again.findViewById(R.id.angel_detail_chat).performClick();
+        Intent chat = shadowOf(again).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(angel.getString("uname"), chat.getStringExtra("userId"));
+
+        // an angel who takes no orders can't be chatted with
+        api("user", "model=isservice&is_service=0&auth_token=" + angelToken);
+        AngelDetailActivity closed = profile(angelId);
+        assertEquals("天使暂不接单", text(closed, R.id.angel_detail_chat));
+        assertFalse(closed.findViewById(R.id.angel_detail_chat).isEnabled());
+    }
+
+    @Test
+    public void categoryPagesTheAngelsOfEachSubCategoryAndSorts() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            becomeAngel(otherUser("angel" + i), "201");
+        }
+        String buyer = otherUser("buyer");   // the last angel has helped someone
+        String orderid = api("user", "model=savecoinlog&act=3&coin=20&auth_token=" + buyer).getString("orderid");
+        api("pay", "model=paynotify&trade_status=TRADE_SUCCESS&out_trade_no=" + orderid + "&total_fee=20");
+        JSONObject helper = becomeAngel(otherUser("helper"), "201");
+        api("user", "model=savecoinlog&act=2&coin=20&times=600&buy_uid=" + helper.getString("userid") + "&auth_token=" + buyer);
+        StartTest.loggedIn("browser");
+
+        AngelCategoryActivity category = open(AngelCategoryActivity.class,
+                new Intent().putExtra("CATEGORY", new Category("", "2", "生活休闲")));
+        ViewPager pager = category.findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        assertEquals("美食烹饪", pager.getAdapter().getPageTitle(0));
+        com.dalrolix.jingjing.jjui.LoadListView list = pager.findViewById(R.id.angel_listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + 1);
+
+        for (int i = 0; i < 20; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> list.getAdapter().getCount() == 12 + 1);
+
+        // sorted by people helped, the helper comes first
+        category.findViewById(R.id.tab_title_tv2).performClick();
+        ListView orders = TestSupport.latestWindow().findViewById(R.id.paixu_window_listv);
+        orders.performItemClick(orders.getChildAt(1), 1, 1);
+        waitUntil(() -> ((AngelItem) list.getAdapter().getItem(0)).getUserid() == helper.getInt("userid"));
+
+        // a row opens the profile; what comes back is shown in the row
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        AngelsFragment page = (AngelsFragment) category.getSupportFragmentManager().getFragments().get(0);
+        Intent opened = shadowOf(category).getNextStartedActivity();
+        assertEquals(AngelDetailActivity.class.getName(), opened.getComponent().getClassName());
+        AngelItem returned = (AngelItem) opened.getSerializableExtra("angel");
+        returned.setNickname("改过的名字");
+        page.onActivityResult(AngelsFragment.CLOSE_ANGEL_INFO, Activity.RESULT_OK, new Intent().putExtra("angel", returned));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("改过的名字/", ((TextView) row.findViewById(R.id.angel_adapter_item_name)).getText().toString());
+    }
+}
