@@ -168,4 +168,157 @@ public class AngelChatTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("改过的名字/", ((TextView) row.findViewById(R.id.angel_adapter_item_name)).getText().toString());
     }
+
+    /** Opens the chat with peer (a chat name) and waits for the session to load. */
+    static org.robolectric.android.controller.ActivityController<ChatActivity> chat(String peer, String nickname) throws Exception {
+        org.robolectric.android.controller.ActivityController<ChatActivity> controller = Robolectric.buildActivity(
+                ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                        .putExtra("userId", peer).putExtra("nickname", nickname)).setup();
+        waitUntil(() -> text(controller.get(), R.id.em_activity_chat_title).equals(nickname));
+        return controller;
+    }
+
+    static ListView messages(ChatActivity chat) {
+        return chat.findViewById(R.id.chat_message_list);
+    }
+
+    /** The texts of the messages the chat shows. */
+    static java.util.List<String> texts(ChatActivity chat) {
+        ListView list = messages(chat);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView text = list.getAdapter().getView(i, null, list).findViewById(R.id.em_row_text);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    static void say(ChatActivity chat, String text) {
+        ((android.widget.EditText) chat.findViewById(R.id.chat_input)).setText(text);
+        chat.findViewById(R.id.chat_send).performClick();
+    }
+
+    /** Opens the buy panel, takes two units of the first price and confirms. */
+    static void buyTwoUnits(ChatActivity chat) throws Exception {
+        chat.findViewById(R.id.chat_buy_time).performClick();
+        View panel = chat.findViewById(R.id.chat_but_time_contain);
+        waitUntil(() -> panel.getVisibility() == View.VISIBLE);
+        assertEquals("¥20.00", text(chat, R.id.chat_buy_time_total_coin));
+        chat.findViewById(R.id.chat_buy_time_add).performClick();
+        assertEquals("¥40.00", text(chat, R.id.chat_buy_time_total_coin));
+        assertEquals("服务时间:20分钟", text(chat, R.id.chat_buy_time_total_time));
+        chat.findViewById(R.id.chat_buy_time_sure).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogtool_unwrap_quding).performClick();
+    }
+
+    @Test
+    public void buyingTimeRechargesTheShortfallThenPaysTheAngel() throws Exception {
+        String angelToken = StartTest.loggedIn("time-seller");
+        JSONObject angel = becomeAngel(angelToken, "101");
+        String buyerToken = StartTest.loggedIn("time-buyer");
+        ChatActivity chat = chat(angel.getString("uname"), "time-seller").get();
+        waitUntil(() -> messages(chat).getAdapter().getCount() == 1);   // the hint to buy time
+
+        // too few coins: the recharge popup asks for the shortfall, and billing answers unpaid
+        buyTwoUnits(chat);
+        assertEquals("当前余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+        android.app.Dialog recharge = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("40", ((TextView) recharge.findViewById(R.id.dialogtool_recharge_chongzhi)).getText().toString());
+        ShadowToast.reset();
+        recharge.findViewById(R.id.dialogtool_recharge_commit).performClick();
+        assertEquals("支付失败", latestToast());
+        assertEquals(0, api("user", "model=getcoin&auth_token=" + buyerToken).getInt("coin"));
+
+        // a buyer who pays: the recharge goes through and the panel opens again
+        WalletTest.billingPays();
+        try {
+            buyTwoUnits(chat);
+            ShadowToast.reset();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogtool_recharge_commit).performClick();
+            waitUntil(() -> "40".equals(SPUtils.get(chat, "coin", "")));
+        } finally {
+            com.alipay.sdk.app.PayTask.payer = payInfo -> "resultStatus={6001};memo={};result={}";
+        }
+        View panel = chat.findViewById(R.id.chat_but_time_contain);
+        waitUntil(() -> panel.getVisibility() == View.VISIBLE);
+        chat.findViewById(R.id.chat_buy_time_add).performClick();
+        chat.findViewById(R.id.chat_buy_time_sure).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogtool_unwrap_quding).performClick();
+        waitUntil(() -> texts(chat).contains("我已购买您的服务 情感倾听20分钟"));
+        assertEquals(40, api("user", "model=getcoin&auth_token=" + angelToken).getInt("ketixian"));
+        waitUntil(() -> texts(chat).contains("您好,感谢您购买我的 情感倾听 服务，现在我们可以开始交流了，请把您此刻的烦恼告诉我吧！"));
+
+        // the session comes with the operator's red envelope
+        waitUntil(() -> TestSupport.latestWindow().findViewById(R.id.lucky_money_sure) != null);
+        View gift = TestSupport.latestWindow();
+        gift.findViewById(R.id.lucky_money_sure).performClick();
+        waitUntil(() -> "2.0".equals(((TextView) gift.findViewById(R.id.lucky_coin)).getText().toString()));
+        assertEquals(2, api("user", "model=getcoin&auth_token=" + buyerToken).getInt("coin"));
+
+        // the angel sees the purchase, answers, and the paid time starts counting
+        String buyerName = api("user", "model=myinfo&auth_token=" + buyerToken).getString("uname");
+        StartTest.loggedIn("time-seller");
+        ChatActivity seller = chat(buyerName, "time-buyer").get();
+        waitUntil(() -> texts(seller).contains("我已购买您的服务 情感倾听20分钟"));
+        waitUntil(() -> text(seller, R.id.em_activity_chat_time).equals("20分钟"));
+        say(seller, "你好，请讲");
+        waitUntil(() -> "开始计时".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1300));
+        assertEquals("0小时0分", text(seller, R.id.em_activity_chat_time));
+        assertEquals(3, messages(seller).getAdapter().getCount());   // two messages, then the hint to buy time
+    }
+
+    @Test
+    public void chatCarriesTextBothWaysReportsRatesAndOpensTheProfile() throws Exception {
+        String angelToken = StartTest.loggedIn("talk-angel");
+        JSONObject angel = becomeAngel(angelToken, "101");
+        String buyerToken = StartTest.loggedIn("talk-user");
+        String orderid = api("user", "model=savecoinlog&act=3&coin=20&auth_token=" + buyerToken).getString("orderid");
+        api("pay", "model=paynotify&trade_status=TRADE_SUCCESS&out_trade_no=" + orderid + "&total_fee=20");
+        api("user", "model=savecoinlog&act=2&coin=20&times=600&buy_uid=" + angel.getString("userid") + "&auth_token=" + buyerToken);
+        String buyerName = api("user", "model=myinfo&auth_token=" + buyerToken).getString("uname");
+
+        org.robolectric.android.controller.ActivityController<ChatActivity> first = chat(angel.getString("uname"), "talk-angel");
+        say(first.get(), "最近压力很大");
+        waitUntil(() -> texts(first.get()).contains("最近压力很大"));
+        first.pause().stop().destroy();
+
+        StartTest.loggedIn("talk-angel");
+        org.robolectric.android.controller.ActivityController<ChatActivity> reply = chat(buyerName, "talk-user");
+        waitUntil(() -> texts(reply.get()).contains("最近压力很大"));
+        say(reply.get(), "慢慢说，我在听");
+        reply.pause().stop().destroy();
+
+        StartTest.loggedIn("talk-user");
+        ChatActivity chat = chat(angel.getString("uname"), "talk-angel").get();
+        waitUntil(() -> texts(chat).equals(java.util.Arrays.asList("最近压力很大", "慢慢说，我在听")));
+
+        chat.findViewById(R.id.em_activity_chat_imgmenu).performClick();
+        Intent report = shadowOf(chat).getNextStartedActivity();
+        assertEquals(AngellShareReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("3", report.getStringExtra("Infotype"));
+        assertEquals("talk-user：最近压力很大\ntalk-angel：慢慢说，我在听", report.getStringExtra("Msglist"));
+
+        ListView list = messages(chat);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.em_row_avatar).performClick();
+        waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent profile = shadowOf(chat).getNextStartedActivity();
+        assertEquals(AngelDetailActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(angel.getString("userid"), profile.getStringExtra("userid"));
+
+        chat.findViewById(R.id.chat_rate).performClick();
+        android.app.Dialog rating = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) rating.findViewById(R.id.calibration_record_layout_describe)).setText("很有帮助");
+        rating.findViewById(R.id.dialogtool_angel_grade_commit).performClick();
+        waitUntil(() -> texts(chat).contains("很有帮助好评奉上！感谢你的耐心陪伴..."));
+        AngelDetailActivity detail = profile(angel.getString("userid"));
+        waitUntil(() -> {
+            android.support.v4.app.Fragment reviews = detail.getSupportFragmentManager().findFragmentByTag(
+                    com.dalrolix.jingjing.fragment.AngelPingjiaFragment.makeFragmentTag(angel.getString("userid")));
+            return reviews != null && reviews.getView() != null
+                    && ((ListView) reviews.getView().findViewById(R.id.angel_listview)).getAdapter().getCount() == 1 + 1;
+        });
+    }
 }

@@ -28,12 +28,14 @@ import java.util.concurrent.Callable;
 public final class TestSupport {
     public static final int PORT = Integer.getInteger("server.port", 18765);
     private static final List<String> OUTPUT = new ArrayList<>();
+    private static Thread clock;
 
     private TestSupport() {
     }
 
     /** Starts the stand-in server unless one already answers on the port. */
     public static synchronized void startServer() throws Exception {
+        startClock();
         if (answers()) {
             return;
         }
@@ -84,18 +86,19 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, its clock moving on as the real one does;
-     * fails after ten seconds. The clock moves on a thread of its own, so that a view that posts
-     * itself until an animation's time is up (a pull-to-refresh header) also comes to an end.
+     * Lets the main looper's clock move on as the real one does, on a thread of its own, so that
+     * a view that posts itself until an animation's time is up (a pull-to-refresh header) comes to
+     * an end wherever the looper runs.
      */
-    public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        java.util.concurrent.atomic.AtomicBoolean waiting = new java.util.concurrent.atomic.AtomicBoolean(true);
-        Thread clock = new Thread(() -> {
-            while (waiting.get()) {
+    private static synchronized void startClock() {
+        if (clock != null) {
+            return;
+        }
+        clock = new Thread(() -> {
+            while (true) {
                 org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
                 try {
-                    Thread.sleep(5);
+                    Thread.sleep(10);
                 } catch (InterruptedException e) {
                     return;
                 }
@@ -103,17 +106,18 @@ public final class TestSupport {
         });
         clock.setDaemon(true);
         clock.start();
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting");
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        startClock();
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
             }
-        } finally {
-            waiting.set(false);
-            clock.join();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
