@@ -434,6 +434,16 @@ def angellist(q):
     return ok(list=[angel_item(u, viewer_of(q)) for u in page], pageindex=pageindex, count=len(angels))
 
 
+@model('ads', 'angelbanner')
+def angelbanner(q):
+    return ok(list=DATA['banners']['angelbanner'])
+
+
+@model('ads', 'askbanner')
+def askbanner(q):
+    return ok(list=DATA['banners']['askbanner'])
+
+
 @model('category', 'list')
 def category_list(q):
     """pid=-1: every category with its sub-categories; pid=<id>: the sub-categories of one."""

@@ -26,6 +26,10 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
         setOnScrollListener(this);
     }
 
+    public View getFooter() {
+        return footer;
+    }
+
     public void setOnLoadListener(OnLoadListener listener) {
         this.listener = listener;
     }
