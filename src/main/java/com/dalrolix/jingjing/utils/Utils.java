@@ -1,5 +1,10 @@
 package com.dalrolix.jingjing.utils;
 
+import android.content.Context;
+import android.os.Environment;
+import android.widget.Toast;
+
+import java.io.File;
 import java.util.Locale;
 
 /**
@@ -16,5 +21,27 @@ public class Utils {
             value = 0;
         }
         return String.format(Locale.US, "%.2f", value);
+    }
+
+    /** True when the device's shared storage is mounted. */
+    public static boolean GetSDState() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The app's folder on the shared storage (type 0) or in its own files (other types), made if missing. */
+    public static String getFileAddress(int type, String appName, Context context) {
+        File dir = type == 0 ? new File(context.getExternalFilesDir(null), appName) : new File(context.getFilesDir(), appName);
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    public static void deleteFile(File file) {
+        if (file != null && file.exists()) {
+            file.delete();
+        }
     }
 }
