@@ -54,6 +54,8 @@ CHATS = {}          # chatid -> paid chat session
 SERVICES = []       # every angel's services (prices of chat time), oldest first
 COMMENTS = []       # reviews of angels, oldest first
 REPORTS = []        # reports of users, questions and chats
+QUESTIONS = {}      # ask_id -> question
+ANSWERS = []        # messages of the questions' chat rooms, one thread per (question, answerer)
 
 MODELS = {}
 
@@ -128,7 +130,7 @@ def new_user(nickname, sex, headimg, birthday):
         'angel_hello': '', 'qq': '', 'phone': '',
         'points': 0, 'bangzhucount': 0, 'is_service': 1, 'angel_class': '', 'pro': '',
         'classlist': [], 'company': '',
-        'followers': set(), 'following': set(), 'bindings': {}, 'visitors': [], 'exps': [],
+        'followers': set(), 'following': set(), 'bindings': {}, 'visitors': [], 'exps': [], 'favs': [],
         'joined': len(USERS),
         # the balance in three pots: granted by the operator, recharged, and earned (withdrawable)
         'pots': {'system': 0, 'buy': 0, 'earned': 0},
@@ -139,7 +141,7 @@ def new_user(nickname, sex, headimg, birthday):
 
 
 # record fields that are kept apart from the profile that saveInfo reads
-INTERNAL = ('followers', 'following', 'bindings', 'pots', 'visitors', 'exps', 'joined')
+INTERNAL = ('followers', 'following', 'bindings', 'pots', 'visitors', 'exps', 'joined', 'favs')
 
 
 def money(amount):
@@ -649,6 +651,179 @@ def reports_add(q):
     REPORTS.append({'id': next_id(REPORTS), 'userid': user['userid'], 'angel_id': param(q, 'angel_id'),
                     'infotype': param(q, 'infotype'), 'desc': desc, 'msg_list': param(q, 'msg_list'),
                     'bar_id': param(q, 'bar_id'), 'add_time': now()})
+    return ok()
+
+
+# ----------------------------------------------------------------------------------------------
+# questions and answers
+# ----------------------------------------------------------------------------------------------
+
+def full_url(key):
+    return key if key.startswith('http') else CDN_ROOT + key
+
+
+def threads_of(question):
+    """The first message of each answerer's thread on a question, oldest first."""
+    return [m for m in ANSWERS if m['ask_id'] == question['ask_id'] and m['id'] == m['comm_id']]
+
+
+def question_of(q, user=None):
+    question = QUESTIONS.get(int(param(q, 'ask_id') or 0))
+    if question is None:
+        raise Fail(404, '问题不存在')
+    if user is not None and question['userid'] != user['userid']:
+        raise Fail(403, '只有提问者可以这样做')
+    return question
+
+
+def question_row(question, viewer):
+    """A question as the app's lists and detail pages read it, for viewer (or nobody)."""
+    asker = USERS[question['userid']]
+    me = viewer['userid'] if viewer else None
+    return {'ask_id': question['ask_id'], 'userid': int(asker['userid']), 'nickname': asker['nickname'],
+            'headimg': asker['headimg'], 'is_privacy': question['is_privacy'], 'content': question['content'],
+            'add_time': question['add_time'], 'coin': question['coin'], 'labellist': question['labels'],
+            'photolist': question['photolist'], 'replycount': len(threads_of(question)),
+            'goodcount': len(question['anwei']), 'is_anwei': 1 if me in question['anwei'] else 0,
+            'is_end': question['is_end'], 'sound': question['sound'],
+            'is_huida': 1 if any(t['answerer'] == me for t in threads_of(question)) else 0}
+
+
+@model('ask', 'addask')
+def addask(q):
+    """Posts a question and pushes it to the angels who take orders, the most helpful first."""
+    user = current_user(q)
+    content = required(q, 'content', '输入的内容为空')
+    coin = int(param(q, 'coin') or 0)
+    if coin < 0 or coin > balance(user):
+        raise Fail(400, '悬赏金额超过了您的余额')
+    ask_id = max(QUESTIONS, default=0) + 1
+    subs = [sub['title'] for c in DATA['categories'] for sub in c['sub']]
+    angels = sorted((u for u in USERS.values() if u['is_angel'] == 1 and u['is_service'] == 1 and u is not user),
+                    key=ORDERS_OF_ANGELS['1'])[:5]
+    QUESTIONS[ask_id] = {'ask_id': ask_id, 'userid': user['userid'], 'content': content, 'coin': coin,
+                         'is_privacy': int(param(q, 'is_privacy') or 0), 'sound': param(q, 'sound'),
+                         'photolist': [full_url(k) for k in param(q, 'photolist').split(',') if k],
+                         'labels': [t for t in subs if t in content], 'add_time': now(), 'is_end': 0,
+                         'anwei': set(), 'pushed': [a['userid'] for a in angels]}
+    return ok(ask_id=ask_id, tousercount=len(angels), labels=QUESTIONS[ask_id]['labels'],
+              userlist=[{'userid': a['userid'], 'headimg': a['headimg']} for a in angels])
+
+
+@model('ask', 'view')
+def ask_view(q):
+    return ok(info=question_row(question_of(q), viewer_of(q)))
+
+
+@model('ask', 'relist')
+def relist(q):
+    """The answers of a question: the first message of each answerer's thread."""
+    question = question_of(q)
+    ps, pageindex = int(param(q, 'ps') or 10), int(param(q, 'pageindex') or 1)
+    rows = [{'id': t['id'], 'userid': int(t['answerer']), 'nickname': USERS[t['answerer']]['nickname'],
+             'headimg': USERS[t['answerer']]['headimg'], 'content': t['content'], 'add_time': t['add_time'],
+             'is_adopt': 1 if t['adopted'] else 0} for t in threads_of(question)]
+    return ok(list=rows[(pageindex - 1) * ps:pageindex * ps], pageindex=pageindex)
+
+
+@model('ask', 'realllist')
+def realllist(q):
+    """The thread of one answerer (userid) on a question, oldest first."""
+    question = question_of(q)
+    thread = [t for t in threads_of(question) if t['answerer'] == param(q, 'userid')]
+    ps, pageindex = int(param(q, 'ps') or 50), int(param(q, 'pageindex') or 1)
+    rows = [{'id': m['id'], 'userid': int(m['userid']), 'headimg': USERS[m['userid']]['headimg'],
+             'content': m['content'], 'sound': m['sound'], 'imgUrl': '', 'imgurl': ''}
+            for m in ANSWERS if thread and m['comm_id'] == thread[0]['id']]
+    return ok(list=rows[(pageindex - 1) * ps:pageindex * ps], pageindex=pageindex)
+
+
+@model('ask', 'addcomment')
+def addcomment(q):
+    """infotype 1 starts the sender's answer thread, 3 adds to a thread (asker or answerer), 2 cares."""
+    user = current_user(q)
+    question = question_of(q)
+    infotype = param(q, 'infotype')
+    if infotype == '2':
+        question['anwei'].add(user['userid'])
+        return ok()
+    content = required(q, 'content', '内容不能为空')
+    if param(q, 'comm_id'):
+        first = [m for m in ANSWERS if m['id'] == int(param(q, 'comm_id')) and m['ask_id'] == question['ask_id']]
+        if not first or user['userid'] not in (first[0]['answerer'], question['userid']):
+            raise Fail(403, '不能回复这个对话')
+        answerer = first[0]['answerer']
+    else:
+        if user['userid'] == question['userid']:
+            raise Fail(400, '不能回答自己的问题')
+        own = [t for t in threads_of(question) if t['answerer'] == user['userid']]
+        if own:
+            first = own
+            answerer = user['userid']
+        else:
+            first, answerer = None, user['userid']
+    message = {'id': next_id(ANSWERS), 'ask_id': question['ask_id'], 'userid': user['userid'], 'answerer': answerer,
+               'content': content, 'sound': param(q, 'sound'), 'add_time': now(), 'adopted': False}
+    message['comm_id'] = first[0]['id'] if first else message['id']
+    ANSWERS.append(message)
+    return ok(comm_id=message['comm_id'])
+
+
+@model('ask', 'adoptall')
+def adoptall(q):
+    """The asker adopts the answers whose ids are given; the bounty is shared among their answerers."""
+    user = current_user(q)
+    question = question_of(q, user)
+    ids = {int(i) for i in param(q, 'ids').split(',') if i}
+    picked = [t for t in threads_of(question) if t['id'] in ids]
+    if not picked:
+        raise Fail(400, '请选择要采纳的回答')
+    if question['is_end']:
+        raise Fail(400, '问题已经结束')
+    if question['coin']:
+        spend(user, question['coin'], '悬赏采纳')
+        for thread in picked:
+            earn(USERS[thread['answerer']], question['coin'] / len(picked), '回答被采纳')
+    for thread in picked:
+        thread['adopted'] = True
+    question['is_end'] = 1
+    return ok()
+
+
+@model('ask', 'editcoin')
+def editcoin(q):
+    user = current_user(q)
+    question = question_of(q, user)
+    coin = int(param(q, 'coin') or 0)
+    if coin <= question['coin'] or coin > balance(user):
+        raise Fail(400, '悬赏金额不正确')
+    question['coin'] = coin
+    return ok()
+
+
+@model('ask', 'delask')
+def delask(q):
+    question = question_of(q, current_user(q))
+    del QUESTIONS[question['ask_id']]
+    return ok()
+
+
+@model('ask', 'userlist')
+def userlist(q):
+    """The questions of a user (userid), newest first."""
+    ps, pageindex = int(param(q, 'ps') or 10), int(param(q, 'pageindex') or 1)
+    rows = [{'ask_id': x['ask_id'], 'content': x['content'], 'is_end': x['is_end'], 'add_time': x['add_time']}
+            for x in sorted(QUESTIONS.values(), key=lambda x: -x['ask_id']) if x['userid'] == param(q, 'userid')]
+    return ok(list=rows[(pageindex - 1) * ps:pageindex * ps], pageindex=pageindex)
+
+
+@model('user', 'addfav')
+def addfav(q):
+    user = current_user(q)
+    question = question_of({'ask_id': param(q, 'id')})
+    if question['ask_id'] in user['favs']:
+        raise Fail(400, '已经收藏过了')
+    user['favs'].append(question['ask_id'])
     return ok()
 
 

@@ -818,8 +818,8 @@ public class ProblemDetailActivity extends JJBaseActivity implements LoadListVie
 
     private void jubao() {
         Intent mIntent = new Intent(this, AngellShareReportActivity.class);
-        mIntent.putExtra("Angelid", jJproblem.getUserid());
-        mIntent.putExtra("Infotype", 2);
+        mIntent.putExtra("Angelid", "" + jJproblem.getUserid());
+        mIntent.putExtra("Infotype", "2");
         mIntent.putExtra("Msglist", "");
         mIntent.putExtra("Barid", "");
         startActivity(mIntent);
