@@ -817,6 +817,15 @@ def userlist(q):
     return ok(list=rows[(pageindex - 1) * ps:pageindex * ps], pageindex=pageindex)
 
 
+@model('user', 'getfav')
+def getfav(q):
+    """The questions the user keeps, the newest kept first."""
+    user = current_user(q)
+    ps, pageindex = int(param(q, 'ps') or 10), int(param(q, 'pageindex') or 1)
+    rows = [question_row(QUESTIONS[a], user) for a in reversed(user['favs']) if a in QUESTIONS]
+    return ok(list=rows[(pageindex - 1) * ps:pageindex * ps], pageindex=pageindex)
+
+
 @model('user', 'addfav')
 def addfav(q):
     user = current_user(q)

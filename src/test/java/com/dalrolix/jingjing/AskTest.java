@@ -209,4 +209,100 @@ public class AskTest {
         }
         return null;
     }
+
+    /** A question posted on the server alone, as another phone would; its ask_id. */
+    static int question(String token, String content, int coin) throws Exception {
+        return api("ask", "model=addask&auth_token=" + token + "&coin=" + coin + "&is_privacy=0&sound=&photolist=&content="
+                + AngelChatTest.enc(content)).getInt("ask_id");
+    }
+
+    static ProblemDetailActivity detail(int askId, String content) throws Exception {
+        ProblemDetailActivity detail = Robolectric.buildActivity(ProblemDetailActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ProblemDetailActivity.class).putExtra("ASK_ID", askId)).setup().get();
+        waitUntil(() -> shows(detail.findViewById(R.id.activity_probdetail_lsview), content));
+        return detail;
+    }
+
+    @Test
+    public void postedQuestionShowsItsAngelsAndItsMenuRaisesTheBountySharesAndDeletes() throws Exception {
+        AngelChatTest.becomeAngel(AngelChatTest.otherUser("有空的天使"), "401");
+        String token = withCoins("poster", 100);
+        AskActivity ask = Robolectric.buildActivity(AskActivity.class).setup().get();
+        ((EditText) ask.findViewById(R.id.content)).setText("有人能聊聊吗?");
+        ask.findViewById(R.id.tab_title_tv2).performClick();
+        waitUntil(() -> shadowOf(ask).peekNextStartedActivity() != null);
+        ProblemEditActivity posted = started(ask, ProblemEditActivity.class);
+        android.support.v7.widget.RecyclerView angels = posted.findViewById(R.id.psb_edit_recyclerview);
+        assertTrue(angels.getAdapter().getItemCount() >= 1);
+        waitUntil(() -> text(posted, R.id.problem_item_name).equals("poster"));
+        int askId = api("ask", "model=userlist&ps=1&pageindex=1&auth_token=" + token + "&userid="
+                + SPUtils.get(posted, "userid", "")).getJSONArray("list").getJSONObject(0).getInt("ask_id");
+
+        posted.findViewById(R.id.tab_title_tv2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pbdetail_3).performClick();
+        View bounty = TestSupport.latestWindow();
+        GridView amounts = bounty.findViewById(R.id.add_county_grid_view);
+        amounts.getAdapter().getView(3, null, amounts).findViewById(R.id.fragment_score_btn).performClick();
+        bounty.findViewById(R.id.btn_bounty_submit).performClick();
+        waitUntil(() -> api("ask", "model=view&ask_id=" + askId).getJSONObject("info").getInt("coin") == 50);
+
+        posted.findViewById(R.id.tab_title_tv2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pbdetail_4).performClick();
+        ShadowToast.reset();
+        TestSupport.latestWindow().findViewById(R.id.angell_dtetails_share_report_sina).performClick();
+        waitUntil(() -> "SINA分享成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        posted.findViewById(R.id.tab_title_tv2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pbdetail_2).performClick();
+        waitUntil(posted::isFinishing);
+        assertEquals(404, api("ask", "model=view&ask_id=" + askId).getInt("errcode"));
+    }
+
+    @Test
+    public void othersKeepOrReportAQuestionAndTheChatRoomGoesBothWaysKeepingADraft() throws Exception {
+        String askerToken = StartTest.loggedIn("room-asker");
+        int askId = question(askerToken, "孩子不爱读书怎么办", 0);
+        String askerId = SPUtils.get(RuntimeEnvironment.getApplication(), "userid", "").toString();
+        String answererToken = StartTest.loggedIn("room-answerer");
+        ProblemDetailActivity detail = detail(askId, "孩子不爱读书");
+
+        detail.findViewById(R.id.tab_title_tv2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pbdetail_2).performClick();
+        waitUntil(() -> api("user", "model=getfav&auth_token=" + answererToken).getJSONArray("list").length() == 1);
+        detail.findViewById(R.id.tab_title_tv2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pbdetail_3).performClick();
+        Intent report = shadowOf(detail).getNextStartedActivity();
+        assertEquals(askerId, report.getStringExtra("Angelid"));
+        assertEquals("2", report.getStringExtra("Infotype"));
+
+        detail.findViewById(R.id.activity_probdetail_answer).performClick();
+        Intent roomIntent = shadowOf(detail).getNextStartedActivity();
+        ActivityController<ChatRoomActivity> first = Robolectric.buildActivity(ChatRoomActivity.class, roomIntent).setup();
+        waitUntil(() -> first.get().findViewById(R.id.input_menu).getVisibility() == View.VISIBLE);
+        ((EditText) first.get().findViewById(R.id.et_sendmessage)).setText("先陪孩子一起读");
+        first.get().findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> shows(first.get().findViewById(R.id.chat_room_list), "先陪孩子一起读"));
+        ((EditText) first.get().findViewById(R.id.et_sendmessage)).setText("还没写完的话");
+        first.pause().stop().destroy();
+        ChatRoomActivity again = Robolectric.buildActivity(ChatRoomActivity.class, roomIntent).setup().get();
+        waitUntil(() -> again.findViewById(R.id.input_menu).getVisibility() == View.VISIBLE);
+        assertEquals("还没写完的话", ((EditText) again.findViewById(R.id.et_sendmessage)).getText().toString());
+
+        // the asker opens the answer's thread and replies; the answerer then sees it
+        StartTest.loggedIn("room-asker");
+        ProblemDetailActivity own = detail(askId, "孩子不爱读书");
+        ListView answers = own.findViewById(R.id.activity_probdetail_lsview);
+        waitUntil(() -> shows(answers, "先陪孩子一起读"));
+        answers.getAdapter().getView(1, null, answers).findViewById(R.id.prb_ans_content).performClick();
+        ChatRoomActivity askerRoom = started(own, ChatRoomActivity.class);
+        waitUntil(() -> askerRoom.findViewById(R.id.input_menu).getVisibility() == View.VISIBLE
+                && shows(askerRoom.findViewById(R.id.chat_room_list), "先陪孩子一起读"));
+        ((EditText) askerRoom.findViewById(R.id.et_sendmessage)).setText("谢谢，我试试");
+        askerRoom.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> shows(askerRoom.findViewById(R.id.chat_room_list), "谢谢，我试试"));
+
+        StartTest.loggedIn("room-answerer");
+        ChatRoomActivity answererRoom = Robolectric.buildActivity(ChatRoomActivity.class, roomIntent).setup().get();
+        waitUntil(() -> shows(answererRoom.findViewById(R.id.chat_room_list), "谢谢，我试试"));
+    }
 }
