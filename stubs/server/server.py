@@ -56,6 +56,7 @@ COMMENTS = []       # reviews of angels, oldest first
 REPORTS = []        # reports of users, questions and chats
 QUESTIONS = {}      # ask_id -> question
 ANSWERS = []        # messages of the questions' chat rooms, one thread per (question, answerer)
+NOTICES = []        # notices to users of what happened to their questions and answers
 
 MODELS = {}
 
@@ -766,7 +767,19 @@ def addcomment(q):
                'content': content, 'sound': param(q, 'sound'), 'add_time': now(), 'adopted': False}
     message['comm_id'] = first[0]['id'] if first else message['id']
     ANSWERS.append(message)
+    if user['userid'] == answerer:
+        notify(question['userid'], user, question, '回答了你的问题', content)
+    else:
+        notify(answerer, user, question, '追问了你', content)
     return ok(comm_id=message['comm_id'])
+
+
+def notify(userid, sender, question, subtitle, content):
+    NOTICES.append({'id': next_id(NOTICES), 'to': userid, 'title': question['content'], 'subtitle': subtitle,
+                    'form_userid': int(sender['userid']), 'form_nickname': sender['nickname'],
+                    'form_headimg': sender['headimg'], 'ask_id': question['ask_id'], 'content': content,
+                    'add_time': now(), 'is_privacy': question['is_privacy'] if sender['userid'] == question['userid'] else 0,
+                    'is_read': 0})
 
 
 @model('ask', 'adoptall')
@@ -786,6 +799,7 @@ def adoptall(q):
             earn(USERS[thread['answerer']], question['coin'] / len(picked), '回答被采纳')
     for thread in picked:
         thread['adopted'] = True
+        notify(thread['answerer'], user, question, '采纳了你的答案', thread['content'])
     question['is_end'] = 1
     return ok()
 
@@ -814,6 +828,65 @@ def userlist(q):
     ps, pageindex = int(param(q, 'ps') or 10), int(param(q, 'pageindex') or 1)
     rows = [{'ask_id': x['ask_id'], 'content': x['content'], 'is_end': x['is_end'], 'add_time': x['add_time']}
             for x in sorted(QUESTIONS.values(), key=lambda x: -x['ask_id']) if x['userid'] == param(q, 'userid')]
+    return ok(list=rows[(pageindex - 1) * ps:pageindex * ps], pageindex=pageindex)
+
+
+@model('ask', 'list')
+def ask_list(q):
+    """The question feed: order=top the most cared for and answered, order=new the newest; cid a category."""
+    viewer = viewer_of(q)
+    questions = list(QUESTIONS.values())
+    if param(q, 'cid'):
+        subs = {sub['title'] for c in DATA['categories'] if str(c['id']) == param(q, 'cid') for sub in c['sub']}
+        questions = [x for x in questions if subs & set(x['labels'])]
+    if param(q, 'key'):
+        questions = [x for x in questions if param(q, 'key') in x['content']]
+    if param(q, 'order') == 'top':
+        questions.sort(key=lambda x: (-(len(x['anwei']) + len(threads_of(x))), -x['ask_id']))
+    else:
+        questions.sort(key=lambda x: -x['ask_id'])
+    ps, pageindex = int(param(q, 'ps') or 10), int(param(q, 'pageindex') or 1)
+    return ok(list=[question_row(x, viewer) for x in questions[(pageindex - 1) * ps:pageindex * ps]],
+              pageindex=pageindex)
+
+
+@model('ask', 'userrelist')
+def userrelist(q):
+    """The answers of a user (userid), newest first, with the question each answers."""
+    ps, pageindex = int(param(q, 'ps') or 10), int(param(q, 'pageindex') or 1)
+    rows = [{'id': t['id'], 'ask_id': t['ask_id'], 'askcontent': QUESTIONS[t['ask_id']]['content'],
+             'content': t['content'], 'add_time': t['add_time']}
+            for t in reversed(ANSWERS) if t['id'] == t['comm_id'] and t['answerer'] == param(q, 'userid')
+            and t['ask_id'] in QUESTIONS]
+    return ok(list=rows[(pageindex - 1) * ps:pageindex * ps], pageindex=pageindex)
+
+
+@model('ask', 'delcomment')
+def delcomment(q):
+    """Deletes the user's answer thread (comm_id) on a question."""
+    user = current_user(q)
+    found = [t for t in ANSWERS if t['id'] == int(param(q, 'comm_id') or 0) and t['id'] == t['comm_id']]
+    if not found or found[0]['answerer'] != user['userid']:
+        raise Fail(404, '回答不存在')
+    ANSWERS[:] = [m for m in ANSWERS if m['comm_id'] != found[0]['id']]
+    return ok()
+
+
+@model('user', 'delfav')
+def delfav(q):
+    user = current_user(q)
+    if int(param(q, 'id') or 0) not in user['favs']:
+        raise Fail(404, '没有收藏这个问题')
+    user['favs'].remove(int(param(q, 'id')))
+    return ok()
+
+
+@model('notice', 'list_all')
+def list_all(q):
+    """The user's notices, newest first."""
+    user = current_user(q)
+    ps, pageindex = int(param(q, 'ps') or 10), int(param(q, 'pageindex') or 1)
+    rows = [n for n in reversed(NOTICES) if n['to'] == user['userid']]
     return ok(list=rows[(pageindex - 1) * ps:pageindex * ps], pageindex=pageindex)
 
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalrolix.jingjing.R;
+import com.dalrolix.jingjing.fragment.HomeTab1Fragment;
 import com.dalrolix.jingjing.fragment.HomeTab3Fragment;
 import com.hyphenate.chatuidemo.Constant;
 
@@ -51,6 +52,8 @@ public class HomeMainActivity extends FragmentActivity {
     /** The fragment of a tab, made when the tab is first shown; null for a tab with none yet. */
     private Fragment createTab(int index) {
         switch (index) {
+            case 0:
+                return new HomeTab1Fragment();
             case 1:
                 return new HomeTab3Fragment();
             default:
