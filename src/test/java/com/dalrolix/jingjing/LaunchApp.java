@@ -44,7 +44,8 @@ public class LaunchApp {
             Intent next = StartTest.login((SplashActivity) activity, "QQ", account);
             activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            TestSupport.waitUntil(() -> true);
+            long loaded = System.currentTimeMillis() + 2000;   // lets the screen's first requests come back
+            TestSupport.waitUntil(() -> System.currentTimeMillis() > loaded);
         }
         System.out.println("screen: " + activity.getClass().getSimpleName());
         for (String text : TestSupport.visibleTexts(activity.getWindow().getDecorView())) {
