@@ -319,6 +319,75 @@ def edit(q):
     return ok()
 
 
+EXP_FIELDS = ('title', 'pro', 'education', 'start_time', 'end_time', 'desc')
+
+
+def own_exp(q, user):
+    exp = next((e for e in user['exps'] if str(e['id']) == param(q, 'id')), None)
+    if exp is None:
+        raise Fail(404, '经历不存在')
+    return exp
+
+
+def exp_of(q):
+    """The fields of a work (infoType 1, with a company) or study (infoType 2, with a school) entry."""
+    infotype = int(param(q, 'infoType') or 0)
+    if infotype not in (1, 2):
+        raise Fail(400, '经历类型错误')
+    required(q, 'title', '请填写公司名称' if infotype == 1 else '请填写学校名称')
+    return dict({f: param(q, f) for f in EXP_FIELDS}, infotype=infotype)
+
+
+@model('user', 'explist')
+def explist(q):
+    user = current_user(q)
+    return ok(list=[e for e in user['exps'] if str(e['infotype']) == param(q, 'infoType')])
+
+
+@model('user', 'expadd')
+def expadd(q):
+    user = current_user(q)
+    exp = dict(exp_of(q), id=next_id([e for u in USERS.values() for e in u['exps']]), userid=int(user['userid']))
+    user['exps'].append(exp)
+    return ok(id=exp['id'])
+
+
+@model('user', 'expedit')
+def expedit(q):
+    user = current_user(q)
+    own_exp(q, user).update(exp_of(q))
+    return ok()
+
+
+@model('user', 'expdel')
+def expdel(q):
+    user = current_user(q)
+    user['exps'].remove(own_exp(q, user))
+    return ok()
+
+
+@model('user', 'editmedia')
+def editmedia(q):
+    """Adds an uploaded file (type photo) to the album of at most four photos."""
+    user = current_user(q)
+    if param(q, 'type') != 'photo':
+        raise Fail(400, '不支持的类型')
+    if len(user['angel_photolist']) >= 4:
+        raise Fail(400, '最多上传4张照片')
+    user['angel_photolist'].append(full_url(required(q, 'fileurl', '文件地址不能为空')))
+    return ok()
+
+
+@model('user', 'delphoto')
+def delphoto(q):
+    user = current_user(q)
+    url = full_url(required(q, 'fileurl', '文件地址不能为空'))
+    if url not in user['angel_photolist']:
+        raise Fail(404, '照片不存在')
+    user['angel_photolist'].remove(url)
+    return ok()
+
+
 @model('user', 'regangel')
 def regangel(q):
     """Applies to be an angel; preview=1 only checks the form. The operator's review passes at once."""

@@ -63,7 +63,7 @@ public class AngelPartsTest {
     }
 
     /** Fills the service form and saves it; returns the result the screen sends back. */
-    private static Intent saveService(AddServiceActivity add, String title, String detail, String coin) throws Exception {
+    static Intent saveService(AddServiceActivity add, String title, String detail, String coin) throws Exception {
         ((EditText) add.findViewById(R.id.activity_addel_services_title)).setText(title);
         ((EditText) add.findViewById(R.id.activity_addel_services_context)).setText(detail);
         ((EditText) add.findViewById(R.id.activity_addel_services_coin)).setText(coin);

@@ -67,6 +67,18 @@ public class AskTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The item of the newest shown menu dialog; a loading dialog may come after the menu. */
+    static View menuItem(int id) {
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View item = shown.get(i).findViewById(id);
+            if (item != null) {
+                return item;
+            }
+        }
+        throw new AssertionError("no menu shows " + id);
+    }
+
     static int status(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         return connection.getResponseCode();
@@ -239,7 +251,7 @@ public class AskTest {
                 + SPUtils.get(posted, "userid", "")).getJSONArray("list").getJSONObject(0).getInt("ask_id");
 
         posted.findViewById(R.id.tab_title_tv2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pbdetail_3).performClick();
+        menuItem(R.id.dialog_pbdetail_3).performClick();
         View bounty = TestSupport.latestWindow();
         GridView amounts = bounty.findViewById(R.id.add_county_grid_view);
         amounts.getAdapter().getView(3, null, amounts).findViewById(R.id.fragment_score_btn).performClick();
@@ -247,13 +259,13 @@ public class AskTest {
         waitUntil(() -> api("ask", "model=view&ask_id=" + askId).getJSONObject("info").getInt("coin") == 50);
 
         posted.findViewById(R.id.tab_title_tv2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pbdetail_4).performClick();
+        menuItem(R.id.dialog_pbdetail_4).performClick();
         ShadowToast.reset();
         TestSupport.latestWindow().findViewById(R.id.angell_dtetails_share_report_sina).performClick();
         waitUntil(() -> "SINA分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
         posted.findViewById(R.id.tab_title_tv2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pbdetail_2).performClick();
+        menuItem(R.id.dialog_pbdetail_2).performClick();
         waitUntil(posted::isFinishing);
         assertEquals(404, api("ask", "model=view&ask_id=" + askId).getInt("errcode"));
     }
@@ -267,10 +279,10 @@ public class AskTest {
         ProblemDetailActivity detail = detail(askId, "孩子不爱读书");
 
         detail.findViewById(R.id.tab_title_tv2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pbdetail_2).performClick();
+        menuItem(R.id.dialog_pbdetail_2).performClick();
         waitUntil(() -> api("user", "model=getfav&auth_token=" + answererToken).getJSONArray("list").length() == 1);
         detail.findViewById(R.id.tab_title_tv2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pbdetail_3).performClick();
+        menuItem(R.id.dialog_pbdetail_3).performClick();
         Intent report = shadowOf(detail).getNextStartedActivity();
         assertEquals(askerId, report.getStringExtra("Angelid"));
         assertEquals("2", report.getStringExtra("Infotype"));

@@ -42,7 +42,7 @@ public class CompanyPositionActivity extends JJBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("companychoose", et.getText().toString());
+                intent.putExtra("pro", et.getText().toString());
                 CompanyPositionActivity.this.setResult(RESULT_OK, intent);
                 scrollToFinishActivity();
             }

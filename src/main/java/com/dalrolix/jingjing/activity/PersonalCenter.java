@@ -444,7 +444,7 @@ public class PersonalCenter extends JJBaseActivity implements OnClickListener, D
                         }
                     } else {
                         String errmsg = json.getString("errmsg");
-                        T.showLong(PersonalCenter.this, "2131231666" + errmsg);
+                        T.showLong(PersonalCenter.this, getString(R.string.updated_error) + errmsg);
                     }
                 } catch (JSONException e) {
                     T.showLong(PersonalCenter.this, R.string.updated_error);

@@ -126,7 +126,7 @@ public class PersonalCenterChangePhotos extends JJBaseActivity {
 						mFragment.addPhoto(IURL.getInstance().getAllUrl(photoURL));
 					} else {
 						String errmsg = jsonObject.getString("errmsg");
-						T.showLong(PersonalCenterChangePhotos.this, "2131231666" + errmsg);
+						T.showLong(PersonalCenterChangePhotos.this, getString(R.string.updated_error) + errmsg);
 					}
 				} catch (JSONException e) {
 					T.showLong(PersonalCenterChangePhotos.this, R.string.updated_error);

@@ -97,9 +97,8 @@ public class WASAdapter extends BaseAdapter {
             } else {
                 holder.content.setText(content);
             }
-            // Only the literal text "null" hides the major line. A null reference here would throw
-            // NullPointerException.
-            if (education.equals("null")) {
+            // A missing education, or the literal text "null", hides the major line.
+            if (education == null || education.equals("null")) {
                 holder.major.setVisibility(View.GONE);
             } else {
                 holder.major.setText(education);
