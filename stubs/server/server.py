@@ -473,6 +473,19 @@ def delfriend(q):
     return ok()
 
 
+@model('user', 'getfriends')
+def getfriends(q):
+    """act=fans: who follows the user; act=friend: whom the user follows."""
+    user = current_user(q)
+    act = param(q, 'act')
+    if act not in ('fans', 'friend'):
+        raise Fail(400, '参数错误')
+    ids = user['followers'] if act == 'fans' else user['following']
+    people = sorted((USERS[i] for i in ids), key=lambda u: u['joined'])
+    return ok(list=[{'fid': u['userid'], 'nickname': u['nickname'], 'headimg': u['headimg'],
+                     'angel_label': u['angel_label'], 'company': u['company'], 'pro': u['pro']} for u in people])
+
+
 ANGELS_PAGE = 10
 ORDERS_OF_ANGELS = {
     '0': lambda u: -u['points'],                       # 综合推荐

@@ -23,7 +23,7 @@ import java.time.Duration;
  * The README's start command: launches the manifest's launcher activity as Android would, with the
  * stand-in server running, lets the splash run to its end, prints the visible texts and saves a
  * screenshot to target/screen.png. With -Daccount=NAME it then closes the welcome pages and logs in
- * through QQ as NAME, and shows the screen that opens.
+ * through QQ as NAME, and shows the screen that opens; -Dtab=TEXT then taps the tab named TEXT.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +44,10 @@ public class LaunchApp {
             Intent next = StartTest.login((SplashActivity) activity, "QQ", account);
             activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            String tab = System.getProperty("tab", "");
+            if (!tab.isEmpty()) {
+                StartTest.clickText(activity.getWindow().getDecorView(), tab);
+            }
             long loaded = System.currentTimeMillis() + 2000;   // lets the screen's first requests come back
             TestSupport.waitUntil(() -> System.currentTimeMillis() > loaded);
         }

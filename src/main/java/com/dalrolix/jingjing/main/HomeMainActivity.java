@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dalrolix.jingjing.R;
 import com.dalrolix.jingjing.fragment.HomeTab1Fragment;
 import com.dalrolix.jingjing.fragment.HomeTab3Fragment;
+import com.dalrolix.jingjing.fragment.HomeTab4Fragment;
 import com.hyphenate.chatuidemo.Constant;
 
 /**
@@ -49,7 +50,16 @@ public class HomeMainActivity extends FragmentActivity {
         showTab(0);
     }
 
-    /** The fragment of a tab, made when the tab is first shown; null for a tab with none yet. */
+    /** Coming back to the home screen refreshes the me tab, whose profile other screens change. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (tabs[2] != null) {
+            ((HomeTab4Fragment) tabs[2]).reSumeFresh();
+        }
+    }
+
+    /** The fragment of a tab, made when the tab is first shown. */
     private Fragment createTab(int index) {
         switch (index) {
             case 0:
@@ -57,7 +67,7 @@ public class HomeMainActivity extends FragmentActivity {
             case 1:
                 return new HomeTab3Fragment();
             default:
-                return null;
+                return new HomeTab4Fragment();
         }
     }
 
@@ -71,9 +81,7 @@ public class HomeMainActivity extends FragmentActivity {
         }
         if (tabs[index] == null) {
             tabs[index] = createTab(index);
-            if (tabs[index] != null) {
-                transaction.add(R.id.home_main_content, tabs[index]);
-            }
+            transaction.add(R.id.home_main_content, tabs[index]);
         } else {
             transaction.show(tabs[index]);
         }
