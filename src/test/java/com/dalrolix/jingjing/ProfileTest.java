@@ -117,6 +117,38 @@ public class ProfileTest {
     }
 
     @Test
+    public void headImageIsPickedCroppedUploadedAndSaved() throws Exception {
+        String token = StartTest.loggedIn("head-user");
+        PersonalCenter_test card = open(PersonalCenter_test.class);
+        Intent crop = pickAndCrop(card);
+        // a crop that wrote nothing is no image
+        shadowOf(card).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+
+        crop = pickAndCrop(card);
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(out.getPath()).getParentFile().mkdirs();
+        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+            file.write("head".getBytes());
+        }
+        shadowOf(card).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> !me(token).getString("headimg").endsWith("default.jpg"));
+        String headimg = me(token).getString("headimg");
+        assertEquals(200, AskTest.status(headimg.startsWith("http") ? headimg : "http://cdn.sample-host.example/" + headimg));
+        waitUntil(() -> SPUtils.get(card, "headimage", "").toString().endsWith(headimg.substring(headimg.lastIndexOf('/'))));
+    }
+
+    private static Intent pickAndCrop(Activity card) throws Exception {
+        card.findViewById(R.id.act_personal_center_head_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_photo_photots).performClick();
+        Intent pick = shadowOf(card).getNextStartedActivity();
+        shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AskTest.picture("head.png"))));
+        Intent crop = shadowOf(card).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        return crop;
+    }
+
+    @Test
     public void aboutMeWorkAndStudyAreAddedEditedAndDeleted() throws Exception {
         String token = StartTest.loggedIn("history-user");
         AboutMeAndWorkStudyActivity about = open(AboutMeAndWorkStudyActivity.class);
