@@ -38,7 +38,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AngelPartsTest {
 
-    static View row(ListView list, int position) {
+    static View row(android.widget.AbsListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 

@@ -120,32 +120,38 @@ public class ProfileTest {
     public void headImageIsPickedCroppedUploadedAndSaved() throws Exception {
         String token = StartTest.loggedIn("head-user");
         PersonalCenter_test card = open(PersonalCenter_test.class);
-        Intent crop = pickAndCrop(card);
+        Runnable chooser = () -> card.findViewById(R.id.act_personal_center_head_rl).performClick();
+        Intent crop = pickAndCrop(card, chooser);
         // a crop that wrote nothing is no image
         shadowOf(card).receiveResult(crop, Activity.RESULT_OK, new Intent());
         assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
 
-        crop = pickAndCrop(card);
-        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        new File(out.getPath()).getParentFile().mkdirs();
-        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
-            file.write("head".getBytes());
-        }
-        shadowOf(card).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        cropped(card, pickAndCrop(card, chooser), "head");
         waitUntil(() -> !me(token).getString("headimg").endsWith("default.jpg"));
         String headimg = me(token).getString("headimg");
         assertEquals(200, AskTest.status(headimg.startsWith("http") ? headimg : "http://cdn.sample-host.example/" + headimg));
         waitUntil(() -> SPUtils.get(card, "headimage", "").toString().endsWith(headimg.substring(headimg.lastIndexOf('/'))));
     }
 
-    private static Intent pickAndCrop(Activity card) throws Exception {
-        card.findViewById(R.id.act_personal_center_head_rl).performClick();
+    /** Opens the photo chooser, picks a gallery picture and returns the crop request that follows. */
+    private static Intent pickAndCrop(Activity screen, Runnable chooser) throws Exception {
+        chooser.run();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_photo_photots).performClick();
-        Intent pick = shadowOf(card).getNextStartedActivity();
-        shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AskTest.picture("head.png"))));
-        Intent crop = shadowOf(card).getNextStartedActivity();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AskTest.picture("picked.png"))));
+        Intent crop = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         return crop;
+    }
+
+    /** Writes content where the crop request asked for its output, then reports the crop done. */
+    private static void cropped(Activity screen, Intent crop, String content) throws Exception {
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(out.getPath()).getParentFile().mkdirs();
+        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+            file.write(content.getBytes());
+        }
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
     }
 
     @Test
@@ -213,33 +219,17 @@ public class ProfileTest {
         GridView grid = album.findViewById(R.id.fragment_myhead_gridview);
         assertEquals(1, grid.getAdapter().getCount());   // the add cell alone
 
-        grid.performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_photo_photots).performClick();
-        Intent pick = shadowOf(album).getNextStartedActivity();
-        File picked = AskTest.picture("album.png");
-        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(album).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        new File(out.getPath()).getParentFile().mkdirs();
-        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
-            file.write("cropped".getBytes());
-        }
-        shadowOf(album).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        cropped(album, pickAndCrop(album, () -> grid.performItemClick(null, 0, 0)), "cropped");
         waitUntil(() -> grid.getAdapter().getCount() == 2);
         JSONArray photos = me(token).getJSONArray("angel_photolist");
         assertEquals(1, photos.length());
         assertEquals(200, AskTest.status(photos.getString(0)));
 
-        cell(grid, 0).findViewById(R.id.image_del).performClick();
+        row(grid, 0).findViewById(R.id.image_del).performClick();
         waitUntil(() -> me(token).getJSONArray("angel_photolist").length() == 0);
         album.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         assertEquals("[]", SPUtils.get(album, "angel_photolist", ""));
-    }
-
-    private static View cell(GridView grid, int position) {
-        return grid.getAdapter().getView(position, null, grid);
     }
 
     @Test
