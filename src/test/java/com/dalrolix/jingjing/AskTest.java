@@ -246,7 +246,8 @@ public class AskTest {
         ProblemEditActivity posted = started(ask, ProblemEditActivity.class);
         android.support.v7.widget.RecyclerView angels = posted.findViewById(R.id.psb_edit_recyclerview);
         assertTrue(angels.getAdapter().getItemCount() >= 1);
-        waitUntil(() -> text(posted, R.id.problem_item_name).equals("poster"));
+        assertEquals("poster", text(posted, R.id.problem_item_name));
+        waitUntil(() -> text(posted, R.id.promlem_item_coin).equals("有人能聊聊吗?"));   // the menu waits for it
         int askId = api("ask", "model=userlist&ps=1&pageindex=1&auth_token=" + token + "&userid="
                 + SPUtils.get(posted, "userid", "")).getJSONArray("list").getJSONObject(0).getInt("ask_id");
 

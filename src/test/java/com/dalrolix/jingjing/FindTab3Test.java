@@ -24,7 +24,10 @@ import com.dalrolix.jingjing.activity.ChooseCategory;
 import com.dalrolix.jingjing.activity.FindAngelActivity;
 import com.dalrolix.jingjing.activity.RegardJingJingActivity;
 import com.dalrolix.jingjing.banner.SimpleImageBanner;
+import com.dalrolix.jingjing.entity.AngelItem;
 import com.dalrolix.jingjing.entity.Category;
+import com.dalrolix.jingjing.fragment.AngelsFragment;
+import com.dalrolix.jingjing.fragment.tabFragmentAdapter.Tab3ViewPagerAdapter;
 import com.dalrolix.jingjing.jjui.LoadListView;
 import com.dalrolix.jingjing.main.HomeMainActivity;
 
@@ -117,6 +120,8 @@ public class FindTab3Test {
 
     @Test
     public void categoryBrowserOpensCategoriesAndPicksAtMostThreeSkills() throws Exception {
+        String angel = becomeAngel(otherUser("健身天使"), "203").getString("userid");
+        String sub = "运动健身";
         String token = StartTest.loggedIn("chooser");
         ChooseCategory browse = open(ChooseCategory.class, new Intent());
         ListView categories = browse.findViewById(R.id.choose_categoty_list);
@@ -125,6 +130,14 @@ public class FindTab3Test {
         Intent opened = shadowOf(browse).getNextStartedActivity();
         assertEquals(AngelCategoryActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(2, opened.getIntExtra("OPEN_POSITION", -1));
+        AngelCategoryActivity category = open(AngelCategoryActivity.class, opened);
+        ViewPager pager = category.findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getCurrentItem() == 2);
+        assertEquals(sub, pager.getAdapter().getPageTitle(2));
+        ListView angels = ((AngelsFragment) ((Tab3ViewPagerAdapter) pager.getAdapter()).getItem(2)).getView()
+                .findViewById(R.id.angel_listview);
+        waitUntil(() -> angels.getAdapter() != null && angels.getAdapter().getCount() == 1 + 1);
+        assertEquals(angel, ((AngelItem) angels.getAdapter().getItem(0)).getUserid() + "");
 
         ChooseCategory edit = open(ChooseCategory.class, new Intent().putExtra("EDIT", true));
         ListView list = edit.findViewById(R.id.choose_categoty_list);

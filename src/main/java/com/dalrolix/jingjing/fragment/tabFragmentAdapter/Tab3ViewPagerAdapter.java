@@ -52,8 +52,14 @@ public class Tab3ViewPagerAdapter extends FragmentPagerAdapterExt {
         }
     }
 
+    /**
+     * A page selected before its fragment is attached (setCurrentItem right after setAdapter) is not
+     * loaded here; the activity's posted fragmentGetData(open_position) loads it.
+     */
     public void fragmentGetData(int position) {
-        fragments.get(position).startgetData();
+        if (fragments.get(position).isAdded()) {
+            fragments.get(position).startgetData();
+        }
     }
 
     public boolean isNeedgetData(int position) {
