@@ -22,7 +22,7 @@ import sys
 import threading
 import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, urlsplit
+from urllib.parse import parse_qs, unquote_plus, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 API_HOST = 'app.sample-host.example'
@@ -91,6 +91,11 @@ def required(q, name, message):
     if not value:
         raise Fail(400, message)
     return value
+
+
+def decoded(q, *names):
+    """q with these fields percent-decoded once more: the app encodes them itself before its form layer."""
+    return dict(q, **{name: unquote_plus(q[name]) for name in names if name in q})
 
 
 def now():
@@ -775,6 +780,7 @@ def question_row(question, viewer):
 @model('ask', 'addask')
 def addask(q):
     """Posts a question and pushes it to the angels who take orders, the most helpful first."""
+    q = decoded(q, 'content', 'photolist')
     user = current_user(q)
     content = required(q, 'content', '输入的内容为空')
     coin = int(param(q, 'coin') or 0)
@@ -824,6 +830,7 @@ def realllist(q):
 @model('ask', 'addcomment')
 def addcomment(q):
     """infotype 1 starts the sender's answer thread, 3 adds to a thread (asker or answerer), 2 cares."""
+    q = decoded(q, 'content')
     user = current_user(q)
     question = question_of(q)
     infotype = param(q, 'infotype')

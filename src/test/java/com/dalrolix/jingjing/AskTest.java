@@ -112,6 +112,8 @@ public class AskTest {
         ask.findViewById(R.id.take_photo_button).performClick();
         waitUntil(() -> ask.findViewById(R.id.fragment_photo_attachment_gridview) != null);
         GridView photos = ask.findViewById(R.id.fragment_photo_attachment_gridview);
+        android.widget.ImageView add = AngelPartsTest.row(photos, 0).findViewById(R.id.image);
+        waitUntil(() -> add.getDrawable() != null);   // the add tile, "drawable://2130838257"
         photos.performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_by_local).performClick();
         Intent pick = shadowOf(ask).getNextStartedActivity();
@@ -222,10 +224,10 @@ public class AskTest {
         return null;
     }
 
-    /** A question posted on the server alone, as another phone would; its ask_id. */
+    /** A question posted on the server alone, as another phone would (content encoded as the app does); its ask_id. */
     static int question(String token, String content, int coin) throws Exception {
         return api("ask", "model=addask&auth_token=" + token + "&coin=" + coin + "&is_privacy=0&sound=&photolist=&content="
-                + AngelChatTest.enc(content)).getInt("ask_id");
+                + AngelChatTest.enc(AngelChatTest.enc(content))).getInt("ask_id");
     }
 
     static ProblemDetailActivity detail(int askId, String content) throws Exception {

@@ -54,14 +54,14 @@ public class FeedListsTest {
     }
 
     static void answer(String token, int askId, String content) throws Exception {
-        api("ask", "model=addcomment&infotype=1&comm_id=&sound=&ask_id=" + askId + "&auth_token=" + token + "&content=" + enc(content));
+        api("ask", "model=addcomment&infotype=1&comm_id=&sound=&ask_id=" + askId + "&auth_token=" + token + "&content=" + enc(enc(content)));
     }
 
     @Test
     public void feedTabListsQuestionsAndOpensThemAnswersAndCares() throws Exception {
         String other = AngelChatTest.otherUser("feed-asker");
-        int withPhoto = api("ask", "model=addask&auth_token=" + other + "&coin=0&is_privacy=0&sound=&photolist=head/default.jpg&content="
-                + enc("带图的问题")).getInt("ask_id");
+        int withPhoto = api("ask", "model=addask&auth_token=" + other + "&coin=0&is_privacy=0&sound=&photolist=" + enc(enc("head/default.jpg"))
+                + "&content=" + enc(enc("带图的问题"))).getInt("ask_id");
         String mine = StartTest.loggedIn("feed-reader");
         question(mine, "我自己的问题", 0);
         HomeMainActivity home = open(HomeMainActivity.class, new Intent());

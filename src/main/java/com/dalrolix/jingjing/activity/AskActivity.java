@@ -579,11 +579,11 @@ public class AskActivity extends JJBaseActivity implements
                 // These two values are percent-encoded here, and Volley form-encodes the whole map
                 // again. After the form layer is decoded, the server still sees content and
                 // photolist percent-encoded once.
-                map.put("content", content);
+                map.put("content", URLEncoderToUTF8(content));
                 // An empty privacy flag falls back to "0".
                 map.put("is_privacy", is_privacy.isEmpty()?"0":is_privacy);
                 map.put("sound", sound);
-                map.put("photolist", photolist);
+                map.put("photolist", URLEncoderToUTF8(photolist));
                 return map;
             }
         };

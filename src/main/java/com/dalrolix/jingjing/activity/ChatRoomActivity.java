@@ -101,7 +101,7 @@ public class ChatRoomActivity extends JJBaseActivity {
      */
     private List<ChatMessage> jjPrblemToMessages(JJproblem jjProbelm){
         List<ChatMessage> messs = new ArrayList<>();
-        for (int i=0;i<2;i++){
+        for (int i=0;i<1;i++){
             ChatMessage chatMess = new ChatMessage();
             chatMess.setUserid(jjProbelm.getUserid());
             chatMess.setIs_ask(true);
@@ -351,7 +351,7 @@ public class ChatRoomActivity extends JJBaseActivity {
                 map.put("infotype", minfotype);
                 map.put("sound", s);
                 // Only content is percent-encoded here. The other fields are passed as they are.
-                map.put("content", mcontent);
+                map.put("content", URLEncoderToUTF8(mcontent));
                 return map;
             }
         };

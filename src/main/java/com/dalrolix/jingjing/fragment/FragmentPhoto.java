@@ -227,7 +227,7 @@ public class FragmentPhoto extends Fragment {
             try {
                 // The position just past the data is the add tile, which has no delete button.
                 if (position == arrData.size()) {
-                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.common_photo, mHolder.imgView);
+                    ImageLoader.getInstance().displayImage("drawable://2130838257", mHolder.imgView);
                     mHolder.imgDel.setVisibility(View.GONE);
                 } else {
                     mHolder.imgDel.setVisibility(View.VISIBLE);

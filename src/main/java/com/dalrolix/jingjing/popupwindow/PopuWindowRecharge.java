@@ -28,7 +28,6 @@ import com.dalrolix.jingjing.R;
 import com.dalrolix.jingjing.common.IURL;
 import com.dalrolix.jingjing.common.MyCallback;
 import com.dalrolix.jingjing.common.SPUtils;
-import com.dalrolix.jingjing.common.T;
 import com.dalrolix.jingjing.utils.ZFBUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -235,10 +234,6 @@ public class PopuWindowRecharge {
         txtCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (edtNumber.getText().toString().isEmpty()) {
-                    T.showShort(mContext, mContext.getString(R.string.minimum_prepaid));
-                    return;
-                }
                 pwRecharge.dismiss();
                 if(chkWeixin.isChecked())
                 {
