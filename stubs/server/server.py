@@ -57,6 +57,7 @@ REPORTS = []        # reports of users, questions and chats
 QUESTIONS = {}      # ask_id -> question
 ANSWERS = []        # messages of the questions' chat rooms, one thread per (question, answerer)
 NOTICES = []        # notices to users of what happened to their questions and answers
+VIEWERS = {}        # ask_id -> userid of the last signed-in user who asked for the question's view
 
 MODELS = {}
 
@@ -801,7 +802,10 @@ def addask(q):
 
 @model('ask', 'view')
 def ask_view(q):
-    return ok(info=question_row(question_of(q), viewer_of(q)))
+    question, viewer = question_of(q), viewer_of(q)
+    if viewer:
+        VIEWERS[question['ask_id']] = viewer['userid']
+    return ok(info=question_row(question, viewer))
 
 
 @model('ask', 'relist')
@@ -817,9 +821,17 @@ def relist(q):
 
 @model('ask', 'realllist')
 def realllist(q):
-    """The thread of one answerer (userid) on a question, oldest first."""
+    """The thread of one answerer (userid) on a question, oldest first.
+
+    A thread is the asker with one answerer. The room of a 追问 notice names the asker, who has no
+    thread of their own; it is then the caller's thread. This request carries no auth_token, so the
+    caller is the one who asked for the question's view just before, as that room does."""
     question = question_of(q)
-    thread = [t for t in threads_of(question) if t['answerer'] == param(q, 'userid')]
+    userid = param(q, 'userid')
+    if userid == question['userid']:
+        caller = viewer_of(q)
+        userid = caller['userid'] if caller else VIEWERS.get(question['ask_id'], userid)
+    thread = [t for t in threads_of(question) if t['answerer'] == userid]
     ps, pageindex = int(param(q, 'ps') or 50), int(param(q, 'pageindex') or 1)
     rows = [{'id': m['id'], 'userid': int(m['userid']), 'headimg': USERS[m['userid']]['headimg'],
              'content': m['content'], 'sound': m['sound'], 'imgUrl': '', 'imgurl': ''}

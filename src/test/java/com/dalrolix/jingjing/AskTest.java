@@ -238,18 +238,27 @@ public class AskTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // real text widths
     public void postedQuestionShowsItsAngelsAndItsMenuRaisesTheBountySharesAndDeletes() throws Exception {
         AngelChatTest.becomeAngel(AngelChatTest.otherUser("有空的天使"), "401");
         String token = withCoins("poster", 100);
         AskActivity ask = Robolectric.buildActivity(AskActivity.class).setup().get();
-        ((EditText) ask.findViewById(R.id.content)).setText("有人能聊聊吗?");
+        String content = "我下个月要去参加第一次工作面试，面试总是紧张怎么办";
+        ((EditText) ask.findViewById(R.id.content)).setText(content);
         ask.findViewById(R.id.tab_title_tv2).performClick();
         waitUntil(() -> shadowOf(ask).peekNextStartedActivity() != null);
         ProblemEditActivity posted = started(ask, ProblemEditActivity.class);
         android.support.v7.widget.RecyclerView angels = posted.findViewById(R.id.psb_edit_recyclerview);
         assertTrue(angels.getAdapter().getItemCount() >= 1);
         assertEquals("poster", text(posted, R.id.problem_item_name));
-        waitUntil(() -> text(posted, R.id.promlem_item_coin).equals("有人能聊聊吗?"));   // the menu waits for it
+        waitUntil(() -> text(posted, R.id.promlem_item_coin).equals(content));   // the menu waits for it
+        // the header keeps the name beside the head image and the whole question below
+        TextView question = posted.findViewById(R.id.promlem_item_coin);
+        waitUntil(() -> question.getLayout() != null && !question.isLayoutRequested());
+        TextView name = posted.findViewById(R.id.problem_item_name);
+        assertTrue(name.getWidth() >= name.getPaint().measureText("poster"));
+        assertEquals(content.length(), question.getLayout().getLineEnd(question.getLineCount() - 1));
+        assertTrue(question.getHeight() >= question.getLayout().getHeight());
         int askId = api("ask", "model=userlist&ps=1&pageindex=1&auth_token=" + token + "&userid="
                 + SPUtils.get(posted, "userid", "")).getJSONArray("list").getJSONObject(0).getInt("ask_id");
 

@@ -188,6 +188,28 @@ public class FeedListsTest {
     }
 
     @Test
+    public void anAnswererOpensAFollowUpNoticeOnTheirThread() throws Exception {
+        String asker = AngelChatTest.otherUser("follow-asker");
+        int askId = question(asker, "要追问的问题", 0);
+        answer(AngelChatTest.otherUser("other-answerer"), askId, "别人的回答");
+        String answerer = StartTest.loggedIn("follow-answerer");
+        answer(answerer, askId, "我的第一次回答");
+        int thread = api("ask", "model=relist&ask_id=" + askId).getJSONArray("list").getJSONObject(1).getInt("id");
+        api("ask", "model=addcomment&infotype=3&sound=&comm_id=" + thread + "&ask_id=" + askId + "&auth_token=" + asker
+                + "&content=" + enc(enc("能再说说吗")));
+
+        GcMessageActivity notices = open(GcMessageActivity.class, new Intent());
+        ListView list = notices.findViewById(R.id.wait_help_listview);
+        waitUntil(() -> shows(list, "追问了你"));
+        list.performItemClick(null, position(list, "追问了你"), 0);
+        ChatRoomActivity room = AskTest.started(notices, ChatRoomActivity.class);
+        ListView messages = room.findViewById(R.id.chat_room_list);
+        waitUntil(() -> shows(messages, "能再说说吗"));
+        assertTrue(shows(messages, "我的第一次回答"));
+        assertTrue(!shows(messages, "别人的回答"));
+    }
+
+    @Test
     public void aUsersQuestionsAndAnswersListFiveAPage() throws Exception {
         String token = StartTest.loggedIn("five-a-page");
         String userid = SPUtils.get(RuntimeEnvironment.getApplication(), "userid", "").toString();
