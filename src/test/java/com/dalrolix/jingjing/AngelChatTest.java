@@ -26,6 +26,7 @@ import com.dalrolix.jingjing.common.SPUtils;
 import com.dalrolix.jingjing.entity.AngelItem;
 import com.dalrolix.jingjing.entity.Category;
 import com.dalrolix.jingjing.fragment.AngelsFragment;
+import com.dalrolix.jingjing.jjui.LoadListView;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 
 import org.json.JSONObject;
@@ -35,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** Angel profile, angel lists of a category, the paid chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +126,53 @@ public class AngelChatTest {
         AngelDetailActivity closed = profile(angelId);
         assertEquals("天使暂不接单", text(closed, R.id.angel_detail_chat));
         assertFalse(closed.findViewById(R.id.angel_detail_chat).isEnabled());
+
+        // a profile that can't be loaded closes its refresh header
+        AngelDetailActivity missing = open(AngelDetailActivity.class, new Intent().putExtra("userid", "999999"));
+        PtrFrameLayout header = missing.findViewById(R.id.rotate_header_web_view_frame);
+        waitUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> TestSupport.atRest(header));
+    }
+
+    static LoadListView reviews(AngelDetailActivity detail, String userid) {
+        android.support.v4.app.Fragment reviews = detail.getSupportFragmentManager().findFragmentByTag(
+                com.dalrolix.jingjing.fragment.AngelPingjiaFragment.makeFragmentTag(userid));
+        return reviews == null || reviews.getView() == null ? null : (LoadListView) reviews.getView().findViewById(R.id.angel_listview);
+    }
+
+    @Test
+    public void profileTabsRefreshFromTheFirstPageAndLoadAgainAfterAnOfflinePull() throws Exception {
+        String angelToken = otherUser("rated");
+        String angelId = becomeAngel(angelToken, "101").getString("userid");
+        for (int i = 1; i <= 6; i++) {
+            api("comments", "model=add&star=5&angel_id=" + angelId + "&desc=" + enc("评价" + i) + "&auth_token=" + otherUser("rater" + i));
+        }
+        StartTest.loggedIn("tab-visitor");
+        AngelDetailActivity detail = profile(angelId);
+        PtrFrameLayout header = detail.findViewById(R.id.rotate_header_web_view_frame);
+        waitUntil(() -> reviews(detail, angelId) != null && reviews(detail, angelId).getAdapter().getCount() == 5 + 1);
+        LoadListView reviews = reviews(detail, angelId);
+        for (int i = 0; i < 20; i++) {
+            reviews.scrollListBy(reviews.getHeight());
+        }
+        reviews.onScrollStateChanged(reviews, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> reviews.getAdapter().getCount() == 6 + 1);
+
+        // a pull shows the first page again
+        waitUntil(() -> TestSupport.atRest(header));
+        header.autoRefresh(true);
+        waitUntil(() -> reviews.getAdapter().getCount() == 5 + 1 && TestSupport.atRest(header));
+
+        // a pull while offline asks the tabs for nothing and ends; the next one online loads them
+        TestSupport.offline(true);
+        header.autoRefresh(true);
+        waitUntil(() -> TestSupport.atRest(header));
+        TestSupport.offline(false);
+        api("user", "model=managemyprice&auth_token=" + angelToken + "&title=" + enc("深夜陪聊") + "&detail=" + enc("陪你到天亮")
+                + "&coin=30&count=10&unit=s");
+        header.autoRefresh(true);
+        ListView services = detail.findViewById(R.id.activity_personalcente_my_services_list);
+        waitUntil(() -> services.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -139,6 +189,10 @@ public class AngelChatTest {
 
         AngelCategoryActivity category = open(AngelCategoryActivity.class,
                 new Intent().putExtra("CATEGORY", new Category("", "2", "生活休闲")));
+        // an order picked while the pages are still being fetched is taken, and they come
+        category.findViewById(R.id.tab_title_tv2).performClick();
+        ListView early = TestSupport.latestWindow().findViewById(R.id.paixu_window_listv);
+        early.performItemClick(null, 2, 2);
         ViewPager pager = category.findViewById(R.id.viewpager);
         waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertEquals("美食烹饪", pager.getAdapter().getPageTitle(0));
@@ -176,6 +230,19 @@ public class AngelChatTest {
                         .putExtra("userId", peer).putExtra("nickname", nickname)).setup();
         waitUntil(() -> text(controller.get(), R.id.em_activity_chat_title).equals(nickname));
         return controller;
+    }
+
+    /** Sends a chat message as user from outside the app, as that user's phone does. */
+    static void chatAs(String user, String to, String body, String attributes) throws Exception {
+        String token = im("login?user=" + enc(user) + "&password=" + enc(IURL.gethxps())).getString("token");
+        im("send?token=" + token + "&to=" + enc(to) + "&msgid=" + System.nanoTime() + "&body=" + enc(body) + "&attrs=" + enc(attributes));
+    }
+
+    private static JSONObject im(String call) throws Exception {
+        java.net.URLConnection connection = new java.net.URL("http://im.sample-host.example/" + call).openConnection();
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
     }
 
     static ListView messages(ChatActivity chat) {
@@ -218,7 +285,8 @@ public class AngelChatTest {
         String angelToken = StartTest.loggedIn("time-seller");
         JSONObject angel = becomeAngel(angelToken, "101");
         String buyerToken = StartTest.loggedIn("time-buyer");
-        ChatActivity chat = chat(angel.getString("uname"), "time-seller").get();
+        org.robolectric.android.controller.ActivityController<ChatActivity> buying = chat(angel.getString("uname"), "time-seller");
+        ChatActivity chat = buying.get();
         waitUntil(() -> messages(chat).getAdapter().getCount() == 1);   // the hint to buy time
 
         // too few coins: the recharge popup asks for the shortfall, and billing answers unpaid
@@ -230,6 +298,15 @@ public class AngelChatTest {
         recharge.findViewById(R.id.dialogtool_recharge_commit).performClick();
         assertEquals("支付失败", latestToast());
         assertEquals(0, api("user", "model=getcoin&auth_token=" + buyerToken).getInt("coin"));
+        // an amount cleared away is refused, whichever way of paying is chosen
+        for (int way : new int[]{R.id.dialogtool_recharge_layoutweixin, R.id.dialogtool_recharge_layoutzhifubao}) {
+            buyTwoUnits(chat);
+            android.app.Dialog again = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            again.findViewById(way).performClick();
+            ((TextView) again.findViewById(R.id.dialogtool_recharge_chongzhi)).setText("");
+            again.findViewById(R.id.dialogtool_recharge_commit).performClick();
+            assertEquals("充值金额最少为1元", ShadowToast.getTextOfLatestToast());
+        }
 
         // a buyer who pays: the recharge goes through and the panel opens again
         WalletTest.billingPays();
@@ -256,6 +333,9 @@ public class AngelChatTest {
         gift.findViewById(R.id.lucky_money_sure).performClick();
         waitUntil(() -> "2.0".equals(((TextView) gift.findViewById(R.id.lucky_coin)).getText().toString()));
         assertEquals(2, api("user", "model=getcoin&auth_token=" + buyerToken).getInt("coin"));
+        // the recharge popup's payment listener goes with the screen
+        buying.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("WX_PAY_RESULT")));
 
         // the angel sees the purchase, answers, and the paid time starts counting
         String buyerName = api("user", "model=myinfo&auth_token=" + buyerToken).getString("uname");
@@ -265,9 +345,18 @@ public class AngelChatTest {
         waitUntil(() -> text(seller, R.id.em_activity_chat_time).equals("20分钟"));
         say(seller, "你好，请讲");
         waitUntil(() -> "开始计时".equals(ShadowToast.getTextOfLatestToast()));
+        // the buyer's purchase notice makes the screen load the session again; the time still
+        // goes down one second a second
+        chatAs(buyerName, angel.getString("uname"), "我已购买您的服务 情感倾听10分钟",
+                "{\"JJTIME\":\"BUY_SUCCESS\",\"CHATID\":\"" + org.robolectric.util.ReflectionHelpers.getField(seller, "chat_id") + "\"}");
+        waitUntil(() -> texts(seller).contains("我已购买您的服务 情感倾听10分钟"));
+        long reloaded = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > reloaded);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(630));
+        assertEquals("9分钟", text(seller, R.id.em_activity_chat_time));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1300));
         assertEquals("0小时0分", text(seller, R.id.em_activity_chat_time));
-        assertEquals(3, messages(seller).getAdapter().getCount());   // two messages, then the hint to buy time
+        assertEquals(4, messages(seller).getAdapter().getCount());   // three messages, then the hint to buy time
     }
 
     @Test

@@ -99,6 +99,9 @@ public class AngelPartsTest {
         waitUntil(() -> "心理咨询师".equals(SPUtils.get(add, "angel_pro", "")));
         assertEquals("心理咨询师", api("user", "model=myinfo&auth_token=" + token).getString("pro"));
 
+        // the description takes text, on several lines
+        int detail = ((EditText) add.findViewById(R.id.activity_addel_services_context)).getInputType();
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, detail & android.text.InputType.TYPE_MASK_CLASS);
         ((EditText) add.findViewById(R.id.activity_addel_services_title)).setText(" ");
         add.findViewById(R.id.activity_addel_services_baocun).performClick();
         assertEquals("请填写服务标题", ShadowToast.getTextOfLatestToast());

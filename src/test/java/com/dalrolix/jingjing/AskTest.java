@@ -21,7 +21,11 @@ import com.dalrolix.jingjing.activity.AskActivity;
 import com.dalrolix.jingjing.activity.ChatRoomActivity;
 import com.dalrolix.jingjing.activity.ProblemDetailActivity;
 import com.dalrolix.jingjing.activity.ProblemEditActivity;
+import com.dalrolix.jingjing.adapter.ChatRoomAdapter;
+import com.dalrolix.jingjing.adapter.PrbEditAdapter;
 import com.dalrolix.jingjing.common.SPUtils;
+import com.dalrolix.jingjing.entity.ChatMessage;
+import com.dalrolix.jingjing.entity.SimpleAngel;
 import com.photoselector.ui.PhotoSelectorActivity;
 
 import org.json.JSONObject;
@@ -108,26 +112,11 @@ public class AskTest {
         GridView amounts = ask.findViewById(R.id.fragment_score_grid);
         amounts.getAdapter().getView(2, null, amounts).findViewById(R.id.fragment_score_btn).performClick();
         assertEquals("20", text(ask, R.id.score_view));
+        // an amount too long for a number is refused
+        amounts.getAdapter().getView(5, null, amounts).findViewById(R.id.fragment_score_btn).performClick();
+        tooLongAnAmount();
 
-        ask.findViewById(R.id.take_photo_button).performClick();
-        waitUntil(() -> ask.findViewById(R.id.fragment_photo_attachment_gridview) != null);
-        GridView photos = ask.findViewById(R.id.fragment_photo_attachment_gridview);
-        android.widget.ImageView add = AngelPartsTest.row(photos, 0).findViewById(R.id.image);
-        waitUntil(() -> add.getDrawable() != null);   // the add tile, "drawable://2130838257"
-        photos.performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.choose_by_local).performClick();
-        Intent pick = shadowOf(ask).getNextStartedActivity();
-        PhotoSelectorActivity selector = Robolectric.buildActivity(PhotoSelectorActivity.class, pick).setup().get();
-        ListView list = findList(selector.getWindow().getDecorView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            String path = (String) list.getAdapter().getItem(i);
-            if (path.endsWith("first.png") || path.endsWith("second.png")) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        findText(selector.getWindow().getDecorView(), "完成").performClick();
-        shadowOf(ask).receiveResult(pick, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
-        waitUntil(() -> "2".equals(text(ask, R.id.ask_photo_info_icon)));
+        choosePhotos(ask, "first.png", "second.png");
 
         ask.findViewById(R.id.ask_niming).performClick();
         ask.findViewById(R.id.tab_title_tv2).performClick();
@@ -176,6 +165,114 @@ public class AskTest {
         assertEquals(20, api("user", "model=getcoin&auth_token=" + answererToken).getInt("ketixian"));
     }
 
+    /** Types an amount too long for a number into the custom amount dialog: it is refused. */
+    private static void tooLongAnAmount() {
+        Dialog custom = ShadowDialog.getLatestDialog();
+        ((EditText) custom.findViewById(R.id.dialogtool_input_name_nicheng)).setText("99999999999");
+        custom.findViewById(R.id.dialogtool_input_name_quding).performClick();
+        assertEquals("输入有效金额", ShadowToast.getTextOfLatestToast());
+        custom.dismiss();
+    }
+
+    /** Picks the pictures named from the gallery through the ask screen's add tile. */
+    static void choosePhotos(AskActivity ask, String... names) throws Exception {
+        ask.findViewById(R.id.take_photo_button).performClick();
+        waitUntil(() -> ask.findViewById(R.id.fragment_photo_attachment_gridview) != null);
+        GridView photos = ask.findViewById(R.id.fragment_photo_attachment_gridview);
+        android.widget.ImageView add = AngelPartsTest.row(photos, 0).findViewById(R.id.image);
+        waitUntil(() -> add.getDrawable() != null);   // the add tile, "drawable://2130838257"
+        photos.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_by_local).performClick();
+        Intent pick = shadowOf(ask).getNextStartedActivity();
+        PhotoSelectorActivity selector = Robolectric.buildActivity(PhotoSelectorActivity.class, pick).setup().get();
+        ListView list = findList(selector.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String path = (String) list.getAdapter().getItem(i);
+            for (String name : names) {
+                if (path.endsWith("/" + name)) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+        }
+        findText(selector.getWindow().getDecorView(), "完成").performClick();
+        shadowOf(ask).receiveResult(pick, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+        waitUntil(() -> String.valueOf(names.length).equals(text(ask, R.id.ask_photo_info_icon)));
+    }
+
+    @Test
+    public void aFailedUploadOrPostCanBeSentAgainAndAFailedPostKeepsTheDraft() throws Exception {
+        File photo = picture("again.png");
+        String token = StartTest.loggedIn("retrying-asker");
+        AskActivity ask = Robolectric.buildActivity(AskActivity.class).setup().get();
+        ((EditText) ask.findViewById(R.id.content)).setText("上传失败后再发一次");
+        choosePhotos(ask, "again.png");
+
+        // the picture is gone when it is to be uploaded: nothing is posted
+        assertTrue(photo.delete());
+        ask.findViewById(R.id.tab_title_tv2).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !sending.isShowing());
+        // it is back, but the server refuses the post
+        picture("again.png");
+        SPUtils.put(ask, "auth_key", "expired");
+        ShadowToast.reset();
+        ask.findViewById(R.id.tab_title_tv2).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("发布失败"));
+        // the third time it goes through, with the one photo once
+        SPUtils.put(ask, "auth_key", token);
+        ask.findViewById(R.id.tab_title_tv2).performClick();
+        waitUntil(() -> shadowOf(ask).peekNextStartedActivity() != null);
+        JSONObject mine = api("ask", "model=userlist&ps=1&pageindex=1&auth_token=" + token + "&userid=" + SPUtils.get(ask, "userid", ""));
+        int askId = mine.getJSONArray("list").getJSONObject(0).getInt("ask_id");
+        assertEquals(1, api("ask", "model=view&ask_id=" + askId).getJSONObject("info").getJSONArray("photolist").length());
+
+        // a post the server refuses keeps its draft for the next time
+        ActivityController<AskActivity> refused = Robolectric.buildActivity(AskActivity.class).setup();
+        ((EditText) refused.get().findViewById(R.id.content)).setText("没发出去的问题");
+        SPUtils.put(ask, "auth_key", "expired");
+        ShadowToast.reset();
+        refused.get().findViewById(R.id.tab_title_tv2).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("发布失败"));
+        SPUtils.put(ask, "auth_key", token);
+        refused.pause().stop().destroy();
+        AskActivity next = Robolectric.buildActivity(AskActivity.class).setup().get();
+        assertEquals("没发出去的问题", ((EditText) next.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void reusedChatAndAngelRowsShowTheirOwnImages() throws Exception {
+        TestSupport.startServer();
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        java.util.List<ChatMessage> messages = new java.util.ArrayList<>();
+        for (String url : new String[]{TestSupport.HEAD, "", TestSupport.HEAD, ""}) {
+            ChatMessage message = new ChatMessage();
+            message.setType(messages.size() < 2 ? ChatRoomAdapter.VALUE_LEFT_IMAGE : ChatRoomAdapter.VALUE_RIGHT_TEXT);
+            message.setValue("消息");
+            message.setHeadurl(url);
+            message.setImgurl(url);
+            messages.add(message);
+        }
+        ChatRoomAdapter chat = new ChatRoomAdapter(context, messages, null);
+        TestSupport.freshHead();   // a picture message, then one with no picture
+        View row = TestSupport.reusedRow(chat, 0, 1);
+        assertEquals(0, TestSupport.shownImage(row.findViewById(R.id.iv_left_img_chat_image)));
+        TestSupport.freshHead();   // the user's own message with a head image, then one without
+        row = TestSupport.reusedRow(chat, 2, 3);
+        assertEquals(R.drawable.un_login_head, TestSupport.shownImage(row.findViewById(R.id.iv_right_txt_chat_head)));
+
+        // the angels a posted question went to
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        PrbEditAdapter angels = new PrbEditAdapter(new java.util.ArrayList<>(java.util.Arrays.asList(
+                gson.fromJson("{\"userid\":\"1\",\"headimg\":\"" + TestSupport.freshHead() + "\"}", SimpleAngel.class),
+                gson.fromJson("{\"userid\":\"2\",\"headimg\":\"\"}", SimpleAngel.class))), context);
+        android.support.v7.widget.RecyclerView parent = new android.support.v7.widget.RecyclerView(context);
+        parent.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(context));
+        PrbEditAdapter.ViewHolder cell = angels.onCreateViewHolder(parent, 0);
+        angels.onBindViewHolder(cell, 0);
+        angels.onBindViewHolder(cell, 1);
+        assertEquals(R.drawable.un_login_head, TestSupport.shownImage(cell.imgview));
+    }
+
     /** Whether a row of list shows text containing part. */
     static boolean shows(ListView list, String part) {
         for (String text : texts(list)) {
@@ -188,7 +285,7 @@ public class AskTest {
 
     static java.util.List<String> texts(ListView list) {
         java.util.List<String> texts = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             texts.addAll(TestSupport.visibleTexts(list.getAdapter().getView(i, null, list)));
         }
         return texts;
@@ -262,6 +359,12 @@ public class AskTest {
         int askId = api("ask", "model=userlist&ps=1&pageindex=1&auth_token=" + token + "&userid="
                 + SPUtils.get(posted, "userid", "")).getJSONArray("list").getJSONObject(0).getInt("ask_id");
 
+        posted.findViewById(R.id.tab_title_tv2).performClick();
+        menuItem(R.id.dialog_pbdetail_3).performClick();
+        GridView tiles = TestSupport.latestWindow().findViewById(R.id.add_county_grid_view);
+        // an amount too long for a number is refused
+        tiles.getAdapter().getView(5, null, tiles).findViewById(R.id.fragment_score_btn).performClick();
+        tooLongAnAmount();
         posted.findViewById(R.id.tab_title_tv2).performClick();
         menuItem(R.id.dialog_pbdetail_3).performClick();
         View bounty = TestSupport.latestWindow();

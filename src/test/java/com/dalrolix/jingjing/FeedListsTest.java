@@ -7,6 +7,7 @@ import static com.dalrolix.jingjing.AskTest.shows;
 import static com.dalrolix.jingjing.TestSupport.api;
 import static com.dalrolix.jingjing.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +28,20 @@ import com.dalrolix.jingjing.activity.ImagePagerActivity;
 import com.dalrolix.jingjing.activity.ManagerActivity;
 import com.dalrolix.jingjing.activity.ProblemDetailActivity;
 import com.dalrolix.jingjing.activity.XListViewActivity;
+import com.dalrolix.jingjing.adapter.CollectionAdapter;
+import com.dalrolix.jingjing.adapter.GcAdapter;
+import com.dalrolix.jingjing.adapter.ProblemAdapter;
 import com.dalrolix.jingjing.common.SPUtils;
+import com.dalrolix.jingjing.entity.GCMessage;
+import com.dalrolix.jingjing.entity.JJproblem;
+import com.dalrolix.jingjing.fragment.AngeJJBaseFragment;
 import com.dalrolix.jingjing.fragment.UserAsProblemFragment;
 import com.dalrolix.jingjing.fragment.UserAskProblemFragment;
+import com.dalrolix.jingjing.jjui.LoadListView;
 import com.dalrolix.jingjing.jjui.XListView;
 import com.dalrolix.jingjing.main.HomeMainActivity;
 import com.dalrolix.jingjing.popupwindow.PopuWindoLabel;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The question feed, my questions, answers and collection, notices, a user's lists, the label picker. */
@@ -174,6 +184,7 @@ public class FeedListsTest {
         GcMessageActivity notices = open(GcMessageActivity.class, new Intent());
         ListView list = notices.findViewById(R.id.wait_help_listview);
         waitUntil(() -> shows(list, "回答了你的问题"));
+        TestSupport.pullsEndWhileBusyAndOffline(notices.findViewById(R.id.wait_help_frame), (LoadListView) list);
         list.performItemClick(null, position(list, "回答了你的问题"), 0);
         assertEquals(ChatRoomActivity.class.getName(), next(notices));
 
@@ -222,11 +233,72 @@ public class FeedListsTest {
         ListView list = asks.getView().findViewById(R.id.angel_listview);
         waitUntil(() -> list.getAdapter().getCount() == 5 + 1);
         assertTrue(shows(list, "第5个问题"));
+        pagesAndRefreshes((AngeJJBaseFragment) asks, () -> {
+            question(token, "第6个问题", 0);
+            return "第6个问题";
+        });
 
         Fragment answers = UserAsProblemFragment.instantiation(userid, true);
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, answers).commitNow();
         View none = answers.getView().findViewById(R.id.angel_no_data);
         waitUntil(() -> none.getVisibility() == View.VISIBLE);
+        String other = AngelChatTest.otherUser("answered-asker");
+        for (int i = 0; i < 6; i++) {
+            answer(token, question(other, "答过的第" + i + "个", 0), "回答" + i);
+        }
+        ((AngeJJBaseFragment) answers).startRefresh();
+        pagesAndRefreshes((AngeJJBaseFragment) answers, () -> {
+            answer(token, question(other, "答过的第6个", 0), "又一个回答");
+            return "答过的第6个";
+        });
+    }
+
+    /**
+     * The page's list shows five rows and the next five at its end; a refresh shows the first
+     * page again, also after one that came while offline (addNewest puts a new first row).
+     */
+    private static void pagesAndRefreshes(AngeJJBaseFragment page, java.util.concurrent.Callable<String> addNewest) throws Exception {
+        LoadListView list = page.getView().findViewById(R.id.angel_listview);
+        waitUntil(() -> list.getAdapter().getCount() == 5 + 1);
+        for (int i = 0; i < 20; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> list.getAdapter().getCount() == 6 + 1);
+        page.startRefresh();
+        waitUntil(() -> list.getAdapter().getCount() == 5 + 1);
+
+        TestSupport.offline(true);
+        page.startRefresh();
+        TestSupport.offline(false);
+        String newest = addNewest.call();
+        page.startRefresh();
+        waitUntil(() -> shows(list, newest));
+    }
+
+    @Test
+    public void reusedQuestionAndNoticeRowsShowTheirOwnHeadImage() throws Exception {
+        TestSupport.startServer();
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Gson gson = new Gson();
+        String question = "{\"nickname\":\"提问者\",\"headimg\":\"%s\",\"is_privacy\":%d,\"content\":\"问题\","
+                + "\"add_time\":\"2016-01-01 10:00:00\"}";
+        List<JJproblem> questions = Arrays.asList(gson.fromJson(String.format(question, TestSupport.HEAD, 0), JJproblem.class),
+                gson.fromJson(String.format(question, "", 1), JJproblem.class), gson.fromJson(String.format(question, "", 0), JJproblem.class));
+        TestSupport.freshHead();   // an anonymous question in the feed
+        View row = TestSupport.reusedRow(new ProblemAdapter(questions, context), 0, 1);
+        assertEquals(R.drawable.jj_unuser, TestSupport.shownImage(row.findViewById(R.id.problem_item_head_rimg)));
+        TestSupport.freshHead();   // a kept question whose asker has no head image
+        row = TestSupport.reusedRow(new CollectionAdapter(questions, context), 0, 2);
+        assertEquals(R.drawable.un_login_head, TestSupport.shownImage(row.findViewById(R.id.problem_item_head_rimg)));
+
+        String notice = "{\"form_nickname\":\"回答者\",\"form_headimg\":\"%s\",\"is_privacy\":%d,\"title\":\"回答了你的问题\","
+                + "\"content\":\"回答\",\"add_time\":\"2016-01-01 10:00:00\"}";
+        List<GCMessage> notices = Arrays.asList(gson.fromJson(String.format(notice, TestSupport.HEAD, 0), GCMessage.class),
+                gson.fromJson(String.format(notice, "", 1), GCMessage.class));
+        TestSupport.freshHead();   // an anonymous notice
+        row = TestSupport.reusedRow(new GcAdapter(notices, context), 0, 1);
+        assertEquals(R.drawable.jj_unuser, TestSupport.shownImage(row.findViewById(R.id.gc_adapter_head)));
     }
 
     @Test
@@ -248,5 +320,9 @@ public class FeedListsTest {
         assertEquals(1, picked.size());
         assertEquals(3, picked.get(0).size());
         assertEquals("恋爱婚姻", picked.get(0).get(0));
+
+        // a chosen label's view, reused for a label not chosen, shows that one as not chosen
+        labels.getAdapter().getView(5, cells[0], labels);
+        assertFalse(cells[0].isSelected());
     }
 }

@@ -23,6 +23,10 @@ import com.dalrolix.jingjing.activity.AngelDetailActivity;
 import com.dalrolix.jingjing.activity.ChooseCategory;
 import com.dalrolix.jingjing.activity.FindAngelActivity;
 import com.dalrolix.jingjing.activity.RegardJingJingActivity;
+import com.dalrolix.jingjing.adapter.AngelAdapter;
+import com.dalrolix.jingjing.adapter.ChooseCategoryAdapter;
+import com.dalrolix.jingjing.adapter.FindAngelAdapter;
+import com.dalrolix.jingjing.adapter.TabCategoryAdapter;
 import com.dalrolix.jingjing.banner.SimpleImageBanner;
 import com.dalrolix.jingjing.entity.AngelItem;
 import com.dalrolix.jingjing.entity.Category;
@@ -30,11 +34,16 @@ import com.dalrolix.jingjing.fragment.AngelsFragment;
 import com.dalrolix.jingjing.fragment.tabFragmentAdapter.Tab3ViewPagerAdapter;
 import com.dalrolix.jingjing.jjui.LoadListView;
 import com.dalrolix.jingjing.main.HomeMainActivity;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** The angels tab, finding angels, the category browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,11 +113,47 @@ public class FindTab3Test {
 
         ((android.widget.EditText) find.findViewById(R.id.find_angel_edit)).setText("塔罗" + key);
         find.findViewById(R.id.find_angel_find_sure).performClick();
+        // a load-more while the search is out asks for nothing, and its footer goes
+        for (int i = 0; i < 20; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.GONE, list.getFooter().getVisibility());
         waitUntil(() -> text(find, R.id.find_angel_adapter_tishi).equals("为您找到1位天使"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent profile = shadowOf(find).getNextStartedActivity();
         assertEquals(AngelDetailActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(tarot, profile.getStringExtra("userid"));
+
+        // a search that finds nobody shows no one, not the last search's angels
+        ((android.widget.EditText) find.findViewById(R.id.find_angel_edit)).setText("无人" + key);
+        find.findViewById(R.id.find_angel_find_sure).performClick();
+        waitUntil(() -> text(find, R.id.find_angel_adapter_tishi).equals("当前没有您要找的天使哦~"));
+        assertEquals(0 + 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void reusedAngelRowsShowTheirOwnHeadAndANewCategoryItsTitle() throws Exception {
+        TestSupport.startServer();
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Gson gson = new Gson();
+        String angel = "{\"nickname\":\"%s\",\"headimg\":\"%s\",\"company\":\"\",\"pro\":\"\",\"angel_label\":\"\"}";
+        List<AngelItem> angels = Arrays.asList(gson.fromJson(String.format(angel, "有头像", TestSupport.HEAD), AngelItem.class),
+                gson.fromJson(String.format(angel, "没头像", ""), AngelItem.class));
+        TestSupport.freshHead();
+        View row = TestSupport.reusedRow(new AngelAdapter(angels, context), 0, 1);
+        assertEquals(R.drawable.un_login_head, TestSupport.shownImage(row.findViewById(R.id.angel_adapter_item_head)));
+        TestSupport.freshHead();
+        row = TestSupport.reusedRow(new FindAngelAdapter(context, angels), 0, 1);
+        assertEquals(R.drawable.un_login_head, TestSupport.shownImage(row.findViewById(R.id.find_angel_head_img)));
+
+        // a category the operator adds later (an id past 7) shows its title, with no icon
+        List<Category> added = Arrays.asList(gson.fromJson("{\"id\":\"8\",\"title\":\"新的分类\",\"sub\":[]}", Category.class));
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(context);
+        assertEquals("新的分类", ((android.widget.TextView) new TabCategoryAdapter(added, context).getView(0, null, parent)
+                .findViewById(R.id.category_adapter_item_tv)).getText().toString());
+        assertEquals("新的分类", ((android.widget.TextView) new ChooseCategoryAdapter(added, context, false).getView(0, null, parent)
+                .findViewById(R.id.choose_category_item_class)).getText().toString());
     }
 
     /** The sub-category view of row category, cell sub, bound as the list shows it. */

@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -35,7 +37,9 @@ import com.dalrolix.jingjing.activity.SettingAboutMeActivity;
 import com.dalrolix.jingjing.activity.StudyEditorActivity;
 import com.dalrolix.jingjing.activity.TagActivity;
 import com.dalrolix.jingjing.activity.WorkEditorActivity;
+import com.dalrolix.jingjing.adapter.WASAdapter;
 import com.dalrolix.jingjing.common.SPUtils;
+import com.dalrolix.jingjing.entity.WorkAndStudyBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,10 +49,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** The profile card, about me with work and study, the photo album, and applying as an angel. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,23 @@ public class ProfileTest {
         assertEquals("晶晶用户", me(token).getString("nickname"));
         assertEquals("晶晶用户", SPUtils.get(card, "nickname", ""));
 
+        // a name the server refuses, or one not sent for want of a network, is not taken up when a
+        // later change (the sex) comes back
+        SPUtils.put(card, "auth_key", "expired");
+        rename(card, "被拒的名字");
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("发布出错"));
+        SPUtils.put(card, "auth_key", token);
+        TestSupport.offline(true);
+        rename(card, "没发出的名字");
+        TestSupport.offline(false);
+        card.findViewById(R.id.act_personal_center_sex_rl).performClick();
+        String other = "男".equals(text(card, R.id.act_personal_center_sex_tv)) ? "女" : "男";
+        ShadowDialog.getLatestDialog().findViewById("男".equals(other) ? R.id.dialogtool_setgender_nan : R.id.dialogtool_setgender_nv).performClick();
+        waitUntil(() -> other.equals(me(token).getString("sex")) && other.equals(text(card, R.id.act_personal_center_sex_tv)));
+        assertEquals("晶晶用户", text(card, R.id.act_personal_center_nickname));
+        assertEquals("晶晶用户", SPUtils.get(card, "nickname", ""));
+        assertEquals("晶晶用户", me(token).getString("nickname"));
+
         card.findViewById(R.id.act_personal_center_work_rl).performClick();
         answer(card, CompanyChooseActivity.class, choose -> {
             type(choose, R.id.company_et, "星辰科技");
@@ -116,11 +139,31 @@ public class ProfileTest {
         assertEquals(AboutMeAndWorkStudyActivity.class.getName(), FeedListsTest.next(card));
     }
 
+    private static void rename(PersonalCenter_test card, String name) {
+        card.findViewById(R.id.act_personal_center_nicheng_rl).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogtool_input_name_nicheng)).setText(name);
+        dialog.findViewById(R.id.dialogtool_input_name_quding).performClick();
+    }
+
     @Test
     public void headImageIsPickedCroppedUploadedAndSaved() throws Exception {
         String token = StartTest.loggedIn("head-user");
         PersonalCenter_test card = open(PersonalCenter_test.class);
         Runnable chooser = () -> card.findViewById(R.id.act_personal_center_head_rl).performClick();
+        // a device with no app that crops: the picked picture is no image, and nothing breaks
+        chooser.run();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_photo_photots).performClick();
+        Intent pick = shadowOf(card).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AskTest.picture("picked.png"))));
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
         Intent crop = pickAndCrop(card, chooser);
         // a crop that wrote nothing is no image
         shadowOf(card).receiveResult(crop, Activity.RESULT_OK, new Intent());
@@ -133,11 +176,22 @@ public class ProfileTest {
         waitUntil(() -> SPUtils.get(card, "headimage", "").toString().endsWith(headimg.substring(headimg.lastIndexOf('/'))));
     }
 
-    /** Opens the photo chooser, picks a gallery picture and returns the crop request that follows. */
+    /**
+     * Opens the photo chooser, picks a picture of the shared gallery and returns the crop request
+     * that follows, on a device with an app that crops.
+     */
     private static Intent pickAndCrop(Activity screen, Runnable chooser) throws Exception {
+        ComponentName cropper = new ComponentName("com.android.gallery3d", "com.android.gallery3d.CropActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(cropper);
+        IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        packages.addIntentFilterForActivity(cropper, filter);
         chooser.run();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_photo_photots).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AskTest.picture("picked.png"))));
         Intent crop = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -209,6 +263,26 @@ public class ProfileTest {
         row(studies, 0).findViewById(R.id.setting_item_delete).performClick();
         waitUntil(() -> about.findViewById(R.id.setting_addstudy_rl).getVisibility() == View.VISIBLE);
         assertEquals(0, api("user", "model=explist&infoType=2&auth_token=" + token).getJSONArray("list").length());
+
+        // an entry added to the emptied list shows in it again
+        about.findViewById(R.id.setting_addstudy_rl).performClick();
+        answer(about, StudyEditorActivity.class, study -> {
+            type(study, R.id.school_et_w, "夜校");
+            type(study, R.id.major_et_w, "会计");
+            type(study, R.id.education_et_w, "大专");
+            type(study, R.id.action_time_w, "2016-9");
+            type(study, R.id.done_time_w, "2017-7");
+            study.findViewById(R.id.tab_title_tv2).performClick();
+        });
+        waitUntil(() -> studies.getVisibility() == View.VISIBLE && studies.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, about.findViewById(R.id.setting_addstudy_rl).getVisibility());
+
+        // a row whose major line was hidden (no education) shows it for the entry it is reused for
+        WorkAndStudyBean.ListBean none = new WorkAndStudyBean.ListBean();
+        WorkAndStudyBean.ListBean some = new WorkAndStudyBean.ListBean();
+        some.education = "硕士";
+        View row = TestSupport.reusedRow(new WASAdapter(about, Arrays.asList(none, some), 2), 0, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_major_tv).getVisibility());
     }
 
     @Test

@@ -198,7 +198,7 @@ public class SettingsTest {
         waitUntil(() -> smsFor(sent) != null);
         ContentValues sms = new ContentValues();
         sms.put("address", "10690000000000");
-        sms.put("body", smsFor(mobile));
+        sms.put("body", "这是晶晶的短信。" + smsFor(mobile));   // the code follows the phrase's 是, not the first one
         phone.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
         EditText code = phone.findViewById(R.id.personal_center_binding_phone_yanzhenma);
         waitUntil(() -> code.getText().length() == 6);
@@ -210,6 +210,16 @@ public class SettingsTest {
         BindingPhoneActivity again = open(BindingPhoneActivity.class);
         assertEquals("更换手机号", text(again, R.id.activity_common_title));
         assertEquals("当前绑定的手机号：" + mobile, text(again, R.id.personal_center_binding_phone_curr_number));
+
+        // a code asked for twice adds one listener on the inbox
+        java.util.function.IntSupplier listeners = () -> shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentObservers(Uri.parse("content://sms/")).size();
+        int before = listeners.getAsInt();
+        ((EditText) again.findViewById(R.id.personal_center_binding_phone_haoma)).setText("13900000000");
+        again.findViewById(R.id.personal_center_binding_phone_yanzhen).performClick();
+        again.findViewById(R.id.personal_center_binding_phone_yanzhen).performClick();
+        assertEquals(before + 1, listeners.getAsInt());
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));   // both replies are in
     }
 
     /** The body of the last SMS that the server's gateway sent to phone. */

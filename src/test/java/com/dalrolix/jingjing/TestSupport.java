@@ -1,5 +1,6 @@
 package com.dalrolix.jingjing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -148,6 +149,86 @@ public final class TestSupport {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Takes the device's network away (true), as NetUtils sees it, or gives it back (false). */
+    public static void offline(boolean off) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (off) {
+            network = manager.getActiveNetworkInfo();
+            shadowOf(manager).setActiveNetworkInfo(null);
+        } else {
+            shadowOf(manager).setActiveNetworkInfo(network);
+        }
+    }
+
+    private static android.net.NetworkInfo network;
+
+    /**
+     * A pull that comes while a load-more is out, and a pull while offline, ask the server for
+     * nothing; the refresh header must close all the same.
+     */
+    public static void pullsEndWhileBusyAndOffline(in.srain.cube.views.ptr.PtrFrameLayout frame,
+                                                   com.dalrolix.jingjing.jjui.LoadListView list) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.VISIBLE, list.getFooter().getVisibility());   // a load-more is out
+        frame.autoRefresh(true);
+        waitUntil(() -> list.getFooter().getVisibility() == View.GONE && atRest(frame));
+        offline(true);
+        try {
+            frame.autoRefresh(true);
+            waitUntil(() -> atRest(frame));
+        } finally {
+            offline(false);
+        }
+    }
+
+    /** Whether the header is back at rest, ready for the next pull. */
+    public static boolean atRest(in.srain.cube.views.ptr.PtrFrameLayout frame) {
+        return (byte) org.robolectric.util.ReflectionHelpers.getField(frame, "mStatus") == 1;
+    }
+
+    /** The stand-in file store's head image, dropped from the image cache so that it loads anew. */
+    public static String freshHead() {
+        com.squareup.picasso.Picasso.with(org.robolectric.RuntimeEnvironment.getApplication()).invalidate(HEAD);
+        return HEAD;
+    }
+
+    public static final String HEAD = "http://cdn.sample-host.example/head/default.jpg";
+
+    /**
+     * Lets the image loads under way come in (1.5 s), then tells what view shows: the id of the
+     * drawable resource, -1 for a loaded picture, 0 for nothing.
+     */
+    public static int shownImage(android.widget.ImageView view) throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        android.graphics.drawable.Drawable drawable = view.getDrawable();
+        if (drawable == null) {
+            return 0;
+        }
+        Bitmap bitmap = drawable instanceof com.makeramen.roundedimageview.RoundedDrawable
+                ? ((com.makeramen.roundedimageview.RoundedDrawable) drawable).getSourceBitmap()
+                : ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
+        return shadowOf(bitmap).getCreatedFromResId();
+    }
+
+    /**
+     * Binds a row of adapter to the item at first, then at once to the item at second, as a
+     * scrolling list reuses a row; returns the row.
+     */
+    public static View reusedRow(android.widget.Adapter adapter, int first, int second) {
+        ViewGroup parent = new android.widget.FrameLayout(org.robolectric.RuntimeEnvironment.getApplication());
+        View row = adapter.getView(first, null, parent);
+        assertEquals(row, adapter.getView(second, row, parent));
+        return row;
     }
 
     /** Draws the activity's window into a PNG file. */

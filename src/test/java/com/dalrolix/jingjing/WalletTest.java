@@ -104,6 +104,7 @@ public class WalletTest {
         assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitUntil(() -> list.getAdapter().getCount() == 1 + 12 + 1);
+        TestSupport.pullsEndWhileBusyAndOffline(wallet.findViewById(R.id.activity_money_bag_frame), list);
 
         header.findViewById(R.id.money_bag_userd_prob).performClick();
         Intent help = shadowOf(wallet).getNextStartedActivity();

@@ -113,7 +113,7 @@ public class AboutMeActivity extends JJBaseActivity implements OnClickListener {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 boolean isOpen = imm.isActive();
                 if (isOpen) {
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(content.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
                 setAboutMe(content.getText().toString());
@@ -174,11 +174,15 @@ public class AboutMeActivity extends JJBaseActivity implements OnClickListener {
 
     }
 
+    /** One queue for every save, made on the first; its threads serve the whole process. */
+    private static RequestQueue requestQueue;
+
     public void PostJSONByVolley(String JSONDataUrl, final String nickname, final String birthday, final String sex, final String headimg,
                                  final String angel_hello, final String intro, final String label, final String detail, final GetJSONCallBack callback) {
 
-        // A new request queue is created on each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, JSONDataUrl, new Response.Listener<String>() {
             @Override

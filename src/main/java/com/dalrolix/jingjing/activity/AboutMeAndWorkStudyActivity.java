@@ -90,19 +90,20 @@ public class AboutMeAndWorkStudyActivity extends JJBaseActivity implements View.
     /**
      * Does nothing for a list that is still null, which is the case before its first server
      * response. The adapter is built once, on the first non-empty list; later calls hand it the
-     * new list and notify it. An empty list shows the "add" placeholder instead of the list view.
+     * new list and notify it. A non-empty list shows the list view, an empty one the "add"
+     * placeholder instead.
      */
     private void initListViewOrNotify() {
         if (studyData != null) {
             if (studyData.size() != 0) {
+                addStudyRL.setVisibility(View.GONE);
+                studylv.setVisibility(View.VISIBLE);
+                studyflag = true;
+                continueAddStudy.setVisibility(View.VISIBLE);
                 if (studyAdapter != null) {
                     studyAdapter.setData(studyData);
                     studyAdapter.notifyDataSetChanged();
                 } else {
-                    addStudyRL.setVisibility(View.GONE);
-                    studylv.setVisibility(View.VISIBLE);
-                    studyflag = true;
-                    continueAddStudy.setVisibility(View.VISIBLE);
                     studyAdapter = new WASAdapter(this, studyData, STUDYDATA);
                     studyAdapter.setOnItemDataChangeLis(this);
                     studylv.setAdapter(studyAdapter);
@@ -116,14 +117,14 @@ public class AboutMeAndWorkStudyActivity extends JJBaseActivity implements View.
 
         if (workData != null) {
             if (workData.size() != 0) {
+                addWorkRL.setVisibility(View.GONE);
+                worklv.setVisibility(View.VISIBLE);
+                workflag = true;
+                continueAddWork.setVisibility(View.VISIBLE);
                 if (workAdapter != null) {
                     workAdapter.setData(workData);
                     workAdapter.notifyDataSetChanged();
                 } else {
-                    addWorkRL.setVisibility(View.GONE);
-                    worklv.setVisibility(View.VISIBLE);
-                    workflag = true;
-                    continueAddWork.setVisibility(View.VISIBLE);
                     workAdapter = new WASAdapter(this, workData, WORKDATA);
                     workAdapter.setOnItemDataChangeLis(this);
                     worklv.setAdapter(workAdapter);

@@ -273,7 +273,7 @@ public class AddServiceActivity extends JJBaseActivity implements View.OnClickLi
         mServerTitle = (EditText) findViewById(R.id.activity_addel_services_title);
         mDetail = (EditText) findViewById(R.id.activity_addel_services_context);
         // Multi-line, top-aligned, wrapping text for the detail field.
-        mDetail.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        mDetail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
         mDetail.setGravity(Gravity.TOP);
         mDetail.setSingleLine(false);

@@ -295,12 +295,15 @@ public class AngelCategoryActivity extends JJBaseActivity implements BaseFragmen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping the current sort only closes the popup. A new choice updates
-                // default_paixu and reloads the visible page.
+                // default_paixu and reloads the visible page; while the pages are still being
+                // fetched, they load with the new order once they come.
                 if (adapter.getDefault_choose() != position) {
                     default_paixu = position;
                     adapter.setDefault_choose(position);
                     adapter.notifyDataSetChanged();
-                    viewPagerAdapter.fragmentGetData(open_position);
+                    if (viewPagerAdapter != null) {
+                        viewPagerAdapter.fragmentGetData(open_position);
+                    }
                 }
                 paixunWindow.dismiss();
             }

@@ -622,13 +622,13 @@ public class AngelDetailActivity extends JJBaseActivity implements AngeJJBaseFra
 				try {
 					// errcode is compared as a string, so a numeric 200 and "200" both count as
 					// success. On success the whole response is parsed as the item and the views
-					// are rebuilt.
+					// are rebuilt; the fragments' reloads then close the refresh header.
 					if (jsonObject.get("errcode").toString().equals("200")) {// 请求成功
 
 						Gson gson = new Gson();
 						angelItem = gson.fromJson(jsonObject.toString(), AngelItem.class);
 						initView();
-
+						return;
 					} else {// 失败
 						String errmsg = jsonObject.get("errmsg").toString();
 						Toast.makeText(getApplicationContext(), errmsg, Toast.LENGTH_SHORT).show();
@@ -637,6 +637,9 @@ public class AngelDetailActivity extends JJBaseActivity implements AngeJJBaseFra
 					Log.e("HotAngelDetailsActivity", e.getLocalizedMessage());
 				}
 			}
+			// No reply, an error or a reply that can't be read: no fragment reloads, so the
+			// header is closed here.
+			mPtrFrame.refreshComplete();
 		}
 	};
 

@@ -133,6 +133,10 @@ public class AskActivity extends JJBaseActivity implements
                     if (dialog!=null){
                         dialog.dismiss();
                     }
+                    // The submit stops here; the next tap of 发布 uploads every photo again.
+                    asking=false;
+                    Uptag=0;
+                    osPhotos.clear();
                     break;
                 case MSG_UPLOAD_PROGRES:
                     if (dialog!=null){
@@ -368,7 +372,13 @@ public class AskActivity extends JJBaseActivity implements
                 if (!context.isEmpty() && !context.trim().equals("")) {
                     // Amounts below 1, and amounts above the balance stored under "coin" (default
                     // "0"), are rejected. If the field is empty, the dialog simply closes.
-                    int zidingyiCoin=Integer.parseInt(context);
+                    int zidingyiCoin;
+                    try {
+                        zidingyiCoin=Integer.parseInt(context);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(AskActivity.this,"输入有效金额",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (zidingyiCoin<1){
                         Toast.makeText(AskActivity.this,"悬赏金额不能少于1元",Toast.LENGTH_SHORT).show();
                     }else if (isNumeric(context)){
@@ -463,10 +473,6 @@ public class AskActivity extends JJBaseActivity implements
         mWindow.setContentView(layout);
     }
     private void commiteProblem() {
-        // This only marks the draft for removal. The cache entry itself is deleted in saveInfo
-        // when the activity is destroyed, so a successful submit followed by finish() does not
-        // store the text again.
-        removeCache();
         MyCallback.Myback commite=new MyCallback.Myback() {
             @Override
             public void execute(JSONObject jsonObject) {
@@ -474,6 +480,8 @@ public class AskActivity extends JJBaseActivity implements
                     dialog.dismiss();
                 }
                 asking=false;
+                // The uploaded keys went with this submit; a new one uploads the photos again.
+                upList.clear();
                 // A null object means a network error or a body that is not JSON. In that case the
                 // dialog is dismissed and asking is reset, with no message shown.
                 if (jsonObject!=null){
@@ -483,7 +491,10 @@ public class AskActivity extends JJBaseActivity implements
                         // array strings and are parsed with Gson before being handed to
                         // ProblemEditActivity.
                         if (jsonObject.getInt("errcode")==200){
-                            upList.clear();
+                            // This only marks the draft for removal. The cache entry itself is
+                            // deleted in saveInfo when the activity is destroyed, so a successful
+                            // submit followed by finish() does not store the text again.
+                            removeCache();
                             AskResultInfo askResultInfo=new AskResultInfo();
                             String ask_id=jsonObject.getString("ask_id").toString();
                             int tousercount=jsonObject.getInt("tousercount");
@@ -536,6 +547,8 @@ public class AskActivity extends JJBaseActivity implements
         PostJSONByVolley(url, chooseCoin+"",content.getText().toString(),(isNiming?1:0)+"","",imgs,new MyCallback(AskActivity.this,commite,false));
     }
 
+    private static RequestQueue requestQueue;
+
     /**
      * 提交问题
      * @param JSONDataUrl
@@ -547,8 +560,10 @@ public class AskActivity extends JJBaseActivity implements
      * @param callback
      */
     public void PostJSONByVolley(String JSONDataUrl, final String coin, final String content, final String is_privacy, final String sound, final String photolist, final GetJSONCallBack callback) {
-        // A new request queue is created for every submit.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // One queue serves every submit, made on the first; its threads serve the whole process.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, JSONDataUrl,
                 new Response.Listener<String>() {
                     @Override

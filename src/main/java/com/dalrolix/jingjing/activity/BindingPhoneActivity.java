@@ -194,6 +194,10 @@ public class BindingPhoneActivity extends JJBaseActivity implements
 	}
 
 	public void initLogic() {
+		// A later code request replaces the listener of an earlier one.
+		if (isRegister) {
+			mSMSManager.unRegister();
+		}
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -248,11 +252,11 @@ public class BindingPhoneActivity extends JJBaseActivity implements
 
 	private void setCode(String code) {
 		if (mYanzhen.getText().toString().length() == 0) {
-			// Takes the six characters after the first "是" in the text. For example, "content =
-			// 您的验证码是123456。" gives "123456". Fewer than six characters after it makes substring
-			// throw. An existing entry is never overwritten.
-			int index = code.indexOf("是");
-			if (index != -1) {
+			// Takes the six characters after the "是" of the filter phrase. For example, "content =
+			// 这是您的验证码是123456。" gives "123456". With fewer than six characters after it,
+			// nothing is filled in. An existing entry is never overwritten.
+			int index = code.indexOf("是", code.indexOf(filterCond));
+			if (index != -1 && index + 7 <= code.length()) {
 				mYanzhen.setText(code.substring(index + 1, index + 7));
 			}
 		}

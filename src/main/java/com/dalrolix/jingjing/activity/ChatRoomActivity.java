@@ -311,9 +311,14 @@ public class ChatRoomActivity extends JJBaseActivity {
         sendMessage=true;
     }
 
+    /** One queue for every post, made on the first; its threads serve the whole process. */
+    private static RequestQueue requestQueue;
+
     public void PostJSONByVolley(final String JSONDataUrl, final String ask_id, final String comm_id, final String infotype,final String content,final String sound,final GetJSONCallBack callback){
         //获取RequestQueue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, JSONDataUrl,
                 new com.android.volley.Response.Listener<String>() {
@@ -631,8 +636,8 @@ public class ChatRoomActivity extends JJBaseActivity {
     }
 
     /**
-     * Draft key is the auth token followed by the asker's user id, so drafts are kept apart per
-     * login and per asker.
+     * Draft key is the auth token, the asker's user id and the question's id, so drafts are kept
+     * apart per login and per question.
      */
     private void saveMsg()
     {
@@ -642,7 +647,7 @@ public class ChatRoomActivity extends JJBaseActivity {
         }
         String auth_token = SPUtils.get(this, "auth_key", "").toString();
         String userID= ""+jJproblem.getUserid();
-        String id = auth_token + userID;
+        String id = auth_token + userID + "_" + problem_id;
         String msg = et_message.getText().toString().trim();
         ACache aCache = ACache.get(this);
         if (!TextUtils.isEmpty(msg))
@@ -662,7 +667,7 @@ public class ChatRoomActivity extends JJBaseActivity {
     {
         String auth_token = SPUtils.get(this, "auth_key", "").toString();
         String userID= ""+jJproblem.getUserid();
-        String id = auth_token + userID;
+        String id = auth_token + userID + "_" + problem_id;
 
         ACache aCache = ACache.get(this);
         String msg = aCache.getAsString(id);

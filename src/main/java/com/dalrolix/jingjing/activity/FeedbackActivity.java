@@ -93,7 +93,7 @@ public class FeedbackActivity extends JJBaseActivity implements View.OnClickList
                                 mListView.setAdapter(mAdapter);
                             }
                             // Toggles the empty notice from the size of the latest reply.
-                            if (mFeedList.size() > 0) {
+                            if (mFeedList != null && mFeedList.size() > 0) {
                                 noDataShow.setVisibility(View.GONE);
                             } else {
                                 noDataShow.setVisibility(View.VISIBLE);

@@ -95,8 +95,9 @@ public class FindAngelActivity extends JJBaseActivity implements LoadListView.On
             @Override
             public void onClick(View v) {
                 String key = findEdit.getText().toString().trim();
-                // only search again when the keyword changed
-                if (!key.equals(findKey)) {
+                // only search again when the keyword changed, and not while a search is out: the
+                // keyword is kept for a later tap then
+                if (!key.equals(findKey) && !getMainDataing) {
                     findKey = key;
                     findAngel(false, false);
                 }
@@ -124,11 +125,14 @@ public class FindAngelActivity extends JJBaseActivity implements LoadListView.On
 
     /**
      * isLoad true appends, false starts a new search from page 1. Calls arriving while a request
-     * is pending are dropped.
+     * is pending are dropped; a dropped load-more ends its footer.
      */
     private void findAngel(final boolean show, final boolean isLoad) {
         synchronized (this) {
             if (getMainDataing) {
+                if (isLoad) {
+                    onLoadComplete();
+                }
                 return;
             }
             MyCallback.Myback GetListCallBack = new MyCallback.Myback() {
@@ -167,13 +171,14 @@ public class FindAngelActivity extends JJBaseActivity implements LoadListView.On
                                     List<AngelItem> templList = gson.fromJson(string,
                                             new TypeToken<List<AngelItem>>() {
                                             }.getType());
+                                    // A new search replaces the results, also with none.
+                                    mDatas.clear();
                                     if (templList != null && templList.size() >= 1) {
                                         listView.setVisibility(View.VISIBLE);
                                         curreninx = Integer.parseInt(page) + 1;
-                                        mDatas.clear();
                                         mDatas.addAll(templList);
-                                        adapter.notifyDataSetChanged();
                                     }
+                                    adapter.notifyDataSetChanged();
                                 }
 
                                 // The count covers the items loaded so far, not a server total.

@@ -158,8 +158,8 @@ public class GcMessageActivity extends JJBaseActivity implements LoadListView.On
      * @param isLoad true:上拉加载;false:下拉刷新
      *************************************************/
     private void getMainData(boolean isLoad) {
-        // Only one request runs at a time. A call made while getMainDataing is true is dropped,
-        // and the flag is cleared in the callback.
+        // Only one request runs at a time. A call made while getMainDataing is true asks for
+        // nothing, and the flag is cleared in the callback.
         synchronized (this) {
             if (!getMainDataing) {
                 //异步获取结果需要callback
@@ -241,13 +241,25 @@ public class GcMessageActivity extends JJBaseActivity implements LoadListView.On
                     Log.e(TAG, "url=" + url);
                     IURL.getInstance().GetData(this, url, new MyCallback(this, GetListCallBack, false));
                     // Set only when a request was sent. Offline, the flag stays false so the next
-                    // pull can retry.
+                    // pull can retry, and the spinner ends here, as no reply will come.
                     getMainDataing = true;
                 } else {
                     T.showShort(this, getResources().getString(R.string.error_net_msg));
+                    endLoading(isLoad);
                 }
+            } else {
+                // A request is already out; this pull or load asks for nothing, so its spinner ends.
+                endLoading(isLoad);
             }
 
+        }
+    }
+
+    private void endLoading(boolean isLoad) {
+        if (isLoad) {
+            onLoadComplete();
+        } else {
+            mPtrFrame.refreshComplete();
         }
     }
 }

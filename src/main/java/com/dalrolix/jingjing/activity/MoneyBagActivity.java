@@ -193,11 +193,23 @@ LoadListView.OnLoadListener{
 				String url = IURL.getInstance().getHistoryMoneyDatas(this, auth_token, "" + default_nub, "" + curreninx);
 				IURL.getInstance().GetData(this, url, new MyCallback(this, gethistorydatas, false));
 			     // Set only on the connected branch. When offline, the flag stays false and the
-			     // spinner is not ended by this method.
+			     // spinner is ended here, as no reply will come.
 			     getMainDataing = true;
 			} else {
 				T.showShort(this, getResources().getString(R.string.error_net_msg));
+				endLoading(isLoad);
 			}
+		} else {
+			// A request is already out; this pull or load asks for nothing, so its spinner ends.
+			endLoading(isLoad);
+		}
+	}
+
+	private void endLoading(boolean isLoad) {
+		if (isLoad) {
+			onLoadComplete();
+		} else {
+			mPtrFrame.refreshComplete();
 		}
 	}
 }

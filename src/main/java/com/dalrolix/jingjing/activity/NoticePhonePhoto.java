@@ -61,8 +61,8 @@ public class NoticePhonePhoto extends JJBaseActivity implements View.OnClickList
 		if (myPhone.isEmpty()) {
 			phonell.setVisibility(View.VISIBLE);
 		}
-		// The screen closes once both stored values are non-empty.
-		if (!myPhoto.isEmpty() && !myPhone.isEmpty()) {
+		// The screen closes once neither panel is needed.
+		if (myPhoto.length() >= 6 && !myPhone.isEmpty()) {
 			finish();
 		}
 

@@ -182,8 +182,8 @@ public class PersonalCenter extends JJBaseActivity implements OnClickListener, D
     /**
      * Handles the dialog buttons by key. A request is sent only when the value differs from the
      * one held when the dialog opened. The temp field is updated first, so ChangeCallBack can
-     * apply it on success. With no network the new value stays in the temp field and no request is
-     * made.
+     * apply it on success. With no network no request is made and the temp field is emptied, so a
+     * later change's reply does not apply the unsent value.
      */
     @Override
     public void onClick(String key, String context) {
@@ -202,6 +202,7 @@ public class PersonalCenter extends JJBaseActivity implements OnClickListener, D
                     IURL.getInstance().GetData(this,url, new MyCallback(this, ChangeCallBack, true));
                 } else {
                     T.showShort(this, this.getResources().getString(R.string.error_net_msg));
+                    tempMiaoshu = "";
                 }
             } else {
                 mDialog.dismiss();
@@ -215,6 +216,7 @@ public class PersonalCenter extends JJBaseActivity implements OnClickListener, D
                     IURL.getInstance().GetData(this,url, new MyCallback(this, ChangeCallBack, true));
                 } else {
                     T.showShort(this, this.getResources().getString(R.string.error_net_msg));
+                    tempName = "";
                 }
             } else {
                 mDialog.dismiss();
@@ -228,6 +230,7 @@ public class PersonalCenter extends JJBaseActivity implements OnClickListener, D
                     IURL.getInstance().GetData(this,url, new MyCallback(this, ChangeCallBack, true));
                 } else {
                     T.showShort(this, this.getResources().getString(R.string.error_net_msg));
+                    tempSex = "";
                 }
             } else {
                 mDialog.dismiss();
@@ -247,6 +250,7 @@ public class PersonalCenter extends JJBaseActivity implements OnClickListener, D
                     IURL.getInstance().GetData(this,url, new MyCallback(this, ChangeCallBack, true));
                 } else {
                     T.showShort(this, this.getResources().getString(R.string.error_net_msg));
+                    tempBirthday = "";
                 }
             }
         }
@@ -344,8 +348,8 @@ public class PersonalCenter extends JJBaseActivity implements OnClickListener, D
     private void doPickPhotoFromGallery() {
         try {
             final Intent intent = new Intent(Intent.ACTION_PICK);
-            // Picks from the internal media store only.
-            intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+            // Picks from the shared (external) media store, where the user's photos are.
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     "image/*");
             startActivityForResult(intent, PHOTO_PICKED);
         } catch (final ActivityNotFoundException e) {
@@ -452,6 +456,11 @@ public class PersonalCenter extends JJBaseActivity implements OnClickListener, D
                 }
             }
             mState = STATE_VALUE;
+            // A value the server did not take is not applied by a later change's reply.
+            tempName = "";
+            tempSex = "";
+            tempBirthday = "";
+            tempMiaoshu = "";
         }
     };
 
@@ -486,7 +495,12 @@ public class PersonalCenter extends JJBaseActivity implements OnClickListener, D
                             intent.putExtra("outputFormat",
                                     Bitmap.CompressFormat.JPEG.toString());
 
-                            startActivityForResult(intent, PHOTO_CROP);
+                            // With no app on the device that crops, there is no image to upload.
+                            if (isCallable(intent)) {
+                                startActivityForResult(intent, PHOTO_CROP);
+                            } else {
+                                Toast.makeText(this, getResources().getString(R.string.get_image_failed), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                     break;
@@ -508,7 +522,11 @@ public class PersonalCenter extends JJBaseActivity implements OnClickListener, D
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, outcropFileUri);
                     intent.putExtra("outputFormat",
                             Bitmap.CompressFormat.JPEG.toString());
-                    startActivityForResult(intent, PHOTO_CROP);
+                    if (isCallable(intent)) {
+                        startActivityForResult(intent, PHOTO_CROP);
+                    } else {
+                        Toast.makeText(this, getResources().getString(R.string.get_image_failed), Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case PHOTO_CROP:
                     File lastFile = new File(headImgPath);

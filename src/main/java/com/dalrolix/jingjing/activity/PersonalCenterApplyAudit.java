@@ -79,7 +79,8 @@ public class PersonalCenterApplyAudit extends JJBaseActivity implements View.OnC
         Intent intent = new Intent(PersonalCenterApplyAudit.this, PersonalCenterApplyAngle.class);
         startActivityForResult(intent, 276);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-        finish();
+        // super.finish keeps the forward slide just set; this class's finish would replace it.
+        super.finish();
 
     }
 

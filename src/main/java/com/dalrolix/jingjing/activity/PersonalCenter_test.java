@@ -148,6 +148,11 @@ public class PersonalCenter_test extends JJBaseActivity implements View.OnClickL
             // Reset runs on success, on server error, on a JSON error and on a null response.
             // Without it, a later nickname or sex change would run the avatar branch again.
             mState = STATE_VALUE;
+            // A value the server did not take is not applied by a later change's reply.
+            tempName = "";
+            tempSex = "";
+            tempBirthday = "";
+            tempMiaoshu = "";
         }
     };
 
@@ -347,6 +352,7 @@ public class PersonalCenter_test extends JJBaseActivity implements View.OnClickL
                     IURL.getInstance().GetData(this, url, new MyCallback(this, ChangeCallBack, true));
                 } else {
                     T.showShort(this, getResources().getString(R.string.error_net_msg));
+                    tempMiaoshu = "";
                 }
             }
         }
@@ -361,6 +367,7 @@ public class PersonalCenter_test extends JJBaseActivity implements View.OnClickL
                     IURL.getInstance().GetData(this, url, new MyCallback(this, ChangeCallBack, true));
                 } else {
                     T.showShort(this, getResources().getString(R.string.error_net_msg));
+                    tempName = "";
                 }
             }
         } else if (key.equals("sexsure")) {
@@ -374,6 +381,7 @@ public class PersonalCenter_test extends JJBaseActivity implements View.OnClickL
                     IURL.getInstance().GetData(this, url, new MyCallback(this, ChangeCallBack, true));
                 } else {
                     T.showShort(this, getResources().getString(R.string.error_net_msg));
+                    tempSex = "";
                 }
             }
         } else if (key.equals("sexcancle")) {
@@ -391,6 +399,7 @@ public class PersonalCenter_test extends JJBaseActivity implements View.OnClickL
                     IURL.getInstance().GetData(this, url, new MyCallback(this, ChangeCallBack, true));
                 } else {
                     T.showShort(this, getResources().getString(R.string.error_net_msg));
+                    tempBirthday = "";
                 }
             }
         }
@@ -514,7 +523,7 @@ public class PersonalCenter_test extends JJBaseActivity implements View.OnClickL
     private void doPickPhotoFromGallery() {
         try {
             Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
             startActivityForResult(intent, PHOTO_PICKED);
         } catch (ActivityNotFoundException e) {
@@ -616,7 +625,12 @@ public class PersonalCenter_test extends JJBaseActivity implements View.OnClickL
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, outcropFileUri2);
                             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                             //裁剪完成后再上传
-                            startActivityForResult(intent, PHOTO_CROP);
+                            // With no app on the device that crops, there is no image to upload.
+                            if (isCallable(intent)) {
+                                startActivityForResult(intent, PHOTO_CROP);
+                            } else {
+                                Toast.makeText(this, getResources().getString(R.string.get_image_failed), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                     break;
@@ -636,7 +650,11 @@ public class PersonalCenter_test extends JJBaseActivity implements View.OnClickL
                     Uri outcropFileUri = Uri.fromFile(file);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, outcropFileUri);
                     intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-                    startActivityForResult(intent, PHOTO_CROP);
+                    if (isCallable(intent)) {
+                        startActivityForResult(intent, PHOTO_CROP);
+                    } else {
+                        Toast.makeText(this, getResources().getString(R.string.get_image_failed), Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 // This literal must equal PHOTO_CROP, which is the request code used to start the
                 // crop. If only one of them changes, crop results fall through the switch and

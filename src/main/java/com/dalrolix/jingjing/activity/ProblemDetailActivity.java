@@ -297,7 +297,7 @@ public class ProblemDetailActivity extends JJBaseActivity implements LoadListVie
                 if (lh != rh) {
                     return rh - lh;
                 } else {
-                    return (int) (DateUtils.getStringToDate(rhs.getAdd_time()) - DateUtils.getStringToDate(lhs.getAdd_time()));
+                    return Long.compare(DateUtils.getStringToDate(rhs.getAdd_time()), DateUtils.getStringToDate(lhs.getAdd_time()));
                 }
             }
         });

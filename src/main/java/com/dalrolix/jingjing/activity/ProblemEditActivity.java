@@ -716,7 +716,13 @@ public class ProblemEditActivity extends JJBaseActivity {
                     zidingyiDialog.dismiss();
                     return;
                 }
-                int zidingyiCoin = Integer.parseInt(context);
+                int zidingyiCoin;
+                try {
+                    zidingyiCoin = Integer.parseInt(context);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ProblemEditActivity.this, "输入有效金额", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Checks run in this order: at least 1, digits only, within the stored balance,
                 // above the current bounty. With a balance of 100 and a bounty of 20, 20 is
                 // rejected as too low, 150 as unaffordable, and 50 is sent.

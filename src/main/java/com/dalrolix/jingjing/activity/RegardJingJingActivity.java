@@ -133,7 +133,7 @@ public class RegardJingJingActivity extends JJBaseActivity{
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             // 网页加载完成时调用

@@ -122,6 +122,13 @@ public class SettingActivity extends JJBaseActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The update listener set by 检查更新 holds this screen; it goes with it.
+        UmengUpdateAgent.setUpdateListener(null);
+    }
+
     /**
      * 初始化数据
      */
@@ -388,8 +395,8 @@ public class SettingActivity extends JJBaseActivity implements
             // 检查更新
             case R.id.activity_personalcenter_main_layoutupdate:
                 // bshow lets the "already latest" toast appear once per tap. The listener is set
-                // on UmengUpdateAgent itself and stays after this check, so later "no update"
-                // results show nothing until the next tap.
+                // on UmengUpdateAgent itself and stays after this check until the screen is
+                // destroyed, so later "no update" results show nothing until the next tap.
                 bshow = true;
                 UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
                     @Override

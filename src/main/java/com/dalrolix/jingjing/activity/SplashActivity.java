@@ -38,6 +38,7 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -226,6 +227,11 @@ public class SplashActivity extends FragmentActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
         bmp = BitmapFactory.decodeStream(is, null, options);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bmp;
     }
     private UMAuthListener umAuthListener = new UMAuthListener() {
@@ -363,6 +369,7 @@ public class SplashActivity extends FragmentActivity {
                         Toast.makeText(getApplicationContext(), getString(R.string.Login_failed) + errmsg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    pd.dismiss();
                     Toast.makeText(getApplicationContext(), getString(R.string.Login_failed), Toast.LENGTH_SHORT).show();
                 }
             }

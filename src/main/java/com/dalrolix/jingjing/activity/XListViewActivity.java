@@ -255,10 +255,10 @@ public class XListViewActivity extends JJBaseActivity {
 
     /**
      * Asks the server to drop a collected question. The row is removed locally only after errcode
-     * "200". The list must not change while the request is pending, because removal uses the index
-     * captured at swipe time.
+     * "200". The row swiped is removed, wherever another removal has moved it meanwhile.
      */
     private void deleteCollection(final int position) {
+        final JJproblem item = collectionDatas.get(position);
         MyCallback.Myback deleteCollection = new MyCallback.Myback() {
             @Override
             public void execute(JSONObject jsonObject) {
@@ -268,7 +268,7 @@ public class XListViewActivity extends JJBaseActivity {
                         // errcode is compared as text, so both the number 200 and the string "200"
                         // count as success.
                         if (jsonObject.get("errcode").toString().equals("200")) {
-                            collectionDatas.remove(position);
+                            collectionDatas.remove(item);
                             collectAdapter.notifyDataSetChanged();
                         } else {
                             String errmsg = jsonObject.get("errmsg").toString();
@@ -295,9 +295,10 @@ public class XListViewActivity extends JJBaseActivity {
 
     /**
      * Deletes one of the user's own questions, keyed by ask id. It follows the same success and
-     * index rules as deleteCollection.
+     * removal rules as deleteCollection.
      */
     private void deleteAsk(final int position) {
+        final UserAskProblem item = askDatas.get(position);
         MyCallback.Myback deleteAsk = new MyCallback.Myback() {
             @Override
             public void execute(JSONObject jsonObject) {
@@ -305,7 +306,7 @@ public class XListViewActivity extends JJBaseActivity {
                     Log.e(TAG, jsonObject.toString());
                     try {
                         if (jsonObject.get("errcode").toString().equals("200")) {
-                            askDatas.remove(position);
+                            askDatas.remove(item);
                             askAdapter.notifyDataSetChanged();
                         } else {
                             String errmsg = jsonObject.get("errmsg").toString();

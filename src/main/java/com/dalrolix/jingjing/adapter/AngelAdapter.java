@@ -109,6 +109,11 @@ public class AngelAdapter extends BaseAdapter {
 			Picasso.with(mContext).load(angelItem.getHeadimg()).resize(150, 150)
 					.centerCrop().placeholder(R.drawable.un_login_head)
 					.error(R.drawable.un_login_head).into(mHolder.headImg);
+		else {
+			// no earlier avatar or load of a recycled row stays
+			Picasso.with(mContext).cancelRequest(mHolder.headImg);
+			mHolder.headImg.setImageResource(R.drawable.un_login_head);
+		}
 		// 接单
 
 		if (angelItem.getIs_service() == 1) {
@@ -147,7 +152,7 @@ public class AngelAdapter extends BaseAdapter {
 			mHolder.company.setText(showPro + "...");
 
 		} else {
-			mHolder.company.setText(mCompany.isEmpty() ? "" : mCompany + "...");
+			mHolder.company.setText(mCompany);
 		}
 		// 专业
 		mHolder.pro.setText(mpro);

@@ -1,6 +1,7 @@
 package com.dalrolix.jingjing.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -22,6 +23,8 @@ public class AngelReportAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<String> mDatas;
 	private OnCheckListener mOnCheckListener;
+	/** The checked state of each position, so a recycled checkbox shows its own row's. */
+	private SparseBooleanArray mChecked = new SparseBooleanArray();
 
 	public AngelReportAdapter(Context context, List<String> mDatas) {
 
@@ -81,6 +84,7 @@ public class AngelReportAdapter extends BaseAdapter {
 		}
 
 		mHolder.reason.setText(mDatas.get(position));
+		mHolder.mCheckBox.setChecked(mChecked.get(position));
 
 		final ViewHolder holder = mHolder;
 
@@ -92,6 +96,7 @@ public class AngelReportAdapter extends BaseAdapter {
 
 				// A CheckBox toggles before its click listener runs, so isChecked gives the new
 				// state.
+				mChecked.put(position, holder.mCheckBox.isChecked());
 				mOnCheckListener.OnClickPosition(position,
 						holder.mCheckBox.isChecked());
 			}

@@ -366,6 +366,10 @@ public class ChatRoomAdapter extends BaseAdapter {
 							.placeholder(R.drawable.default_bg_zhengfang)
 							.error(R.drawable.default_bg_zhengfang)
 							.into(holderLeftImg.ivLeftImage);
+				} else {
+					// reset to what a new row shows, so no earlier image or load stays
+					Picasso.with(context).cancelRequest(holderLeftImg.ivLeftImage);
+					holderLeftImg.ivLeftImage.setImageDrawable(null);
 				}
 				break;
 
@@ -413,6 +417,9 @@ public class ChatRoomAdapter extends BaseAdapter {
 							.placeholder(R.drawable.default_bg_zhengfang)
 							.error(R.drawable.default_bg_zhengfang)
 							.into(holderRightText.ivRightIcon);
+				} else {
+					Picasso.with(context).cancelRequest(holderRightText.ivRightIcon);
+					holderRightText.ivRightIcon.setImageResource(R.drawable.un_login_head);
 				}
 				break;
 
@@ -426,6 +433,9 @@ public class ChatRoomAdapter extends BaseAdapter {
 							.placeholder(R.drawable.default_bg_zhengfang)
 							.error(R.drawable.default_bg_zhengfang)
 							.into(holderRightImg.ivRightIcon);
+				} else {
+					Picasso.with(context).cancelRequest(holderRightImg.ivRightIcon);
+					holderRightImg.ivRightIcon.setImageResource(R.drawable.un_login_head);
 				}
 				if (!msg.getImgurl().isEmpty()) {
 					Picasso.with(context)
@@ -435,6 +445,9 @@ public class ChatRoomAdapter extends BaseAdapter {
 							.placeholder(R.drawable.default_bg_zhengfang)
 							.error(R.drawable.default_bg_zhengfang)
 							.into(holderRightImg.ivRightImage);
+				} else {
+					Picasso.with(context).cancelRequest(holderRightImg.ivRightImage);
+					holderRightImg.ivRightImage.setImageDrawable(null);
 				}
 				break;
 
@@ -457,6 +470,9 @@ public class ChatRoomAdapter extends BaseAdapter {
 							.placeholder(R.drawable.default_bg_zhengfang)
 							.error(R.drawable.default_bg_zhengfang)
 							.into(holderRightAudio.ivRightIcon);
+				} else {
+					Picasso.with(context).cancelRequest(holderRightAudio.ivRightIcon);
+					holderRightAudio.ivRightIcon.setImageResource(R.drawable.un_login_head);
 				}
 				break;
 			}

@@ -132,8 +132,10 @@ public class ChooseCategoryAdapter extends BaseAdapter {
                 break;
         }
         // setCompoundDrawables draws nothing without bounds. This makes the icon a square one text
-        // line high.
-        drawable.setBounds(0, 0, mHolder.tv.getLineHeight(), mHolder.tv.getLineHeight());
+        // line high. A category with another id shows its title alone.
+        if (drawable != null) {
+            drawable.setBounds(0, 0, mHolder.tv.getLineHeight(), mHolder.tv.getLineHeight());
+        }
         mHolder.tv.setCompoundDrawables(drawable, null, null, null);
 
         // The list is cleared and refilled, not replaced, because the row's ChooseAdapter was

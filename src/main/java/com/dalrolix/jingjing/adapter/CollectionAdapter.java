@@ -94,6 +94,10 @@ public class CollectionAdapter extends BaseAdapter {
                         resize(150,150).placeholder(R.drawable.un_login_head)
                         .error(R.drawable.un_login_head).
                         into(mHolder.headImg);
+            } else {
+                // no earlier avatar or load of a recycled row stays
+                Picasso.with(mContext).cancelRequest(mHolder.headImg);
+                mHolder.headImg.setImageResource(R.drawable.un_login_head);
             }
         }
         mHolder.time.setText(DateUtils.getNewUpdateTime(problem.getAdd_time()) );

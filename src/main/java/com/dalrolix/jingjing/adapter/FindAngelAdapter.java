@@ -105,12 +105,16 @@ public class FindAngelAdapter extends BaseAdapter {
             mHolder.txtContent.setText(intro);
         }
 
-        // Expects a non-null image URL. An empty one skips loading.
+        // Expects a non-null image URL. An empty one shows the default head.
         if(!item.getHeadimg().isEmpty()){
             Picasso.with(mContext).load(item.getHeadimg())
                     .resize(150, 150).placeholder(R.drawable.un_login_head)
                     .error(R.drawable.un_login_head).
                     into(mHolder.headimg);
+        }else{
+            // no earlier avatar or load of a recycled row stays
+            Picasso.with(mContext).cancelRequest(mHolder.headimg);
+            mHolder.headimg.setImageResource(R.drawable.un_login_head);
         }
 
         return view;

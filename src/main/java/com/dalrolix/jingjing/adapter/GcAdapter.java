@@ -76,6 +76,8 @@ public class GcAdapter extends BaseAdapter {
 		// ones. Any other value shows the sender.
 		if(gcMessage.getIs_privacy() == 1){
 			mHolder.name.setText("匿名用户");
+			// A load still running for this recycled row would show the sender after all.
+			Picasso.with(mContext).cancelRequest(mHolder.headImg);
 			mHolder.headImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.jj_unuser));
 		}else{
 			String headimg = gcMessage.getForm_headimg();

@@ -88,6 +88,8 @@ public class PrbEditAdapter extends RecyclerView.Adapter<PrbEditAdapter.ViewHold
                     .error(R.drawable.un_login_head)
                     .into(viewHolder.imgview);
         } else {
+            // A load still running for this recycled row would show its earlier user after all.
+            Picasso.with(mContext).cancelRequest(viewHolder.imgview);
             viewHolder.imgview
                     .setImageDrawable(
                             mContext.getResources().getDrawable(R.drawable.un_login_head));

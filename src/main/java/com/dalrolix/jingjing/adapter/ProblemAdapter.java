@@ -128,6 +128,8 @@ public class ProblemAdapter extends BaseAdapter {
         // image is loaded.
         if (problem.getIs_privacy() == 1) {
             mHolder.name.setText("匿名用户");
+            // A load still running for this recycled row would show the asker after all.
+            Picasso.with(mContext).cancelRequest(mHolder.headImg);
             mHolder.headImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.jj_unuser));
         } else {
             mHolder.name.setText(problem.getNickname());
@@ -140,6 +142,7 @@ public class ProblemAdapter extends BaseAdapter {
                         .error(R.drawable.un_login_head)
                         .into(mHolder.headImg);
             } else {
+                Picasso.with(mContext).cancelRequest(mHolder.headImg);
                 mHolder.headImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.un_login_head));
             }
         }

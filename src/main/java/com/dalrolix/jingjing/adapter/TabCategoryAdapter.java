@@ -102,8 +102,10 @@ public class TabCategoryAdapter extends BaseAdapter {
 			break;
 		}
 		// The icon is square, as wide as the measured title. For example, a title measuring 120 px
-		// gives a 120x120 icon.
-		img.setBounds(0, 0, width, width);
+		// gives a 120x120 icon. A category with another id shows its title alone.
+		if (img != null) {
+			img.setBounds(0, 0, width, width);
+		}
 		// setCompoundDrawables draws with the bounds set just above. The second argument places
 		// the icon on top of the text.
 		mHolder.tv.setCompoundDrawables(null, img, null, null);

@@ -101,6 +101,7 @@ public class WASAdapter extends BaseAdapter {
             if (education == null || education.equals("null")) {
                 holder.major.setVisibility(View.GONE);
             } else {
+                holder.major.setVisibility(View.VISIBLE);
                 holder.major.setText(education);
             }
 

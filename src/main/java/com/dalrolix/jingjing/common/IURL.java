@@ -561,7 +561,7 @@ public class IURL {
         }
         //分页起始页
         String mPageindex;
-        if (userid.isEmpty()) {
+        if (pageindex.isEmpty()) {
             mPageindex = "&pageindex=1";
         } else {
             mPageindex = "&pageindex=" + pageindex;

@@ -694,10 +694,10 @@ public class DialogTool {
     public static void showChatWindow(int isfriend, final Context context,
                                       View parent,
                                       final ChatWindowListener listener) {
-        mContext = context;
-        // The popup and its views are built once, on the first call, with that call's context.
-        // Later calls reuse them and only refresh the label and listeners.
-        if (popuChatWindow == null) {
+        // The popup and its views are built with the calling screen's context, and again when a
+        // call comes from another screen. Calls from the same screen reuse them and only refresh
+        // the label and listeners.
+        if (popuChatWindow == null || mContext != context) {
             View layout = LayoutInflater.from(context).inflate(
                     R.layout.activity_popuwindw_menu, null);
             popuChatWindow = new PopupWindow(context);
@@ -717,6 +717,7 @@ public class DialogTool {
             txtGuanZhu = (TextView) layout
                     .findViewById(R.id.activity_popuwindw_menu_guanzhu);
         }
+        mContext = context;
         setattention(isfriend);
 
         popuChatWindow.showAsDropDown(parent, 0, 0);

@@ -98,6 +98,9 @@ public class AddPhotosFragment extends Fragment {
 			adapter = new ImageItemAdapter(getActivity(), jsonArray);
 			mGridView.setAdapter(adapter);
 		} catch (Exception e) {
+			// Nothing stored yet (or no list): the album starts empty.
+			adapter = new ImageItemAdapter(getActivity(), new JSONArray());
+			mGridView.setAdapter(adapter);
 		}
 
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,7 +157,7 @@ public class AddPhotosFragment extends Fragment {
 	private void doPickPhotoFromGallery() {
 		try {
 			Intent intent = new Intent(Intent.ACTION_PICK);
-			intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"image/*");
 			startActivityForResult(intent, PHOTO_PICKED);
 		} catch (ActivityNotFoundException e) {
@@ -195,7 +198,13 @@ public class AddPhotosFragment extends Fragment {
 						intent.putExtra("outputFormat",
 								Bitmap.CompressFormat.JPEG.toString());
 
-						startActivityForResult(intent, PHOTO_CROP);
+						// With no app on the device that crops, there is no image to add.
+						if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+							startActivityForResult(intent, PHOTO_CROP);
+						} else {
+							Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.get_image_failed),
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				}
 				break;
@@ -218,7 +227,12 @@ public class AddPhotosFragment extends Fragment {
 				intent.putExtra("outputFormat",
 						Bitmap.CompressFormat.JPEG.toString());
 
-				startActivityForResult(intent, PHOTO_CROP);
+				if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+					startActivityForResult(intent, PHOTO_CROP);
+				} else {
+					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.get_image_failed),
+							Toast.LENGTH_SHORT).show();
+				}
 
 				break;
 			// Crop success is judged only by whether the file at headImgPath exists. That path was

@@ -79,6 +79,8 @@ public class AngelPingjiaFragment extends AngeJJBaseFragment implements LoadList
     }
     @Override
     public void startRefresh() {
+        // A refresh replaces the list, so it asks for the first page again.
+        curreninx = 1;
         getMainData(false,false);
     }
     @Override
@@ -200,11 +202,18 @@ public class AngelPingjiaFragment extends AngeJJBaseFragment implements LoadList
             if (!NetUtils.isConnected(getActivity())) {
                 // 当前网络不可用
                 T.showShort(getActivity(), getResources().getString(R.string.error_net_msg));
+                // no reply will come to end the footer or report the refresh
+                if (isLoad) {
+                    onLoadComplete();
+                } else if (reFreshListener != null) {
+                    reFreshListener.reFreshComplete();
+                }
             } else {
                 String url = IURL.getInstance().getUserPjlist(getActivity(),"0",userId,""+default_nub,""+curreninx);
                 IURL.getInstance().GetData(getActivity(), url, new MyCallback(getActivity(), GetListCallBack, show));
+                // Set only when a request is out: offline, no reply would clear it.
+                getMainDataing = true;
             }
-            getMainDataing = true;
         }
     }
     @Override

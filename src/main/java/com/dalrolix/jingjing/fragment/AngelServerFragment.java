@@ -169,13 +169,18 @@ public class AngelServerFragment extends AngeJJBaseFragment {
             if (!NetUtils.isConnected(getActivity())) {
                 // 当前网络不可用
                 T.showShort(getActivity(), getResources().getString(R.string.error_net_msg));
+                // no reply will come to report the refresh
+                if (reFreshListener != null) {
+                    reFreshListener.reFreshComplete();
+                }
             } else {
                 // The stored "auth_key" preference is sent along with the user id.
                 String auth_token = SPUtils.get(getActivity(),"auth_key","").toString();
                 String url = IURL.getInstance().getAngelServices(getActivity(),auth_token,userId);
                 IURL.getInstance().GetData(getActivity(), url, new MyCallback(getActivity(), GetListCallBack, show));
+                // Set only when a request is out: offline, no reply would clear it.
+                getMainDataing = true;
             }
-            getMainDataing = true;
         }
     }
     @Override

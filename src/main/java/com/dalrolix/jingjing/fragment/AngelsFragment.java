@@ -241,12 +241,24 @@ public class AngelsFragment extends BaseFragment implements LoadListView.OnLoadL
      */
     private void getMainData(final boolean show, final boolean isLoad) {
 
-        if (getMainDataing)
+        // A call while a request is out asks for nothing, so its own header or footer ends.
+        if (getMainDataing) {
+            if (isLoad) {
+                onLoadComplete();
+            } else {
+                getDataComplete();
+                mPtrFrame.refreshComplete();
+            }
             return;
+        }
 
         MyCallback.Myback GetListCallBack = new MyCallback.Myback() {
             @Override
             public void execute(JSONObject jsonObject) {
+                // onDestroy released the list; a reply after that has nothing to show.
+                if (mListView == null) {
+                    return;
+                }
                 // Completion is signalled before the response is checked. The footer or header
                 // therefore always stops, and the busy flag is always cleared, even on a null or
                 // error response.

@@ -148,7 +148,7 @@ public class FragmentPhoto extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The add dialog opens only while fewer than MAX_PHOTOS photos are chosen.
-                if (position == adapter.getCount() - 1) {// 最后一个，点击添加图片
+                if (position == adapter.getData().size()) {// 最后一个，点击添加图片
                     if(adapter.getData().size() < MAX_PHOTOS) {
                         showChooseIMG_WAYDialog();
                     }

@@ -357,6 +357,10 @@ public class HomeTab1Fragment extends Fragment implements View.OnTouchListener, 
             @Override
             public void execute(JSONObject jsonObject) {
                 Log.i(TAG, "jsonObject" + jsonObject);
+                // A reply that comes after the user has left this screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // A null response is treated as a network failure and only a toast is shown.
                 if (jsonObject == null) {
                     Toast.makeText(getActivity(),

@@ -201,6 +201,8 @@ public class HomeTab3Fragment extends Fragment implements BaseFragment.GetDataLi
 
     private void initDatas() {
         // Item order must match the tab indexes: page 0 goes with tuijianTv and page 1 with newTv.
+        // A view made again (the fragment itself kept) starts from no pages.
+        items.clear();
         items.add(new SubCategory("", "-1", tabTitle0));
         items.add(new SubCategory("", "-2", tabTitle1));
     }

@@ -275,7 +275,7 @@ public class HomeTab4Fragment extends Fragment implements View.OnClickListener, 
 
     /**
      * The freshing flag keeps pull-to-refresh and reSumeFresh from starting overlapping requests.
-     * Nothing is sent when offline or not logged in.
+     * Nothing is sent when offline or not logged in, and the refresh header is closed then.
      */
     private void reFresh() {
         if (NetUtils.isConnected(getActivity()) && DemoHelper.getInstance().isLoggedIn() && !freshing) {
@@ -284,6 +284,9 @@ public class HomeTab4Fragment extends Fragment implements View.OnClickListener, 
             String url = IURL.getInstance().getmyinfo(getActivity(), auth_token);
             IURL.getInstance().GetData(getActivity(), url,
                     new MyCallback(getActivity(), LoginCallBack, false));
+        } else {
+            // No request goes out for this pull, so no reply will close its header.
+            mPtrFrame.refreshComplete();
         }
     }
 

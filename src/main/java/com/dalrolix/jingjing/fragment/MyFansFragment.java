@@ -245,14 +245,13 @@ public class MyFansFragment extends Fragment implements XListView.IXListViewList
                             if (!isLoad) {
                                 tempDatas = mGson.fromJson(context, new TypeToken<List<SortModel>>() {
                                 }.getType());
-                                // An empty or missing list leaves the rows already shown in place;
-                                // only the empty-hint below is refreshed.
+                                // The reply replaces the rows, also with none.
+                                mDatas.clear();
                                 if (tempDatas != null && tempDatas.size() != 0) {
-                                    mDatas.clear();
                                     mDatas.addAll(tempDatas);
                                     initViews(mDatas);
-                                    adapter.notifyDataSetChanged();
                                 }
+                                adapter.notifyDataSetChanged();
                             }
                             // Runs on every successful response, so the hint always matches the
                             // list after a reply.

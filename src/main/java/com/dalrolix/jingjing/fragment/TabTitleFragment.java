@@ -223,8 +223,12 @@ public class TabTitleFragment extends Fragment implements LoadListView.OnLoadLis
         JJproblem jJproblem = mDatas.get(position);
         if (jJproblem != null) {
             // The stored userid must be a decimal string; it is compared with the question's owner
-            // so users cannot answer their own question.
-            int my_id = Integer.parseInt(SPUtils.get(getActivity(), "userid", "").toString());
+            // so users cannot answer their own question. Without one (no login) nobody answers.
+            String userid = SPUtils.get(getActivity(), "userid", "").toString();
+            if (userid.isEmpty()) {
+                return;
+            }
+            int my_id = Integer.parseInt(userid);
             if (jJproblem.getUserid() == my_id) {
                 Toast.makeText(getActivity(), "不能回答自己的烦恼", Toast.LENGTH_SHORT).show();
             } else {
@@ -259,6 +263,11 @@ public class TabTitleFragment extends Fragment implements LoadListView.OnLoadLis
                 MyCallback.Myback GetListCallBack = new MyCallback.Myback() {
                     @Override
                     public void execute(JSONObject jsonObject) {
+                        // onDestroy released the views and the list; a reply after that has
+                        // nothing to show.
+                        if (mDatas == null) {
+                            return;
+                        }
                         // The spinner that started the request is stopped first, even when the
                         // response is null or fails to parse.
                         if (isLoad) {

@@ -66,6 +66,8 @@ public class UserAsProblemFragment extends AngeJJBaseFragment implements LoadLis
     }
     @Override
     public void startRefresh() {
+        // A refresh replaces the list, so it asks for the first page again.
+        curreninx = 1;
         getMainData(false,false);
     }
 
@@ -237,10 +239,17 @@ public class UserAsProblemFragment extends AngeJJBaseFragment implements LoadLis
                 String auh_token = SPUtils.get(getActivity(), "auth_key", "").toString();
                 String url = IURL.getInstance().getAnwerProblem(getActivity(), auh_token, default_nub + "", curreninx + "", userId);
                 IURL.getInstance().GetData(getActivity(), url, new MyCallback(getActivity(), GetListCallBack, show));
+                // Set only when a request is out: offline, no reply would clear it.
+                getMainDataing = true;
             } else {
                 T.showShort(getActivity(), getResources().getString(R.string.error_net_msg));
+                // no reply will come to end the footer or report the refresh
+                if (isLoad) {
+                    onLoadComplete();
+                } else if (reFreshListener != null) {
+                    reFreshListener.reFreshComplete();
+                }
             }
-            getMainDataing = true;
         }
     }
 

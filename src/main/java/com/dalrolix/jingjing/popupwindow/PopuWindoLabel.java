@@ -158,6 +158,11 @@ public class PopuWindoLabel {
                 mHolder = (ViewHolder) convertView.getTag();
             }
             mHolder.label.setText(labels.get(position));
+            // A recycled view shows this position's choice, not the one it was last bound to.
+            mHolder.chooseed = tags[position];
+            mHolder.label.setTextColor(mContext.getResources().getColor(
+                    tags[position] ? R.color.jj_theme_yellow : R.color.subscribe_item_text_color));
+            mHolder.label.setSelected(tags[position]);
 
             // The listener flips the holder's own chooseed flag and copies the new state into tags
             // at this position. The text colour and selected state show the choice.

@@ -28,6 +28,7 @@ import com.dalrolix.jingjing.R;
 import com.dalrolix.jingjing.common.IURL;
 import com.dalrolix.jingjing.common.MyCallback;
 import com.dalrolix.jingjing.common.SPUtils;
+import com.dalrolix.jingjing.common.T;
 import com.dalrolix.jingjing.utils.ZFBUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -193,6 +194,11 @@ public class PopuWindowRecharge {
         mContext.registerReceiver(WXPayBroadcastReceiver, wxPayIntentFilter);
     }
 
+    /** Releases what the constructor registered; the screen that made this popup calls it when it is destroyed. */
+    public void onDestroy() {
+        mContext.unregisterReceiver(WXPayBroadcastReceiver);
+    }
+
     private void initRechargeWindow() {
         recharlayout = (View) LayoutInflater.from(mContext).inflate(R.layout.dialogtool_recharge, null);
         pwRecharge = new AlertDialog.Builder(mContext, R.style.myDialog).create();
@@ -285,7 +291,13 @@ public class PopuWindowRecharge {
         orderidString = "";
         String auth_token = SPUtils.get(mContext, "auth_key", "").toString();
         String userid = SPUtils.get(mContext, "userid", "").toString();
-        int money = Integer.parseInt(edtNumber.getText().toString());
+        int money;
+        try {
+            money = Integer.parseInt(edtNumber.getText().toString());
+        } catch (NumberFormatException e) {
+            T.showShort(mContext, mContext.getString(R.string.minimum_prepaid));
+            return;
+        }
         String url = IURL.getInstance().savecoinlog(mContext,auth_token,"3",""+money,userid,"","","");
         IURL.getInstance().GetData(mContext,url, new MyCallback(mContext,getNumberCallBack, true));
     }
@@ -367,7 +379,13 @@ public class PopuWindowRecharge {
     private void WXPlay()
     {
         String auth_token = SPUtils.get(mContext, "auth_key", "").toString();
-        int coin = Integer.parseInt(edtNumber.getText().toString());
+        int coin;
+        try {
+            coin = Integer.parseInt(edtNumber.getText().toString());
+        } catch (NumberFormatException e) {
+            T.showShort(mContext, mContext.getString(R.string.minimum_prepaid));
+            return;
+        }
 
         String url = IURL.getInstance().wxpay(mContext,auth_token,""+coin);
         IURL.getInstance().GetData(mContext,url, new MyCallback(mContext,WXPlayCallBack, true));

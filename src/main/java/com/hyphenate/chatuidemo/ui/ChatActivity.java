@@ -279,6 +279,9 @@ public class ChatActivity extends BaseActivity {
 								chatFragment.timeOver = false;
 								
 								if (istiming.equals("1")) {
+									// A tick chain may already run (getdata again after a purchase);
+									// only one may.
+									handler.removeMessages(MSG_UPDATE_TIME);
 									Message message = new Message();
 									message.what = MSG_UPDATE_TIME;
 									handler.sendMessageDelayed(message, 1000);
@@ -311,6 +314,9 @@ public class ChatActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(startTimeBroadcastReceiver);
+		if (popuWindowRecharge != null) {
+			popuWindowRecharge.onDestroy();
+		}
 		activityInstance = null;
 	}
 
