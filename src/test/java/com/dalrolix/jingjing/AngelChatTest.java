@@ -170,9 +170,10 @@ public class AngelChatTest {
         TestSupport.offline(false);
         api("user", "model=managemyprice&auth_token=" + angelToken + "&title=" + enc("深夜陪聊") + "&detail=" + enc("陪你到天亮")
                 + "&coin=30&count=10&unit=s");
+        api("comments", "model=add&star=5&angel_id=" + angelId + "&desc=" + enc("晚到的评价") + "&auth_token=" + otherUser("late-rater"));
         header.autoRefresh(true);
         ListView services = detail.findViewById(R.id.activity_personalcente_my_services_list);
-        waitUntil(() -> services.getAdapter().getCount() == 2);
+        waitUntil(() -> services.getAdapter().getCount() == 2 && AskTest.shows(reviews, "晚到的评价"));
     }
 
     @Test
@@ -189,10 +190,6 @@ public class AngelChatTest {
 
         AngelCategoryActivity category = open(AngelCategoryActivity.class,
                 new Intent().putExtra("CATEGORY", new Category("", "2", "生活休闲")));
-        // an order picked while the pages are still being fetched is taken, and they come
-        category.findViewById(R.id.tab_title_tv2).performClick();
-        ListView early = TestSupport.latestWindow().findViewById(R.id.paixu_window_listv);
-        early.performItemClick(null, 2, 2);
         ViewPager pager = category.findViewById(R.id.viewpager);
         waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertEquals("美食烹饪", pager.getAdapter().getPageTitle(0));
@@ -204,6 +201,9 @@ public class AngelChatTest {
         }
         list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitUntil(() -> list.getAdapter().getCount() == 12 + 1);
+
+        // a pull while a load-more is out ends
+        TestSupport.pullsEndWhileBusyAndOffline(pager.findViewById(R.id.angel_fagment_pf), list);
 
         // sorted by people helped, the helper comes first
         category.findViewById(R.id.tab_title_tv2).performClick();
@@ -221,6 +221,24 @@ public class AngelChatTest {
         page.onActivityResult(AngelsFragment.CLOSE_ANGEL_INFO, Activity.RESULT_OK, new Intent().putExtra("angel", returned));
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("改过的名字/", ((TextView) row.findViewById(R.id.angel_adapter_item_name)).getText().toString());
+
+        // an order picked when the pages could not be fetched (offline) is kept for later
+        TestSupport.offline(true);
+        AngelCategoryActivity unfetched = open(AngelCategoryActivity.class,
+                new Intent().putExtra("CATEGORY", new Category("", "2", "生活休闲")));
+        TestSupport.offline(false);
+        unfetched.findViewById(R.id.tab_title_tv2).performClick();
+        ListView early = TestSupport.latestWindow().findViewById(R.id.paixu_window_listv);
+        early.performItemClick(null, 2, 2);
+        assertEquals(2, unfetched.default_paixu);
+
+        // a page whose screen is gone when the reply to its load-more comes
+        org.robolectric.android.controller.ActivityController<AngelCategoryActivity> gone = Robolectric.buildActivity(
+                AngelCategoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), AngelCategoryActivity.class)
+                        .putExtra("CATEGORY", new Category("", "2", "生活休闲"))).setup();
+        ViewPager pages = gone.get().findViewById(R.id.viewpager);
+        waitUntil(() -> pages.getAdapter() != null && ((ListView) pages.findViewById(R.id.angel_listview)).getAdapter().getCount() == 10 + 1);
+        TestSupport.loadOutThenGone(gone, pages.findViewById(R.id.angel_listview));
     }
 
     /** Opens the chat with peer (a chat name) and waits for the session to load. */

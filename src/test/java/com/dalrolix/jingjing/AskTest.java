@@ -254,10 +254,10 @@ public class AskTest {
         }
         ChatRoomAdapter chat = new ChatRoomAdapter(context, messages, null);
         TestSupport.freshHead();   // a picture message, then one with no picture
-        View row = TestSupport.reusedRow(chat, 0, 1);
+        View row = TestSupport.reusedRow(chat, 0, 1, true);
         assertEquals(0, TestSupport.shownImage(row.findViewById(R.id.iv_left_img_chat_image)));
         TestSupport.freshHead();   // the user's own message with a head image, then one without
-        row = TestSupport.reusedRow(chat, 2, 3);
+        row = TestSupport.reusedRow(chat, 2, 3, true);
         assertEquals(R.drawable.un_login_head, TestSupport.shownImage(row.findViewById(R.id.iv_right_txt_chat_head)));
 
         // the angels a posted question went to

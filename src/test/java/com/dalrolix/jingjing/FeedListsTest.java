@@ -98,6 +98,12 @@ public class FeedListsTest {
         waitUntil(() -> api("ask", "model=view&ask_id=" + withPhoto).getJSONObject("info").getInt("goodcount") == 1);
         home.findViewById(R.id.home_tab1_find_ll).performClick();
         assertEquals(AskActivity.class.getName(), next(home));
+
+        // the feed's screen is gone when the reply to its load-more comes
+        org.robolectric.android.controller.ActivityController<HomeMainActivity> gone = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        LoadListView questions = gone.get().findViewById(R.id.title_listview);
+        waitUntil(() -> shows(questions, "我自己的问题"));
+        TestSupport.loadOutThenGone(gone, questions);
     }
 
     static int position(ListView list, String part) {
@@ -286,10 +292,10 @@ public class FeedListsTest {
         List<JJproblem> questions = Arrays.asList(gson.fromJson(String.format(question, TestSupport.HEAD, 0), JJproblem.class),
                 gson.fromJson(String.format(question, "", 1), JJproblem.class), gson.fromJson(String.format(question, "", 0), JJproblem.class));
         TestSupport.freshHead();   // an anonymous question in the feed
-        View row = TestSupport.reusedRow(new ProblemAdapter(questions, context), 0, 1);
+        View row = TestSupport.reusedRow(new ProblemAdapter(questions, context), 0, 1, false);
         assertEquals(R.drawable.jj_unuser, TestSupport.shownImage(row.findViewById(R.id.problem_item_head_rimg)));
         TestSupport.freshHead();   // a kept question whose asker has no head image
-        row = TestSupport.reusedRow(new CollectionAdapter(questions, context), 0, 2);
+        row = TestSupport.reusedRow(new CollectionAdapter(questions, context), 0, 2, true);
         assertEquals(R.drawable.un_login_head, TestSupport.shownImage(row.findViewById(R.id.problem_item_head_rimg)));
 
         String notice = "{\"form_nickname\":\"回答者\",\"form_headimg\":\"%s\",\"is_privacy\":%d,\"title\":\"回答了你的问题\","
@@ -297,7 +303,7 @@ public class FeedListsTest {
         List<GCMessage> notices = Arrays.asList(gson.fromJson(String.format(notice, TestSupport.HEAD, 0), GCMessage.class),
                 gson.fromJson(String.format(notice, "", 1), GCMessage.class));
         TestSupport.freshHead();   // an anonymous notice
-        row = TestSupport.reusedRow(new GcAdapter(notices, context), 0, 1);
+        row = TestSupport.reusedRow(new GcAdapter(notices, context), 0, 1, false);
         assertEquals(R.drawable.jj_unuser, TestSupport.shownImage(row.findViewById(R.id.gc_adapter_head)));
     }
 
@@ -324,5 +330,7 @@ public class FeedListsTest {
         // a chosen label's view, reused for a label not chosen, shows that one as not chosen
         labels.getAdapter().getView(5, cells[0], labels);
         assertFalse(cells[0].isSelected());
+        cells[0].performClick();
+        assertTrue(cells[0].isSelected());
     }
 }

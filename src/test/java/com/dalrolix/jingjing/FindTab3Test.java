@@ -141,10 +141,10 @@ public class FindTab3Test {
         List<AngelItem> angels = Arrays.asList(gson.fromJson(String.format(angel, "有头像", TestSupport.HEAD), AngelItem.class),
                 gson.fromJson(String.format(angel, "没头像", ""), AngelItem.class));
         TestSupport.freshHead();
-        View row = TestSupport.reusedRow(new AngelAdapter(angels, context), 0, 1);
+        View row = TestSupport.reusedRow(new AngelAdapter(angels, context), 0, 1, true);
         assertEquals(R.drawable.un_login_head, TestSupport.shownImage(row.findViewById(R.id.angel_adapter_item_head)));
         TestSupport.freshHead();
-        row = TestSupport.reusedRow(new FindAngelAdapter(context, angels), 0, 1);
+        row = TestSupport.reusedRow(new FindAngelAdapter(context, angels), 0, 1, true);
         assertEquals(R.drawable.un_login_head, TestSupport.shownImage(row.findViewById(R.id.find_angel_head_img)));
 
         // a category the operator adds later (an id past 7) shows its title, with no icon

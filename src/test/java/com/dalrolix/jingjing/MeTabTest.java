@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import com.dalrolix.jingjing.activity.PersonalCenter_test;
 import com.dalrolix.jingjing.activity.RegardJingJingActivity;
 import com.dalrolix.jingjing.activity.SettingActivity;
 import com.dalrolix.jingjing.common.SPUtils;
+import com.dalrolix.jingjing.fragment.HomeTab4Fragment;
 import com.dalrolix.jingjing.main.HomeMainActivity;
 
 import org.junit.Test;
@@ -32,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** The me tab of the home screen, and the lists of followers and followed users. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,18 @@ public class MeTabTest {
         waitUntil(() -> home.findViewById(R.id.home_tab4_name) != null);
         assertEquals("me-user", text(home, R.id.home_tab4_name));
         assertEquals("我的", text(home, R.id.tab_title_title));
+        // a pull while offline asks for nothing and ends
+        android.support.v4.app.Fragment tab = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeTab4Fragment).findFirst().get();
+        PtrFrameLayout header = tab.getView().findViewById(R.id.rotate_header_web_view_frame);
+        waitUntil(() -> TestSupport.atRest(header));
+        TestSupport.offline(true);
+        try {
+            header.autoRefresh(true);
+            waitUntil(() -> TestSupport.atRest(header));
+        } finally {
+            TestSupport.offline(false);
+        }
 
         // another screen changes the profile; coming back shows it
         api("user", "model=edit&nickname=" + AngelChatTest.enc("新的我") + "&auth_token=" + token);
@@ -112,6 +128,17 @@ public class MeTabTest {
         ListView fanList = fans.findViewById(R.id.fragment_my_fans_list);
         waitUntil(() -> fanList.getAdapter().getCount() == 3);   // header, one fan, footer
         assertTrue(AskTest.shows(fanList, "粉丝甲"));
+        // the fan stops following: a pull leaves no one listed
+        api("user", "model=delfriend&fid=" + me + "&auth_token=" + fan);
+        float x = fanList.getWidth() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        fanList.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int i = 1; i <= 10; i++) {
+            fanList.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, 5 + i * fanList.getHeight() / 20f, 0));
+        }
+        fanList.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x, 5 + fanList.getHeight() / 2f, 0));
+        waitUntil(() -> fanList.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, fans.findViewById(R.id.fragment_my_fans_no).getVisibility());
 
         PersonalCenteAttention following = AngelChatTest.open(PersonalCenteAttention.class, new Intent().putExtra("show", true));
         ListView list = following.findViewById(R.id.fragment_my_fans_list);

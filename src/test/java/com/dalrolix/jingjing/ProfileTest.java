@@ -105,16 +105,11 @@ public class ProfileTest {
         rename(card, "被拒的名字");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("发布出错"));
         SPUtils.put(card, "auth_key", token);
+        otherSexKeepsTheName(card, token);
         TestSupport.offline(true);
         rename(card, "没发出的名字");
         TestSupport.offline(false);
-        card.findViewById(R.id.act_personal_center_sex_rl).performClick();
-        String other = "男".equals(text(card, R.id.act_personal_center_sex_tv)) ? "女" : "男";
-        ShadowDialog.getLatestDialog().findViewById("男".equals(other) ? R.id.dialogtool_setgender_nan : R.id.dialogtool_setgender_nv).performClick();
-        waitUntil(() -> other.equals(me(token).getString("sex")) && other.equals(text(card, R.id.act_personal_center_sex_tv)));
-        assertEquals("晶晶用户", text(card, R.id.act_personal_center_nickname));
-        assertEquals("晶晶用户", SPUtils.get(card, "nickname", ""));
-        assertEquals("晶晶用户", me(token).getString("nickname"));
+        otherSexKeepsTheName(card, token);
 
         card.findViewById(R.id.act_personal_center_work_rl).performClick();
         answer(card, CompanyChooseActivity.class, choose -> {
@@ -137,6 +132,16 @@ public class ProfileTest {
         assertEquals(PersonalCenterChangePhotos.class.getName(), FeedListsTest.next(card));
         card.findViewById(R.id.act_personal_center_aboutme_rl).performClick();
         assertEquals(AboutMeAndWorkStudyActivity.class.getName(), FeedListsTest.next(card));
+    }
+
+    private static void otherSexKeepsTheName(PersonalCenter_test card, String token) throws Exception {
+        card.findViewById(R.id.act_personal_center_sex_rl).performClick();
+        String other = "男".equals(text(card, R.id.act_personal_center_sex_tv)) ? "女" : "男";
+        ShadowDialog.getLatestDialog().findViewById("男".equals(other) ? R.id.dialogtool_setgender_nan : R.id.dialogtool_setgender_nv).performClick();
+        waitUntil(() -> other.equals(me(token).getString("sex")) && other.equals(text(card, R.id.act_personal_center_sex_tv)));
+        assertEquals("晶晶用户", text(card, R.id.act_personal_center_nickname));
+        assertEquals("晶晶用户", SPUtils.get(card, "nickname", ""));
+        assertEquals("晶晶用户", me(token).getString("nickname"));
     }
 
     private static void rename(PersonalCenter_test card, String name) {
@@ -281,7 +286,7 @@ public class ProfileTest {
         WorkAndStudyBean.ListBean none = new WorkAndStudyBean.ListBean();
         WorkAndStudyBean.ListBean some = new WorkAndStudyBean.ListBean();
         some.education = "硕士";
-        View row = TestSupport.reusedRow(new WASAdapter(about, Arrays.asList(none, some), 2), 0, 1);
+        View row = TestSupport.reusedRow(new WASAdapter(about, Arrays.asList(none, some), 2), 0, 1, false);
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_major_tv).getVisibility());
     }
 

@@ -187,6 +187,21 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Starts a load-more on list, then destroys its screen before the reply comes: the reply must
+     * find nothing to break.
+     */
+    public static void loadOutThenGone(org.robolectric.android.controller.ActivityController<?> screen,
+                                       com.dalrolix.jingjing.jjui.LoadListView list) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.VISIBLE, list.getFooter().getVisibility());
+        screen.pause().stop().destroy();
+        letLoadsIn();
+    }
+
     /** Whether the header is back at rest, ready for the next pull. */
     public static boolean atRest(in.srain.cube.views.ptr.PtrFrameLayout frame) {
         return (byte) org.robolectric.util.ReflectionHelpers.getField(frame, "mStatus") == 1;
@@ -205,11 +220,7 @@ public final class TestSupport {
      * drawable resource, -1 for a loaded picture, 0 for nothing.
      */
     public static int shownImage(android.widget.ImageView view) throws Exception {
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        letLoadsIn();
         android.graphics.drawable.Drawable drawable = view.getDrawable();
         if (drawable == null) {
             return 0;
@@ -220,13 +231,24 @@ public final class TestSupport {
         return shadowOf(bitmap).getCreatedFromResId();
     }
 
+    private static void letLoadsIn() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     /**
-     * Binds a row of adapter to the item at first, then at once to the item at second, as a
-     * scrolling list reuses a row; returns the row.
+     * Binds a row of adapter to the item at first, then to the item at second, as a scrolling
+     * list reuses a row: once the first item's images are in (loaded), or at once; returns the row.
      */
-    public static View reusedRow(android.widget.Adapter adapter, int first, int second) {
+    public static View reusedRow(android.widget.Adapter adapter, int first, int second, boolean loaded) throws Exception {
         ViewGroup parent = new android.widget.FrameLayout(org.robolectric.RuntimeEnvironment.getApplication());
         View row = adapter.getView(first, null, parent);
+        if (loaded) {
+            letLoadsIn();
+        }
         assertEquals(row, adapter.getView(second, row, parent));
         return row;
     }
