@@ -152,10 +152,7 @@ public class AngelChatTest {
         PtrFrameLayout header = detail.findViewById(R.id.rotate_header_web_view_frame);
         waitUntil(() -> reviews(detail, angelId) != null && reviews(detail, angelId).getAdapter().getCount() == 5 + 1);
         LoadListView reviews = reviews(detail, angelId);
-        for (int i = 0; i < 20; i++) {
-            reviews.scrollListBy(reviews.getHeight());
-        }
-        reviews.onScrollStateChanged(reviews, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.loadMore(reviews);
         waitUntil(() -> reviews.getAdapter().getCount() == 6 + 1);
 
         // a pull shows the first page again

@@ -266,10 +266,7 @@ public class FeedListsTest {
     private static void pagesAndRefreshes(AngeJJBaseFragment page, java.util.concurrent.Callable<String> addNewest) throws Exception {
         LoadListView list = page.getView().findViewById(R.id.angel_listview);
         waitUntil(() -> list.getAdapter().getCount() == 5 + 1);
-        for (int i = 0; i < 20; i++) {
-            list.scrollListBy(list.getHeight());
-        }
-        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.loadMore(list);
         waitUntil(() -> list.getAdapter().getCount() == 6 + 1);
         page.startRefresh();
         waitUntil(() -> list.getAdapter().getCount() == 5 + 1);

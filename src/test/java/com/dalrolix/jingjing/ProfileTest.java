@@ -84,17 +84,10 @@ public class ProfileTest {
         assertEquals(me(token).getString("nickname"), text(card, R.id.act_personal_center_nickname));
 
         // an empty name only closes the dialog
-        card.findViewById(R.id.act_personal_center_nicheng_rl).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialogtool_input_name_nicheng)).setText(" ");
-        dialog.findViewById(R.id.dialogtool_input_name_quding).performClick();
-        assertFalse(dialog.isShowing());
+        assertFalse(rename(card, " ").isShowing());
         assertEquals("card-user", me(token).getString("nickname"));
 
-        card.findViewById(R.id.act_personal_center_nicheng_rl).performClick();
-        Dialog again = ShadowDialog.getLatestDialog();
-        ((EditText) again.findViewById(R.id.dialogtool_input_name_nicheng)).setText("晶晶用户");
-        again.findViewById(R.id.dialogtool_input_name_quding).performClick();
+        rename(card, "晶晶用户");
         waitUntil(() -> "晶晶用户".equals(text(card, R.id.act_personal_center_nickname)));
         assertEquals("晶晶用户", me(token).getString("nickname"));
         assertEquals("晶晶用户", SPUtils.get(card, "nickname", ""));
@@ -144,11 +137,13 @@ public class ProfileTest {
         assertEquals("晶晶用户", me(token).getString("nickname"));
     }
 
-    private static void rename(PersonalCenter_test card, String name) {
+    /** Types name into the name dialog and confirms it; returns the dialog. */
+    private static Dialog rename(PersonalCenter_test card, String name) {
         card.findViewById(R.id.act_personal_center_nicheng_rl).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialogtool_input_name_nicheng)).setText(name);
         dialog.findViewById(R.id.dialogtool_input_name_quding).performClick();
+        return dialog;
     }
 
     @Test

@@ -171,11 +171,7 @@ public final class TestSupport {
      */
     public static void pullsEndWhileBusyAndOffline(in.srain.cube.views.ptr.PtrFrameLayout frame,
                                                    com.dalrolix.jingjing.jjui.LoadListView list) throws Exception {
-        for (int i = 0; i < 20; i++) {
-            list.scrollListBy(list.getHeight());
-        }
-        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertEquals(View.VISIBLE, list.getFooter().getVisibility());   // a load-more is out
+        loadMore(list);
         frame.autoRefresh(true);
         waitUntil(() -> list.getFooter().getVisibility() == View.GONE && atRest(frame));
         offline(true);
@@ -193,13 +189,18 @@ public final class TestSupport {
      */
     public static void loadOutThenGone(org.robolectric.android.controller.ActivityController<?> screen,
                                        com.dalrolix.jingjing.jjui.LoadListView list) throws Exception {
+        loadMore(list);
+        screen.pause().stop().destroy();
+        letLoadsIn();
+    }
+
+    /** Scrolls list to its end and lets it come to rest there: its load-more goes out. */
+    public static void loadMore(com.dalrolix.jingjing.jjui.LoadListView list) {
         for (int i = 0; i < 20; i++) {
             list.scrollListBy(list.getHeight());
         }
         list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(View.VISIBLE, list.getFooter().getVisibility());
-        screen.pause().stop().destroy();
-        letLoadsIn();
     }
 
     /** Whether the header is back at rest, ready for the next pull. */
