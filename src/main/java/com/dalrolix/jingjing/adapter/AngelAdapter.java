@@ -148,8 +148,8 @@ public class AngelAdapter extends BaseAdapter {
 
 			// Longer than six characters is cut to the first six plus "...", so "ABCDEFGH" shows
 			// as "ABCDEF...".
-			String showPro = mCompany.substring(0, 6);
-			mHolder.company.setText(showPro + "...");
+			String showCompany = mCompany.substring(0, 6);
+			mHolder.company.setText(showCompany + "...");
 
 		} else {
 			mHolder.company.setText(mCompany);

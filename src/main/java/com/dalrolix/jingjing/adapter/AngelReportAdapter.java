@@ -38,9 +38,9 @@ public class AngelReportAdapter extends BaseAdapter {
 	 * Must be set before any checkbox is tapped, because the click handler calls it without a null
 	 * check.
 	 */
-	public void OnCheckListener(OnCheckListener Listener) {
+	public void setOnCheckListener(OnCheckListener listener) {
 
-		mOnCheckListener = Listener;
+		mOnCheckListener = listener;
 	}
 
 	@Override

@@ -115,8 +115,7 @@ public class ChatRoomAdapter extends BaseAdapter {
 						.findViewById(R.id.iv_left_txt_chatcontent);
 				if(msg.is_ask())
 				{
-					String stringbuffer1=msg.getValue();
-					holderLeftText.LeftText.setText(stringbuffer1);
+					holderLeftText.LeftText.setText(msg.getValue());
 				}
 				else
 				{
@@ -193,8 +192,7 @@ public class ChatRoomAdapter extends BaseAdapter {
 						.findViewById(R.id.voice_duration);
 				if(msg.is_ask())
 				{
-					String stringbuffer=msg.getValue();
-					holderLeftAudio.tvContent.setText(stringbuffer);
+					holderLeftAudio.tvContent.setText(msg.getValue());
 				}
 				else 
 				{
@@ -227,8 +225,7 @@ public class ChatRoomAdapter extends BaseAdapter {
 						.findViewById(R.id.iv_right_txt_chatcontent);
 				if(msg.is_ask())
 				{
-					String stringbuffer=msg.getValue();
-					holderRightText.RightText.setText(stringbuffer);
+					holderRightText.RightText.setText(msg.getValue());
 				}
 				else 
 				{
@@ -289,8 +286,7 @@ public class ChatRoomAdapter extends BaseAdapter {
 						.findViewById(R.id.voice_duration);
 				if(msg.is_ask())
 				{
-					String  stringbuffer=msg.getValue();
-					holderRightAudio.tvContent.setText(stringbuffer);
+					holderRightAudio.tvContent.setText(msg.getValue());
 				}
 					else
 					{
@@ -319,8 +315,7 @@ public class ChatRoomAdapter extends BaseAdapter {
 				holderLeftText = (ViewHolderLeftText) convertView.getTag();
 				if(msg.is_ask())
 				{
-					String stringbuffer=msg.getValue();
-					holderLeftText.LeftText.setText(stringbuffer);
+					holderLeftText.LeftText.setText(msg.getValue());
 				}
 				else 
 				{
@@ -377,8 +372,7 @@ public class ChatRoomAdapter extends BaseAdapter {
 				holderLeftAudio = (ViewHolderLeftAudio) convertView.getTag();
 				if(msg.is_ask())
 				{
-					String stringbuffer=msg.getValue();
-					holderLeftAudio.tvContent.setText(stringbuffer);
+					holderLeftAudio.tvContent.setText(msg.getValue());
 				}
 				else 
 				{
@@ -404,8 +398,7 @@ public class ChatRoomAdapter extends BaseAdapter {
 				holderRightText = (ViewHolderRightText) convertView.getTag();
 				if(msg.is_ask())
 				{
-					String stringbuffer=msg.getValue();
-					holderRightText.RightText.setText(stringbuffer);
+					holderRightText.RightText.setText(msg.getValue());
 				}
 				else
 					holderRightText.RightText.setText(msg.getValue());
@@ -455,8 +448,7 @@ public class ChatRoomAdapter extends BaseAdapter {
 				holderRightAudio = (ViewHolderRightAudio) convertView.getTag();
 				if(msg.is_ask())
 				{
-					String stringbuffer=msg.getValue();
-					holderRightAudio.tvContent.setText(stringbuffer);
+					holderRightAudio.tvContent.setText(msg.getValue());
 				}
 				else 
 				{

@@ -21,15 +21,15 @@ public class ChooseAdapter extends BaseAdapter {
 	private List<SubCategory> datas;
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private boolean eidtchoose = false;
+	private boolean editChoose = false;
 
 	public ChooseAdapter(List<SubCategory> messages, Context context,
-			boolean eidt) {
+			boolean edit) {
 		this.datas = messages;
 		this.mContext = context;
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		eidtchoose = eidt;
+		editChoose = edit;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class ChooseAdapter extends BaseAdapter {
 		mHolder.tv.setText(subCategory.getTitle());
 		// getId must be a numeric string, or parseInt throws. Outside edit mode, neither the
 		// enabled nor the selected state is written.
-		if (eidtchoose) {
+		if (editChoose) {
 			// ids 1 to 7 cannot be toggled in edit mode
 			if (Integer.parseInt(subCategory.getId()) < 8
 					&& Integer.parseInt(subCategory.getId()) > 0) {

@@ -33,7 +33,7 @@ public class ChooseCategoryAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private List<Category> datas;
     private Context mContext;
-    private boolean eidtChoose = false;
+    private boolean editChoose = false;
     private HashMap<String, String> chooseSub = new HashMap<>();
 
     /**
@@ -45,8 +45,8 @@ public class ChooseCategoryAdapter extends BaseAdapter {
         mContext = context;
         mInflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        eidtChoose = edit;
-        if (eidtChoose) {
+        editChoose = edit;
+        if (editChoose) {
             String photolist = SPUtils.get(mContext, "classlist", "").toString();
             Gson gson = new Gson();
             List<ScCategory> subList = gson.fromJson(photolist, new TypeToken<List<ScCategory>>() {
@@ -95,7 +95,7 @@ public class ChooseCategoryAdapter extends BaseAdapter {
             mHolder.tv = (TextView) convertView.findViewById(R.id.choose_category_item_class);
             mHolder.gridView = (JJGridView) convertView.findViewById(R.id.choose_category_item_grid);
             mHolder.subCategories = new ArrayList<>();
-            mHolder.chooseAdapter = new ChooseAdapter(mHolder.subCategories, mContext, eidtChoose);
+            mHolder.chooseAdapter = new ChooseAdapter(mHolder.subCategories, mContext, editChoose);
             mHolder.gridView.setAdapter(mHolder.chooseAdapter);
             convertView.setTag(mHolder);
         } else {
@@ -145,7 +145,7 @@ public class ChooseCategoryAdapter extends BaseAdapter {
 
         // This only sets flags, never clears them. The flags stay on the SubCategory objects
         // between binds.
-        if (eidtChoose) {
+        if (editChoose) {
             for (int y = 0; y < subCategories.size(); y++) {
                 if (chooseSub.containsKey(subCategories.get(y).getId())) {
                     subCategories.get(y).setChoosed(true);
@@ -177,7 +177,7 @@ public class ChooseCategoryAdapter extends BaseAdapter {
             public void subItemClick(View v, int position, SubCategory subCategory) {
                 // Items with an empty title do nothing when clicked.
                 if (!newCategories.get(position).getTitle().isEmpty()) {
-                    if (eidtChoose) {
+                    if (editChoose) {
 
                         if (subCategory.isChoosed()) {
                             subCategory.setChoosed(false);

@@ -61,24 +61,24 @@ public class CoinAdapter extends BaseAdapter{
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final JJCoin coin=mCoins[position];
-        ViewHoleder viewHoleder;
+        ViewHolder viewHolder;
         if (convertView==null){
-            viewHoleder=new ViewHoleder();
+            viewHolder=new ViewHolder();
             convertView=mInflater.inflate(R.layout.fragment_score_adpater,parent,false);
-            viewHoleder.btn= (Button) convertView.findViewById(R.id.fragment_score_btn);
-            convertView.setTag(viewHoleder);
+            viewHolder.btn= (Button) convertView.findViewById(R.id.fragment_score_btn);
+            convertView.setTag(viewHolder);
         }else {
-            viewHoleder= (ViewHoleder) convertView.getTag();
+            viewHolder= (ViewHolder) convertView.getTag();
         }
         // A coin value of -1 marks the custom-amount button.
         if(coin.getCoin()==-1){
-            viewHoleder.btn.setText("自定义");
+            viewHolder.btn.setText("自定义");
         }else {
-            viewHoleder.btn.setText(coin.getCoin()+"");
+            viewHolder.btn.setText(coin.getCoin()+"");
         }
-        viewHoleder.btn.setEnabled(coin.isCanChoose());
-        viewHoleder.btn.setSelected(selects[position]);
-        viewHoleder.btn.setOnClickListener(new View.OnClickListener() {
+        viewHolder.btn.setEnabled(coin.isCanChoose());
+        viewHolder.btn.setSelected(selects[position]);
+        viewHolder.btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The custom button reports every click, even when it is already selected. A fixed
@@ -117,7 +117,7 @@ public class CoinAdapter extends BaseAdapter{
         return convertView;
     }
 
-    class ViewHoleder{
+    class ViewHolder{
         Button btn;
     }
 }

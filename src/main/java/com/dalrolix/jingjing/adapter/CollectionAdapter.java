@@ -102,7 +102,7 @@ public class CollectionAdapter extends BaseAdapter {
         }
         mHolder.time.setText(DateUtils.getNewUpdateTime(problem.getAdd_time()) );
         int coin = problem.getCoin();
-        String mcontext=problem.getContent();
+        String mcontent=problem.getContent();
         if (coin>0){
             Drawable coinimg = mContext.getResources().getDrawable(R.drawable.wealth_icon);
             coinimg.setBounds(0, 0, DataTools.sp2px(mContext,15),DataTools.sp2px(mContext,15));
@@ -110,13 +110,13 @@ public class CollectionAdapter extends BaseAdapter {
             // The coin digits begin at index 5. For coin 20 the text is "icon 20 " + content; the
             // image spans 0 to 4 and the colour spans 5 to 8.
             String Scoin = coin + " ";
-            SpannableString span = new SpannableString("icon "+Scoin+mcontext);
+            SpannableString span = new SpannableString("icon "+Scoin+mcontent);
             span.setSpan(new CenteredImageSpan(coinimg), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // EXCLUSIVE_INCLUSIVE lets text inserted at the span's end take the same colour.
             span.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.jj_theme_yellow)), 5, Scoin.length()+5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             mHolder.coin.setText(span);
         }else {
-            SpannableString span = new SpannableString(mcontext);
+            SpannableString span = new SpannableString(mcontent);
             mHolder.coin.setTextColor(mContext.getResources().getColor(R.color.problem_content_color));
             mHolder.coin.setText(span);
         }
@@ -127,7 +127,7 @@ public class CollectionAdapter extends BaseAdapter {
             mHolder.coin.setText(Scoin);
             mHolder.coin.setTextColor(mContext.getResources().getColor(R.color.jj_theme_yellow));
             mHolder.voicell.setVisibility(View.VISIBLE);
-            mHolder.souns2wenzi.setText(mcontext);
+            mHolder.souns2wenzi.setText(mcontent);
         }else {
             mHolder.voicell.setVisibility(View.GONE);
         }

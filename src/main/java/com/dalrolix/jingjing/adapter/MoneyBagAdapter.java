@@ -92,9 +92,9 @@ public class MoneyBagAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// ListView only hands back a convertView of the same view type, so the tag cast below
 		// matches the type.
-		int TYPE = getItemViewType(position);
+		int type = getItemViewType(position);
 		if (convertView == null) {
-			switch (TYPE) {
+			switch (type) {
 			case ITEM_ZERO:
 				ItemZeroViewHolder zeroViewHolder = new ItemZeroViewHolder();
 				convertView = mInflater.inflate(R.layout.activity_moneybag_item1, parent, false);
@@ -121,7 +121,7 @@ public class MoneyBagAdapter extends BaseAdapter {
 				break;
 			}
 		} else {
-			switch (TYPE) {
+			switch (type) {
 			case ITEM_ZERO:
 				ItemZeroViewHolder zeroViewHolder = (ItemZeroViewHolder) convertView.getTag();
 				// The balance and click listeners are set again on every bind, so the header shows

@@ -20,9 +20,7 @@ public class PersonCenterFeedbackAdater extends BaseAdapter {
 	private List<FeedBackDate> mData;
 	private Context mContext;
 	private LayoutInflater inflater;
-	private LayoutInflater mInflater;
 	public PersonCenterFeedbackAdater(Context context, List<FeedBackDate> mData) {
-		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mContext = context;
 		this.mData = mData;
 		inflater = LayoutInflater.from(mContext);

@@ -35,14 +35,14 @@ public class PersonalCenteMyServicesAdapter extends BaseAdapter {
 	/** flag for whether we are in editing mode */
 	private Boolean bEdit = false;
 
-	private OnSelectListener OnSelectListener;
+	private OnSelectListener onSelectListener;
 
 	/**
 	 * Must be set before a delete or revise button is tapped, because the click handler calls it
 	 * without a null check.
 	 */
 	public void setItemListener(OnSelectListener listener) {
-		this.OnSelectListener = listener;
+		this.onSelectListener = listener;
 
 	}
 
@@ -133,7 +133,7 @@ public class PersonalCenteMyServicesAdapter extends BaseAdapter {
 					.findViewById(R.id.personal_cente_myservices_adapter_jieshao);
 			mHolder.edtLayout = (RelativeLayout) convertView
 					.findViewById(R.id.personal_cente_myservices_adapter_editlayout);
-			mHolder.lineView = (View) convertView
+			mHolder.lineView = convertView
 					.findViewById(R.id.personal_cente_myservices_adapter_line);
 			mHolder.state = (TextView) convertView
 					.findViewById(R.id.personal_cente_myservices_adapter_state);
@@ -144,8 +144,7 @@ public class PersonalCenteMyServicesAdapter extends BaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final MyServicesData mitem = (MyServicesData) mServicesList
-				.get(position);
+		final MyServicesData mitem = mServicesList.get(position);
 
 		// Every visibility is set explicitly on each bind because a recycled row still shows
 		// whatever the last row it displayed had. The failure reason starts hidden and appears
@@ -210,10 +209,10 @@ public class PersonalCenteMyServicesAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.personal_cente_myservices_adapter_delete:
-					OnSelectListener.onDeleteClick(position);
+					onSelectListener.onDeleteClick(position);
 					break;
 				case R.id.personal_cente_myservices_adapter_revise:
-					OnSelectListener.onRevampClick(position);
+					onSelectListener.onRevampClick(position);
 					break;
 				case R.id.personal_cente_myservices_adapter_yidong:
 					// A tag of true means the detail is collapsed. Tapping expands it and clears

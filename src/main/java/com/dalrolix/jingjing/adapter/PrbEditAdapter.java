@@ -31,17 +31,17 @@ public class PrbEditAdapter extends RecyclerView.Adapter<PrbEditAdapter.ViewHold
         public RoundedImageView imgview;
 
         /**
-         * Makes the cell a square of parentidth and the image a square of imgwidth. The casts
+         * Makes the cell a square of parentWidth and the image a square of imgwidth. The casts
          * require the root to carry RecyclerView params (inflated with its parent) and the image
          * to sit in a LinearLayout.
          */
-        public ViewHolder(View v, int parentidth, int imgwidth) {
+        public ViewHolder(View v, int parentWidth, int imgwidth) {
             super(v);
-            RecyclerView.LayoutParams Parentparams =
+            RecyclerView.LayoutParams parentParams =
                     (RecyclerView.LayoutParams) v.getLayoutParams();
-            Parentparams.height = parentidth;
-            Parentparams.width = parentidth;
-            v.setLayoutParams(Parentparams);
+            parentParams.height = parentWidth;
+            parentParams.width = parentWidth;
+            v.setLayoutParams(parentParams);
 
             imgview = (RoundedImageView) v.findViewById(R.id.psb_edit_adapter_item_img);
 
@@ -65,13 +65,12 @@ public class PrbEditAdapter extends RecyclerView.Adapter<PrbEditAdapter.ViewHold
                 .inflate(R.layout.psd_edit_recycler_adapter_item, viewGroup, false);
         // set the view's size, margins, paddings and layout parameters
 
-        int Width = viewGroup.getContext().getResources().getDisplayMetrics().widthPixels;
+        int width = viewGroup.getContext().getResources().getDisplayMetrics().widthPixels;
         // Example: 1080 px wide with 30dp = 90 px gives (1080 - 90) / 8 = 123 px per cell,
         // truncated. If 8dp = 24 px, the image is then 99 px.
-        int parentWid = (Width - DataTools.dip2px(viewGroup.getContext(), 30)) / 8;
+        int parentWid = (width - DataTools.dip2px(viewGroup.getContext(), 30)) / 8;
         int imgwid = parentWid - DataTools.dip2px(viewGroup.getContext(), 8);
-        ViewHolder vh = new ViewHolder(v, parentWid, imgwid);
-        return vh;
+        return new ViewHolder(v, parentWid, imgwid);
     }
 
     @Override

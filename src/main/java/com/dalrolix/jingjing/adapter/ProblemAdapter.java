@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -351,21 +350,20 @@ public class ProblemAdapter extends BaseAdapter {
         // 153 / 111 = 248 px, truncated.
         int imgwid = DataTools.dip2px(mContext, 60);
         int imgHei = imgwid * 153 / 111;
-        int ScreenWidth;
+        int screenWidth;
         // The cached screen width is used when non-zero; otherwise it is read from display
         // metrics.
         if (Constant.SCEENWITH != 0) {
-            ScreenWidth = Constant.SCEENWITH;
+            screenWidth = Constant.SCEENWITH;
         } else {
-            DisplayMetrics dm = new DisplayMetrics();
-            ScreenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+            screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         }
         final AnimationImageView animationImageView = new AnimationImageView(mContext);
         // Bottom-right placement: the bottom margin is the button's measured height, so the image
         // sits just above it. Example: 1080 px, 20dp = 60 px, image 180 px, child 60 px gives 1020
         // / 6 - 90 + 30 = 110 px right margin.
         int marginBottom = fl.getMeasuredHeight();
-        int marginRight = (ScreenWidth - DataTools.dip2px(mContext, 20)) / 6
+        int marginRight = (screenWidth - DataTools.dip2px(mContext, 20)) / 6
                 - imgwid / 2
                 + fl.getChildAt(0).getMeasuredWidth() / 2;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

@@ -137,13 +137,13 @@ private static final String TAG = "ProblemAnswerAdapter";
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int TYPE = getItemViewType(position);
+		int type = getItemViewType(position);
 		ProblemHolder pbHolder;
 		ViewHolder mHolder;
 		// Each view type inflates its own layout, so a recycled view's tag always matches the
 		// holder class cast for that type.
 		if (convertView == null) {
-			switch (TYPE) {
+			switch (type) {
 			case PROLEM_ITEM:
 				pbHolder = new ProblemHolder();
 				convertView = mInflater.inflate(R.layout.as_problem_adapter_item, parent, false);
@@ -178,7 +178,7 @@ private static final String TAG = "ProblemAnswerAdapter";
 				break;
 			}
 		} else {
-			switch (TYPE) {
+			switch (type) {
 			case PROLEM_ITEM:
 				pbHolder = (ProblemHolder) convertView.getTag();
 				setPbHolder(pbHolder);
@@ -229,14 +229,14 @@ private static final String TAG = "ProblemAnswerAdapter";
 			}
 			pbHolder.time.setText(DateUtils.getNewUpdateTime(jJproblem.getAdd_time()));
 			int xuanshang = jJproblem.getCoin();
-			String mcontext = jJproblem.getContent().trim();
+			String mcontent = jJproblem.getContent().trim();
 			if (xuanshang > 0) {
 				Drawable drawable = mContext.getResources().getDrawable(R.drawable.wealth_icon);
 				drawable.setBounds(0, 0, DataTools.sp2px(mContext, 15.0F), DataTools.sp2px(mContext, 15.0F));
 				CenteredImageSpan imageSpan = new CenteredImageSpan(drawable);
 				// Worked example: coin 20 gives Scoin "20 " and the text "icon 20 <content>".
 				String Scoin = xuanshang + " ";
-				SpannableString span = new SpannableString("icon " + Scoin + mcontext);
+				SpannableString span = new SpannableString("icon " + Scoin + mcontent);
 				// "icon" is replaced by the coin image over 0..4. The placeholder must stay 4
 				// characters long, or the offsets below shift.
 				span.setSpan(imageSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -246,7 +246,7 @@ private static final String TAG = "ProblemAnswerAdapter";
 				pbHolder.coin.setText(span, TextView.BufferType.SPANNABLE);
 			} else {
 				// Without a reward the whole text uses the plain content colour.
-				SpannableString span = new SpannableString(mcontext);
+				SpannableString span = new SpannableString(mcontent);
 				pbHolder.coin.setTextColor(mContext.getResources().getColor(R.color.problem_content_color));
 				pbHolder.coin.setText(span);
 				pbHolder.coin.setText(span, TextView.BufferType.SPANNABLE);
@@ -313,8 +313,8 @@ private static final String TAG = "ProblemAnswerAdapter";
 
 							// putExtra needs an ArrayList; this cast holds only when getPhotolist
 							// returns one.
-							intent.putExtra("image_urls", (ArrayList<String>) photos);
-							intent.putExtra("image_index", position);
+							intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, (ArrayList<String>) photos);
+							intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
 							mContext.startActivity(intent);
 						}
 
@@ -331,9 +331,9 @@ private static final String TAG = "ProblemAnswerAdapter";
 		final ProblemAnswer answer = mAnswers.get(position - 1);
 		mHolder.name.setText(answer.getNickname().isEmpty() ? "" : answer.getNickname());
 		mHolder.time.setText(DateUtils.getNewUpdateTime(answer.getAdd_time()));
-		String mcontext = answer.getContent();
+		String mcontent = answer.getContent();
 
-		mHolder.content.setText(mcontext);
+		mHolder.content.setText(mcontent);
 		String headurl = answer.getHeadimg();
 		if (headurl != null && !headurl.isEmpty()) {
 			Picasso.with(mContext).load(headurl).resize(150, 150).placeholder(R.drawable.un_login_head)

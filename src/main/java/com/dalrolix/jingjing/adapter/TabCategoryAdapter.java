@@ -52,7 +52,7 @@ public class TabCategoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder mHolder = null;
-		Category m = datas.get(position);
+		Category category = datas.get(position);
 		if (convertView == null) {
 			mHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.category_adapter_item,
@@ -64,15 +64,15 @@ public class TabCategoryAdapter extends BaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		mHolder.tv.setText(m.getTitle());
-		TextPaint p = mHolder.tv.getPaint();
+		mHolder.tv.setText(category.getTitle());
+		TextPaint paint = mHolder.tv.getPaint();
 		// icon is sized to the width of the title text
-		int width = (int) p.measureText(m.getTitle());
+		int width = (int) paint.measureText(category.getTitle());
 		
 		Drawable img = null;
 		// The id is a numeric string, and ids 0 to 7 each select one drawable. A non-numeric id
 		// makes parseInt throw NumberFormatException.
-		switch (Integer.parseInt(m.getId())) {
+		switch (Integer.parseInt(category.getId())) {
 		case 0:
 			img = mContext.getResources().getDrawable(R.drawable.quanbufenlei);
 			break;
