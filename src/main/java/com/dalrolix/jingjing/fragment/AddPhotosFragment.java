@@ -396,11 +396,11 @@ public class AddPhotosFragment extends Fragment {
 			
 			// Cell side is (screen width minus 60dp) / 4. For example, 1080px wide at density 3:
 			// (1080 - 180) / 4 = 225px.
-			int se = dp2px(60);
-			int wid = (mContext.getResources().getDisplayMetrics().widthPixels - se)/4;
+			int margins = dp2px(60);
+			int cellWidth = (mContext.getResources().getDisplayMetrics().widthPixels - margins)/4;
 			ViewGroup.LayoutParams lp = mHolder.imgView.getLayoutParams();
-			lp.width = wid;
-			lp.height = wid;
+			lp.width = cellWidth;
+			lp.height = cellWidth;
 			mHolder.imgView.setLayoutParams(lp);
 			
 			mHolder.imgDel.setOnClickListener(new View.OnClickListener() {

@@ -146,16 +146,16 @@ public class AngelAboutFragment extends AngeJJBaseFragment {
 		} else {
 			eduContain.setVisibility(View.VISIBLE);
 			// Same format as work history, with the education field appended.
-			StringBuilder workContent = new StringBuilder();
+			StringBuilder eduContent = new StringBuilder();
 			for (int i = 0; i < angelItem.getEdulist().size(); i++) {
 				HistoryWork hw = angelItem.getEdulist().get(i);
-				workContent.append(hw.getStart_time() + "—" + hw.getEnd_time() + "    " + hw.getTitle() + "    "
+				eduContent.append(hw.getStart_time() + "—" + hw.getEnd_time() + "    " + hw.getTitle() + "    "
 						+ hw.getPro()+ "    "+hw.getEducation());
 				if (i != angelItem.getEdulist().size() - 1) {
-					workContent.append("\n");
+					eduContent.append("\n");
 				}
 			}
-			eduTv.setText(workContent.toString());
+			eduTv.setText(eduContent.toString());
 		}
 	}
 

@@ -93,7 +93,7 @@ public class AngelServerFragment extends AngeJJBaseFragment {
         tishi = (TextView) findView(rootView, R.id.activity_personalcente_my_services_no);
         mListView = (ListView) findView(rootView, R.id.activity_personalcente_my_services_list);
 
-        View titleView = (View) findView(rootView, R.id.personal_server_title_view);
+        View titleView = findView(rootView, R.id.personal_server_title_view);
         LinearLayout  add_contain = (LinearLayout) findView(rootView, R.id.activity_services_add_contain);
         // The layout's add-service row and title bar are hidden in this embedded view.
         add_contain.setVisibility(View.GONE);

@@ -283,22 +283,22 @@ public class AngelsFragment extends BaseFragment implements LoadListView.OnLoadL
                             String pageindex = jsonObject.get("pageindex").toString();
                             Gson gson = new Gson();
                             if (isLoad) {
-                                List<AngelItem> templ = gson.fromJson(datas, new TypeToken<List<AngelItem>>() {
+                                List<AngelItem> tempList = gson.fromJson(datas, new TypeToken<List<AngelItem>>() {
                                 }.getType());
                                 // A null or empty page leaves the list untouched. On refresh, old
                                 // items stay instead of being cleared.
-                                if (templ != null && templ.size() >= 1) {
+                                if (tempList != null && tempList.size() >= 1) {
                                     curreninx = Integer.parseInt(pageindex) + 1;
-                                    angelList.addAll(templ);
+                                    angelList.addAll(tempList);
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {
-                                List<AngelItem> templ = gson.fromJson(datas, new TypeToken<List<AngelItem>>() {
+                                List<AngelItem> tempList = gson.fromJson(datas, new TypeToken<List<AngelItem>>() {
                                 }.getType());
-                                if (templ != null && templ.size() >= 1) {
+                                if (tempList != null && tempList.size() >= 1) {
                                     curreninx = Integer.parseInt(pageindex) + 1;
                                     angelList.clear();
-                                    angelList.addAll(templ);
+                                    angelList.addAll(tempList);
                                     adapter.notifyDataSetChanged();
                                 }
                             }

@@ -43,10 +43,10 @@ import java.util.List;
  * create an instance of this fragment.
  */
 public class FragmentPhoto extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_WHITE_STYLE = "white_style";
     private static final String MAX_PHOTO = "MAX_PHOTO";
 
-    private boolean mParam1;
+    private boolean mWhiteStyle;
 
     private FragmentScroe.OnFragmentInteractionListener mListener;
 
@@ -72,14 +72,14 @@ public class FragmentPhoto extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param whiteStyle 白色背景，不显示最大数量提示
      * @param maxphoto 最多可选图片数
      * @return A new instance of fragment FragmentPhoto.
      */
-    public static FragmentPhoto newInstance(boolean param1, int maxphoto) {
+    public static FragmentPhoto newInstance(boolean whiteStyle, int maxphoto) {
         FragmentPhoto fragment = new FragmentPhoto();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, param1);
+        args.putBoolean(ARG_WHITE_STYLE, whiteStyle);
         args.putInt(MAX_PHOTO, maxphoto);
         fragment.setArguments(args);
         return fragment;
@@ -94,7 +94,7 @@ public class FragmentPhoto extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getBoolean(ARG_PARAM1, false);
+            mWhiteStyle = getArguments().getBoolean(ARG_WHITE_STYLE, false);
             MAX_PHOTOS = getArguments().getInt(MAX_PHOTO, 3);
         }
     }
@@ -110,7 +110,7 @@ public class FragmentPhoto extends Fragment {
 
         // In this mode the background turns white, the max-count hint is hidden and 15dp side
         // padding is added.
-        if(mParam1){
+        if(mWhiteStyle){
             //修改背景色，隐藏最大数量提示并调整边距
             rootView.findViewById(R.id.fragment_photo_contain).setBackgroundDrawable(getActivity().getResources().getDrawable(R.color.white));
             rootView.findViewById(R.id.fragment_photo_max).setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class HomeTab1Fragment extends Fragment implements View.OnTouchListener, 
     private ArrayList<BannerItem> banners = new ArrayList<BannerItem>();
 
     private boolean bannerFresh = true;                 //轮播广告是否要刷新数据
-    private int fragmentPostion = 0;
+    private int fragmentPosition = 0;
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.home_tab1, null);
@@ -207,7 +207,7 @@ public class HomeTab1Fragment extends Fragment implements View.OnTouchListener, 
                 viewPagerAdapter.isNeedgetData(position);
                 tuijianTV.setSelected(false);
                 newTV.setSelected(false);
-                fragmentPostion = position;
+                fragmentPosition = position;
                 switch (position) {
                     case 0:
                         tuijianTV.setSelected(true);
@@ -235,7 +235,7 @@ public class HomeTab1Fragment extends Fragment implements View.OnTouchListener, 
             public void onRefreshBegin(PtrFrameLayout frame) {
                 if (bannerFresh)
                     setScrollAd();
-                viewPagerAdapter.getItem(fragmentPostion).startgetData();
+                viewPagerAdapter.getItem(fragmentPosition).startgetData();
             }
 
             @Override

@@ -265,8 +265,8 @@ public class HomeTab3Fragment extends Fragment implements BaseFragment.GetDataLi
                 // startgetData, so only that page reloads. getDataComplete sets it back to true.
                 if (bannerFresh)
                     setScrollAd();
-                // fragmentPostion holds the page picked in onPageSelected, starting at 0.
-                viewPagerAdapter.fragmentGetData(fragmentPostion);
+                // fragmentPosition holds the page picked in onPageSelected, starting at 0.
+                viewPagerAdapter.fragmentGetData(fragmentPosition);
             }
         });
         mPtrFrame.disableWhenHorizontalMove(true);
@@ -313,13 +313,13 @@ public class HomeTab3Fragment extends Fragment implements BaseFragment.GetDataLi
             @Override
             public void onPageSelected(int position) {
                 Log.e(TAG, "onPageSelected>>>>>>>>>>" + position);
-                // This runs while fragmentPostion still holds the previous page.
+                // This runs while fragmentPosition still holds the previous page.
                 viewPagerAdapter.isNeedgetData(position);
-                fragmentPostion = position;
+                fragmentPosition = position;
                 // All tab labels are cleared first so exactly one of the two stays selected.
                 tuijianTv.setSelected(false);
                 newTv.setSelected(false);
-                fragmentPostion = position;
+                fragmentPosition = position;
                 switch (position) {
                     case 0:
                         tuijianTv.setSelected(true);
@@ -400,7 +400,7 @@ public class HomeTab3Fragment extends Fragment implements BaseFragment.GetDataLi
         });
     }
 
-    private int fragmentPostion = 0;
+    private int fragmentPosition = 0;
 
     /**
      * Called by a child page. It triggers a refresh without reloading the banner.

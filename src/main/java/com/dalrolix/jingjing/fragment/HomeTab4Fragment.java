@@ -55,7 +55,7 @@ public class HomeTab4Fragment extends Fragment implements View.OnClickListener, 
     private boolean freshing = false;
     private ScrollView scrollView;
 
-    private RoundedImageView headIma;
+    private RoundedImageView headImg;
     private TextView name;
     private TextView sex;
     private TextView work_job;
@@ -118,7 +118,7 @@ public class HomeTab4Fragment extends Fragment implements View.OnClickListener, 
         if (name != null) {
             String img = SPUtils.get(getActivity(), "headimage", "").toString();
             if (!img.isEmpty()) {
-                Picasso.with(getActivity()).load(img).resize(150, 150).placeholder(R.drawable.un_login_head).into(headIma);
+                Picasso.with(getActivity()).load(img).resize(150, 150).placeholder(R.drawable.un_login_head).into(headImg);
             }
             name.setText(SPUtils.get(getActivity(), "nickname", "").toString());
             String sexInfo = SPUtils.get(getActivity(), "sex", "").toString();
@@ -211,7 +211,7 @@ public class HomeTab4Fragment extends Fragment implements View.OnClickListener, 
             }
         });
 
-        headIma = (RoundedImageView) mView.findViewById(R.id.home_tab4_head);
+        headImg = (RoundedImageView) mView.findViewById(R.id.home_tab4_head);
         name = (TextView) mView.findViewById(R.id.home_tab4_name);
         sex = (TextView) mView.findViewById(R.id.home_tab4_sex_age);
         work_job = (TextView) mView.findViewById(R.id.home_tab4_company_job);
@@ -240,7 +240,7 @@ public class HomeTab4Fragment extends Fragment implements View.OnClickListener, 
     }
 
     private void initListener() {
-        headIma.setOnClickListener(this);
+        headImg.setOnClickListener(this);
         name.setOnClickListener(this);
         sex.setOnClickListener(this);
         work_job.setOnClickListener(this);
@@ -407,10 +407,10 @@ public class HomeTab4Fragment extends Fragment implements View.OnClickListener, 
             chooseJiedanState();
         } else if (v.getId() == R.id.home_tab4_shanchang) {
             Intent intent = new Intent(getActivity(), ChooseCategory.class);
-            Bundle bundl = new Bundle();
+            Bundle bundle = new Bundle();
             // "EDIT" true opens ChooseCategory for editing.
-            bundl.putBoolean("EDIT", true);
-            intent.putExtras(bundl);
+            bundle.putBoolean("EDIT", true);
+            intent.putExtras(bundle);
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         } else if (v.getId() == R.id.home_tab4_myphoto) {

@@ -52,7 +52,7 @@ public class MyFansFragment extends Fragment implements XListView.IXListViewList
 
     private String title;
     private static final int REQUEST_CODE = 0x55;
-    private int positi;
+    private int openedIndex;
 
     public MyFansFragment() {
 
@@ -181,11 +181,11 @@ public class MyFansFragment extends Fragment implements XListView.IXListViewList
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "guanzhu_fensi");
                 // Positions from this listener run one ahead of mDatas indexes, so 1 is
-                // subtracted: row 1 maps to mDatas[0]. positi keeps that index for
+                // subtracted: row 1 maps to mDatas[0]. openedIndex keeps that index for
                 // onActivityResult.
                 bundle.putString("userid", "" + mDatas.get(position - 1).getFid());
                 mIntent.putExtras(bundle);
-                positi=position-1;
+                openedIndex=position-1;
                 // Only followed users are opened for a result, since only they can be unfollowed
                 // from the detail page and must then leave this list.
                 if(title.equals("friend")){
@@ -210,9 +210,9 @@ public class MyFansFragment extends Fragment implements XListView.IXListViewList
             Bundle b = data.getExtras();
 
             // A "guanzhu" extra of "0" means the user was unfollowed on the detail page; the row
-            // opened last (positi) is removed locally without reloading.
+            // opened last (openedIndex) is removed locally without reloading.
             if(b != null && b.getString("guanzhu").equals("0")){
-                mDatas.remove(positi);
+                mDatas.remove(openedIndex);
                 if(mDatas.size()>0){
                     noDatatitle.setVisibility(View.GONE);
                 }else{

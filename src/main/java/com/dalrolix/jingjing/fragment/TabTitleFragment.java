@@ -202,12 +202,12 @@ public class TabTitleFragment extends Fragment implements LoadListView.OnLoadLis
     }
 
     @Override
-    public void doGridItemClick(int positon, List<String> mList) {
+    public void doGridItemClick(int position, List<String> mList) {
         Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
         Bundle bundle = new Bundle();
         // mList must really be an ArrayList, or this cast throws.
-        bundle.putStringArrayList("image_urls", (ArrayList<String>) mList);
-        bundle.putInt("image_index", positon);
+        bundle.putStringArrayList(ImagePagerActivity.EXTRA_IMAGE_URLS, (ArrayList<String>) mList);
+        bundle.putInt(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
         intent.putExtras(bundle);
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
