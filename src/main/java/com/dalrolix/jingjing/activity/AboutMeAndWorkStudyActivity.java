@@ -51,8 +51,8 @@ public class AboutMeAndWorkStudyActivity extends JJBaseActivity implements View.
     private WASAdapter workAdapter;
     private WASAdapter studyAdapter;
     /**
-     * Sent as the position extra to mean "create a new entry". onActivityResult checks the
-     * returned position against -1, so this must stay -1.
+     * Sent as the position extra to mean "create a new entry". The editors hand the position back
+     * unchanged, and onActivityResult checks it against this value.
      */
     private static final int NEWADD = -1;
     private static final int ABOUT_ME = 257;
@@ -271,12 +271,12 @@ public class AboutMeAndWorkStudyActivity extends JJBaseActivity implements View.
                     }
                     break;
                 case STUDY:
-                    // NEWADD is -1, so a missing position extra also counts as a new entry. Any
+                    // A missing position extra also counts as a new entry (NEWADD). Any
                     // other value is the list index the editor was opened with in
                     // onItemDataChange.
-                    final int position = data.getIntExtra(POSITION, -1);
+                    final int position = data.getIntExtra(POSITION, NEWADD);
                     final WorkAndStudyBean.ListBean studyeditor = (WorkAndStudyBean.ListBean) data.getSerializableExtra("studyeditor");
-                    if (position == -1) {
+                    if (position == NEWADD) {
                         addWAS(STUDY_INFOTYPE, studyeditor, new MyCallback.Myback() {
                             @Override
                             public void execute(JSONObject jsonObj) {
@@ -326,9 +326,9 @@ public class AboutMeAndWorkStudyActivity extends JJBaseActivity implements View.
                     }
                     break;
                 case WORK:
-                    final int position1 = data.getIntExtra(POSITION, -1);
+                    final int position1 = data.getIntExtra(POSITION, NEWADD);
                     final WorkAndStudyBean.ListBean workeditor = (WorkAndStudyBean.ListBean) data.getSerializableExtra("workeditor");
-                    if (position1 == -1) {
+                    if (position1 == NEWADD) {
                         addWAS(WORK_INFOTYPE, workeditor, new MyCallback.Myback() {
                             @Override
                             public void execute(JSONObject jsonObj) {

@@ -66,7 +66,7 @@ public class AngelDetailActivity extends JJBaseActivity implements AngeJJBaseFra
 	private TextView namealso;// 名字+性别
 	private TextView work_job;// 公司职位
 	private TextView help;// 帮助
-	private TextView neeheld;// 想获得帮助
+	private TextView needhelp;// 想获得帮助
 	private RelativeLayout angel_detail_shehui_contain;
 	private TextView shehuiPoints;// 社会贡献值
 	private TextView shehuiPaiming;// 社会排名
@@ -231,7 +231,7 @@ public class AngelDetailActivity extends JJBaseActivity implements AngeJJBaseFra
 		namealso = (TextView) findViewById(R.id.angel_detail_name_also);
 		work_job = (TextView) findViewById(R.id.angel_detail_work_job);
 		help = (TextView) findViewById(R.id.angel_detail_help);
-		neeheld = (TextView) findViewById(R.id.angel_detail_needhelp);
+		needhelp = (TextView) findViewById(R.id.angel_detail_needhelp);
 		/* 社会贡献值和社会排名 */
 		angel_detail_shehui_contain = (RelativeLayout) findViewById(R.id.angel_detail_shehui_contain);
 		shehuiPoints = (TextView) findViewById(R.id.angel_detail_shehui_value);
@@ -425,7 +425,7 @@ public class AngelDetailActivity extends JJBaseActivity implements AngeJJBaseFra
 					: (angelItem.getCompany().trim() + "    " + angelItem.getPro()));
 
 			help.setText("已帮助" + angelItem.getBangzhucount() + "人");
-			neeheld.setText(angelItem.getFriendCount() + "人想获得帮助");
+			needhelp.setText(angelItem.getFriendCount() + "人想获得帮助");
 
 			/* 社会度贡献值 */
 			angel_detail_shehui_contain.setOnClickListener(new OnClickListener() {
@@ -761,8 +761,8 @@ public class AngelDetailActivity extends JJBaseActivity implements AngeJJBaseFra
 		public void onClick(View v) {
 			Intent intent = new Intent(AngelDetailActivity.this, ImagePagerActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putStringArrayList("image_urls", photoList);
-			bundle.putInt("image_index", position);
+			bundle.putStringArrayList(ImagePagerActivity.EXTRA_IMAGE_URLS, photoList);
+			bundle.putInt(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
 			intent.putExtras(bundle);
 			startActivity(intent);
 

@@ -105,7 +105,7 @@ public class AskActivity extends JJBaseActivity implements
     /**
      * Bound to the main thread's looper because it is created as a field during construction, so
      * upload callbacks from any thread are handled here on the UI thread. Only that thread touches
-     * osPhotos, upList and Uptag.
+     * osPhotos, upList and upIndex.
      */
     Handler handelr = new Handler(){
         @Override
@@ -113,16 +113,16 @@ public class AskActivity extends JJBaseActivity implements
             switch (msg.what) {
                 // Uploads run one photo at a time. Each success records the key in upOsfile, and
                 // then either starts the next upload or, after the last one, submits the question.
-                // For example, with 3 photos, Uptag goes 1, 2, 3, and the submit happens on 3.
+                // For example, with 3 photos, upIndex goes 1, 2, 3, and the submit happens on 3.
                 case MSG_UPLOAD_SUCCESS:
                     osPhotos.add(upOsfile);
-                    Uptag++;
-                    if (photos.size()==Uptag){
+                    upIndex++;
+                    if (photos.size()==upIndex){
                         Log.e("UP",""+osPhotos.toString());
-                        // The keys are moved into upList before Uptag and osPhotos are reset,
+                        // The keys are moved into upList before upIndex and osPhotos are reset,
                         // because commiteProblem builds the photolist from upList alone.
                         upList.addAll(osPhotos);
-                        Uptag=0;
+                        upIndex=0;
                         osPhotos.clear();
                         commiteProblem();
                     }else{
@@ -135,7 +135,7 @@ public class AskActivity extends JJBaseActivity implements
                     }
                     // The submit stops here; the next tap of 发布 uploads every photo again.
                     asking=false;
-                    Uptag=0;
+                    upIndex=0;
                     osPhotos.clear();
                     break;
                 case MSG_UPLOAD_PROGRES:
@@ -147,7 +147,7 @@ public class AskActivity extends JJBaseActivity implements
         }
     };
     private List<String> upList=new ArrayList<>();
-    private int Uptag = 0;
+    private int upIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -628,9 +628,9 @@ public class AskActivity extends JJBaseActivity implements
             return;
         }
         OSSFileUtils ossFileUtils = OSSFileUtils.getInstance(getApplicationContext());
-        // Uptag is the index of the next photo to send. The handler advances it only after a
+        // upIndex is the index of the next photo to send. The handler advances it only after a
         // success, so the order of the photos is kept.
-        PhotoModel path=photoIs.get(Uptag);
+        PhotoModel path=photoIs.get(upIndex);
         // This field is read back by the success handler. It must not change until that upload's
         // success message has been handled, which holds while uploads stay sequential.
         upOsfile = "ask/img/" + OSSFileUtils.getStringNow()+ ".jpg";

@@ -135,7 +135,7 @@ public class ChatRoomActivity extends JJBaseActivity {
                     chatMess2.setHeadurl(jjProbelm.getHeadimg());
                     chatMess2.setType(chatMess.getType());
                     chatMess2.setIs_privacy(chatMess.is_privacy());
-                    String url = (String) jjProbelm.getPhotolist().get(y);
+                    String url = jjProbelm.getPhotolist().get(y);
                     chatMess2.setImgurl(url);
                     messs.add(chatMess2);
                 }

@@ -61,7 +61,7 @@ public class PersonalCenteAttention extends JJBaseActivity implements View.OnCli
 
 	private void FindControls() {
 		mTitleLayout = (RelativeLayout) findViewById(R.id.personalcente_income_records_shouru_layout);
-		change_cursor = (View) findViewById(R.id.personalcente_income_records_sign_change_cursor);
+		change_cursor = findViewById(R.id.personalcente_income_records_sign_change_cursor);
 		mBack= (TextView) findViewById(R.id.activity_common_return);
 		mTitle= (TextView) findViewById(R.id.activity_common_title);
 		mGuanzhu= (TextView) findViewById(R.id.personalcente_income_records_zhichu);

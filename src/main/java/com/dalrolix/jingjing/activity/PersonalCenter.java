@@ -129,9 +129,9 @@ public class PersonalCenter extends JJBaseActivity implements OnClickListener, D
         String msex = SPUtils.get(this, "sex", "").toString();
         sex.setText(msex);
 
-        String mage = SPUtils.get(this, "birthday", "").toString();
+        String mbirthday = SPUtils.get(this, "birthday", "").toString();
         // The age label is computed from the stored birthday, not stored itself.
-        age.setText(DateUtils.getAge(mage)+"");
+        age.setText(DateUtils.getAge(mbirthday)+"");
     }
 
     private void initListener() {

@@ -212,7 +212,7 @@ public class PersonalCenter_test extends JJBaseActivity implements View.OnClickL
     }
 
     private void initDatas() {
-        final String msex,mnam,mage,headurl;
+        final String msex,mnam,mbirthday,headurl;
 
         //---头像显示---
         headurl = SPUtils.get(this, "headimage", "").toString();
@@ -231,8 +231,8 @@ public class PersonalCenter_test extends JJBaseActivity implements View.OnClickL
         msex = SPUtils.get(this, "sex", "").toString();
         sex.setText(msex);
         //---年龄显示---
-        mage = SPUtils.get(this, "birthday", "").toString();
-        age.setText(""+DateUtils.getAge(mage));
+        mbirthday = SPUtils.get(this, "birthday", "").toString();
+        age.setText(""+DateUtils.getAge(mbirthday));
     }
 
     private void initListener() {
@@ -656,10 +656,7 @@ public class PersonalCenter_test extends JJBaseActivity implements View.OnClickL
                         Toast.makeText(this, getResources().getString(R.string.get_image_failed), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                // This literal must equal PHOTO_CROP, which is the request code used to start the
-                // crop. If only one of them changes, crop results fall through the switch and
-                // nothing is uploaded.
-                case 259:
+                case PHOTO_CROP:
 
                     // The result Intent is not read. The crop wrote to the EXTRA_OUTPUT file, so
                     // the upload is gated only on that file existing at headImgPath.

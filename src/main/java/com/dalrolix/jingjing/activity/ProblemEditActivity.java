@@ -145,21 +145,21 @@ public class ProblemEditActivity extends JJBaseActivity {
 
         String mCount = resultInfo.getTousercount();
 
-        int cont = 0;
+        int count = 0;
         // getTousercount must hold a decimal integer string, because parseInt throws on anything
         // else.
         if (Integer.parseInt(mCount) < 1) {
-            cont = 300;
+            count = 300;
         } else {
-            cont = Integer.parseInt(mCount);
+            count = Integer.parseInt(mCount);
         }
 
 
         // Only a count above 300 is shown as is. Anything up to 300, including the 300 substituted
         // for values below 1, becomes a random 300 to 399. For example, "0" gives 300 to 399 and
         // "512" gives 512.
-        if (cont > 300) {
-            tousercount = cont;
+        if (count > 300) {
+            tousercount = count;
         } else {
             tousercount = new Random().nextInt(100) + 300;
         }
@@ -210,8 +210,8 @@ public class ProblemEditActivity extends JJBaseActivity {
                     List<String> photos = jJproblem.getPhotolist();
                     if (photos != null && photos.size() >= 1) {
                         Intent intent = new Intent(ProblemEditActivity.this, ImagePagerActivity.class);
-                        intent.putExtra("image_urls", (ArrayList<String>) photos);
-                        intent.putExtra("image_index", position);
+                        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, (ArrayList<String>) photos);
+                        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
                         startActivity(intent);
                     }
 
@@ -228,7 +228,7 @@ public class ProblemEditActivity extends JJBaseActivity {
 
         item_ll = (LinearLayout) findViewById(R.id.problem_item_huida_contain);
         item_ll.setVisibility(View.GONE);
-        horizontal_line = (View) findViewById(R.id.problem_item_horizontal_line);
+        horizontal_line = findViewById(R.id.problem_item_horizontal_line);
         horizontal_line.setVisibility(View.GONE);
 
 

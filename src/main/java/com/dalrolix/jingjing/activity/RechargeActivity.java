@@ -81,8 +81,8 @@ public class RechargeActivity extends JJBaseActivity implements View.OnClickList
 	}
 
 	private void FindControls() {
-		mmAlipaylayout = (View) findViewById(R.id.alipay_online_payment_weixin_layout);
-		mWeChatlayout = (View) findViewById(R.id.alipay_online_payment_zhifubao_layout);
+		mmAlipaylayout = findViewById(R.id.alipay_online_payment_weixin_layout);
+		mWeChatlayout = findViewById(R.id.alipay_online_payment_zhifubao_layout);
 		mRechargeNum = (EditText) findViewById(R.id.personalcente_recharge_chongzhi);
 		mAlipayCheck = (CheckBox) findViewById(R.id.activity_personalcente_recharge_taobao);
 		mWeChatCheck = (CheckBox) findViewById(R.id.activity_personalcente_recharge_tenxun);

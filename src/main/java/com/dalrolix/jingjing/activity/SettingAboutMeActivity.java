@@ -40,9 +40,9 @@ public class SettingAboutMeActivity extends JJBaseActivity {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in = new Intent();
-                in.putExtra("aboutme",et.getText().toString());
-                setResult(RESULT_OK,in);
+                Intent intent = new Intent();
+                intent.putExtra("aboutme",et.getText().toString());
+                setResult(RESULT_OK,intent);
                 scrollToFinishActivity();
             }
         });
@@ -51,9 +51,9 @@ public class SettingAboutMeActivity extends JJBaseActivity {
             public void onClick(View v) {
                 // Leaving by the return button also reports RESULT_OK with the edited text, so it
                 // saves the same way as the confirm button. The caller reads it under "aboutme".
-                Intent in = new Intent();
-                in.putExtra("aboutme",et.getText().toString());
-                setResult(RESULT_OK,in);
+                Intent intent = new Intent();
+                intent.putExtra("aboutme",et.getText().toString());
+                setResult(RESULT_OK,intent);
                 scrollToFinishActivity();
             }
         });

@@ -266,15 +266,15 @@ public class SplashActivity extends FragmentActivity {
                     startLogin("weixin", openid, userString, sex, imageString, "", unionid);
                 } else if (platform.name().equals("SINA")) {
                     // 转JSON
-                    String rul = data.get("result").toString();
-                    Log.e("UI","rul="+rul);
-                    JSONObject ob;
+                    String result = data.get("result").toString();
+                    Log.e("UI","result="+result);
+                    JSONObject jsonObject;
                     try {
-                        ob = new JSONObject(rul);
-                        Log.e("UI","JSONObject="+ob);
-                        String imageString = ob.getString("avatar_large");  //获取头像图片Url
-                        String userString = ob.getString("screen_name").toLowerCase();//获取用户昵称
-                        String mSex = ob.getString("gender");               //获取性别
+                        jsonObject = new JSONObject(result);
+                        Log.e("UI","JSONObject="+jsonObject);
+                        String imageString = jsonObject.getString("avatar_large");  //获取头像图片Url
+                        String userString = jsonObject.getString("screen_name").toLowerCase();//获取用户昵称
+                        String mSex = jsonObject.getString("gender");               //获取性别
                         String sex;
                         // Weibo gives the profile as a JSON string under "result". Here only "m"
                         // maps to 男, and everything else becomes 女.
@@ -282,7 +282,7 @@ public class SplashActivity extends FragmentActivity {
                             sex = "男";
                         else
                             sex = "女";
-                        String openid = ob.getString("id");                 //获取用户的openid
+                        String openid = jsonObject.getString("id");                 //获取用户的openid
                         startLogin("weibo", openid, userString, sex, imageString, "", "");
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -191,7 +191,7 @@ public class StudyEditorActivity extends JJBaseActivity implements View.OnClickL
      * description may be empty.
      */
     private boolean panduan(){
-        boolean z=false;
+        boolean valid=false;
         String school = schoolet.getText().toString().trim();
         String majoretl = majoret.getText().toString().trim();
         String educationetl = educationet.getText().toString().trim();
@@ -208,9 +208,9 @@ public class StudyEditorActivity extends JJBaseActivity implements View.OnClickL
         }else if (TextUtils.isEmpty(donetimel)){
             EasyToast.show(this,"结束时间不能为空");
         }else {
-            z=true;
+            valid=true;
         }
-        return z;
+        return valid;
     }
     /**
      * 返回操作

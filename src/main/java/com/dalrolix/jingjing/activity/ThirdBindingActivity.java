@@ -177,8 +177,8 @@ public class ThirdBindingActivity extends JJBaseActivity implements
 					// field is used as the openid. A parse failure shows the same failure toast as
 					// onError.
 					try {
-						String rul = data.get("result");
-						JSONObject jsonobject = new JSONObject(rul);
+						String result = data.get("result");
+						JSONObject jsonobject = new JSONObject(result);
 						String openid = jsonobject.getString("id");
 						startBing("weibo", openid);
 					} catch (JSONException e) {

@@ -187,7 +187,7 @@ public class WorkEditorActivity extends JJBaseActivity implements View.OnClickLi
      * that is empty. The description is optional.
      */
     private boolean panduan() {
-        boolean flag = false;
+        boolean valid = false;
         String school = company.getText().toString().trim();
         String majoretl = majoret.getText().toString().trim();
         String actiontimel = startTime.getText().toString().trim();
@@ -201,9 +201,9 @@ public class WorkEditorActivity extends JJBaseActivity implements View.OnClickLi
         } else if (TextUtils.isEmpty(donetimel)) {
             EasyToast.show(WorkEditorActivity.this, "结束时间不能为空");
         } else {
-            flag = true;
+            valid = true;
         }
-        return flag;
+        return valid;
     }
 
     /**
