@@ -53,8 +53,7 @@ public class IURL {
 
     public String getPartUrl(String src) {
 
-        String result = src.replace(OSSROOT, "");
-        return result;
+        return src.replace(OSSROOT, "");
     }
 
     public String getAllUrl(String parturl) {
@@ -63,24 +62,20 @@ public class IURL {
     }
 
     private String getBaseURL(Context context, String type) {
-        String url = baseUrl + type + "/?" + "ver=" + getVersionName(context);
-        return url;
+        return baseUrl + type + "/?" + "ver=" + getVersionName(context);
     }
 
     //baseURL
     public String getURL(Context context) {
-        String url = URL + "ver=" + getVersionName(context);
-        return url;
+        return URL + "ver=" + getVersionName(context);
     }
 
     private String getURLBa(Context context) {
-        String url = URLBa + "ver=" + getVersionName(context);
-        return url;
+        return URLBa + "ver=" + getVersionName(context);
     }
 
     private String getPJURLBa(Context context) {
-        String url = PINGJIAURLBa + "ver=" + getVersionName(context);
-        return url;
+        return PINGJIAURLBa + "ver=" + getVersionName(context);
     }
 
     //----------------------------------------------
@@ -110,8 +105,7 @@ public class IURL {
 
     //logout
     public String LogoutURL(Context context, String auth_token) {
-        String url = getURL(context) + "&model=logout&auth_token=" + auth_token;
-        return url;
+        return getURL(context) + "&model=logout&auth_token=" + auth_token;
     }
 
     //loginApi
@@ -130,32 +124,27 @@ public class IURL {
 
     //collect
     public String CollectURL(Context context, String auth_token, String lastid, String ps) {
-        String url = getURL(context) + "&model=getfav&auth_token=" + auth_token + "&ps=" + ps + "&lastid=" + lastid;
-        return url;
+        return getURL(context) + "&model=getfav&auth_token=" + auth_token + "&ps=" + ps + "&lastid=" + lastid;
     }
 
     //removeCollect
     public String RemoveCollectURL(Context context, String auth_token, String id) {
-        String url = getURL(context) + "&model=delfav&auth_token=" + auth_token + "&id=" + id;
-        return url;
+        return getURL(context) + "&model=delfav&auth_token=" + auth_token + "&id=" + id;
     }
 
     //mylist
     public String mylistURL(Context context, String auth_token) {
-        String url = getURLBa(context) + "&model=mylist&auth_token=" + auth_token;
-        return url;
+        return getURLBa(context) + "&model=mylist&auth_token=" + auth_token;
     }
 
     //--------------------deRelease--------------------
     public String deReleaseURL(Context context, String auth_token, String bar_id) {
-        String url = getURLBa(context) + "&model=del" + "&auth_token=" + auth_token + "&bar_id=" + bar_id;
-        return url;
+        return getURLBa(context) + "&model=del" + "&auth_token=" + auth_token + "&bar_id=" + bar_id;
     }
 
     //Attention
     public String AttentionURL(Context context, String auth_token, String act) {
-        String url = getURL(context) + "&model=getfriends" + "&auth_token=" + auth_token + "&act=" + act;
-        return url;
+        return getURL(context) + "&model=getfriends" + "&auth_token=" + auth_token + "&act=" + act;
     }
 
     //----------------------------------------------
@@ -163,22 +152,19 @@ public class IURL {
     //----------------------------------------------
     //ExpendURL
     public String ExpendURL(Context context, String auth_token, String act, String ps, String lastid) {
-        String url = getURL(context) + "&model=getcoinlog&auth_token=" + auth_token + "&act=" + act + "&ps=" + ps + "&lastid=" + lastid;
-        return url;
+        return getURL(context) + "&model=getcoinlog&auth_token=" + auth_token + "&act=" + act + "&ps=" + ps + "&lastid=" + lastid;
     }
 
     //WalletURL
     public String WalletURL(Context context, String auth_token) {
-        String url = getURL(context) + "&model=getcoin&auth_token=" + auth_token;
-        return url;
+        return getURL(context) + "&model=getcoin&auth_token=" + auth_token;
     }
 
     //----------------------------------------------
     //-----------------getmobileverify--------------
     //----------------------------------------------
     public String getmobileverify(Context context, String phone) {
-        String url = getURL(context) + "&model=getmobileverify&phone=" + phone;
-        return url;
+        return getURL(context) + "&model=getmobileverify&phone=" + phone;
     }
 
     //----------------------------------------------
@@ -191,54 +177,47 @@ public class IURL {
         } else {
             completeUrl = "&content=" + URLEncoderToUTF8(content);
         }
-        String url = getURL(mContext) + "&model=feedback&auth_token=" + auth_token + completeUrl;
-        return url;
+        return getURL(mContext) + "&model=feedback&auth_token=" + auth_token + completeUrl;
     }
 
     //----------------------------------------------
     //--------------------getfeedback----------------
     //----------------------------------------------
     public String getFeedback(Context mContext, String auth_token, String ps, String lastid) {
-        String url = getURL(mContext) + "&model=getfeedback&auth_token=" + auth_token + "&ps=" + ps + "&lastid=" + lastid;
-        return url;
+        return getURL(mContext) + "&model=getfeedback&auth_token=" + auth_token + "&ps=" + ps + "&lastid=" + lastid;
     }
 
     //----------------------------------------------
     //---------------------getpwd-------------------
     //----------------------------------------------
     public String getpwd(Context context, String phone, String verifycode, String pwd) {
-        String url = getURL(context) + "&model=getpwd&phone=" + phone + "&verifycode=" + verifycode + "&pwd=" + SHA.getInstance().getString(pwd);
-        return url;
+        return getURL(context) + "&model=getpwd&phone=" + phone + "&verifycode=" + verifycode + "&pwd=" + SHA.getInstance().getString(pwd);
     }
 
     //----------------------------------------------
     //----------------------Changepwd---------------
     //----------------------------------------------
     public String Changepwd(Context context, String auth_token, String newpwd) {
-        String url = getURL(context) + "&model=editpwd&auth_token=" + auth_token + "&newpwd=" + SHA.getInstance().getString(newpwd);
-        return url;
+        return getURL(context) + "&model=editpwd&auth_token=" + auth_token + "&newpwd=" + SHA.getInstance().getString(newpwd);
     }
 
     //----------------------------------------------
     //----------------------Bingphone---------------
     //----------------------------------------------
     public String Bingphone(Context context, String auth_token, String phone, String verifycode) {
-        String url = getURL(context) + "&model=bindmobile&auth_token=" + auth_token + "&phone=" + phone + "&verifycode=" + verifycode;
-        return url;
+        return getURL(context) + "&model=bindmobile&auth_token=" + auth_token + "&phone=" + phone + "&verifycode=" + verifycode;
     }
 
     //bindAPI
     public String bindapi(Context context, String auth_token, String apitype, String openid) {
 
-        String url = getURL(context) + "&model=bindapi&auth_token=" + auth_token + "&apitype=" + apitype + "&openid=" + openid;
-        return url;
+        return getURL(context) + "&model=bindapi&auth_token=" + auth_token + "&apitype=" + apitype + "&openid=" + openid;
     }
 
 
     //unbindapi
     public String UnBing(Context context, String auth_token, String apitype) {
-        String url = getURL(context) + "&model=unbindapi&auth_token=" + auth_token + "&apitype=" + apitype;
-        return url;
+        return getURL(context) + "&model=unbindapi&auth_token=" + auth_token + "&apitype=" + apitype;
     }
 
     //----------------------------------------------
@@ -294,8 +273,7 @@ public class IURL {
         } else {
             levelString = "&level=" + level;
         }
-        String url = getURL(context) + "&model=angellist" + auth_token + "&ps=" + ps + lastidsString + keyString + labString + sexString + classidString + levelString;
-        return url;
+        return getURL(context) + "&model=angellist" + auth_token + "&ps=" + ps + lastidsString + keyString + labString + sexString + classidString + levelString;
     }
 
     //getAngels
@@ -315,8 +293,7 @@ public class IURL {
             labString = "&label=" + URLEncoderToUTF8(label);
         }
 
-        String url = getURL(context) + "&model=angellist" + keyString + labString + "&pageindex=" + pageindex + "&ordertype=" + ordertype + "&isred=" + isred + "&cid=" + cid;
-        return url;
+        return getURL(context) + "&model=angellist" + keyString + labString + "&pageindex=" + pageindex + "&ordertype=" + ordertype + "&isred=" + isred + "&cid=" + cid;
     }
 
     //----------------------------------------------
@@ -324,50 +301,42 @@ public class IURL {
     //----------------------------------------------
     public String getlabels(Context context) {
 
-        String url = getURL(context) + "&model=getlabels";
-        return url;
+        return getURL(context) + "&model=getlabels";
     }
 
     //getAds
     public String getAds(Context context) {
-        String url = getBaseURL(context, "ads") + "&model=angelbanner";
-        return url;
+        return getBaseURL(context, "ads") + "&model=angelbanner";
     }
 
     //getGcAds
     public String getGcAds(Context context) {
-        String url = getBaseURL(context, "ads") + "&model=askbanner";
-        return url;
+        return getBaseURL(context, "ads") + "&model=askbanner";
     }
 
     //Addfriend
     public String addfriend(Context context, String auth_key, String userid) {
-        String url = getURL(context) + "&model=addfriend" + "&auth_token=" + auth_key + "&fid=" + userid;
-        return url;
+        return getURL(context) + "&model=addfriend" + "&auth_token=" + auth_key + "&fid=" + userid;
     }
 
     //delphotos
     public String delphoto(Context context, String auth_key, String fileurl) {
-        String url = getURL(context) + "&model=delphoto" + "&auth_token=" + auth_key + "&fileurl=" + fileurl;
-        return url;
+        return getURL(context) + "&model=delphoto" + "&auth_token=" + auth_key + "&fileurl=" + fileurl;
     }
 
     //AddfavUrl
     public String AddfavUrl(Context context, String auth_key, String id) {
-        String url = getURL(context) + "&model=addfav" + "&auth_token=" + auth_key + "&id=" + id;
-        return url;
+        return getURL(context) + "&model=addfav" + "&auth_token=" + auth_key + "&id=" + id;
     }
 
     //delfriend
     public String delfriend(Context context, String auth_token, String fid) {
-        String url = getURL(context) + "&model=delfriend" + "&auth_token=" + auth_token + "&fid=" + fid;
-        return url;
+        return getURL(context) + "&model=delfriend" + "&auth_token=" + auth_token + "&fid=" + fid;
     }
 
     //checkAngelID
     public String AngelNumURL(Context context, String angel_id) {
-        String url = getURL(context) + "&model=checkangelid&angel_id=" + angel_id;
-        return url;
+        return getURL(context) + "&model=checkangelid&angel_id=" + angel_id;
     }
 
     //----------------------------------------------
@@ -424,13 +393,11 @@ public class IURL {
             mdetail = "&angel_detail=" + URLEncoderToUTF8(detail);
         }
 
-        String url = getURL(context) + "&model=edit&auth_token=" + auth_token + mnickname + mbirthday + msex + mheadimg + mangel_hello + angel_intro + angel_label + mdetail;
-        return url;
+        return getURL(context) + "&model=edit&auth_token=" + auth_token + mnickname + mbirthday + msex + mheadimg + mangel_hello + angel_intro + angel_label + mdetail;
     }
 
     public String editmedia(Context context, String auth_token, String type, String fileurl) {
-        String url = getURL(context) + "&model=editmedia" + "&auth_token=" + auth_token + "&type=" + type + "&fileurl=" + fileurl;
-        return url;
+        return getURL(context) + "&model=editmedia" + "&auth_token=" + auth_token + "&type=" + type + "&fileurl=" + fileurl;
     }
 
     //----------------------------------------------
@@ -452,36 +419,31 @@ public class IURL {
     //indexbar
     public String IndexbarURL(Context context) {
 
-        String url = getURLBa(context) + "&model=getindexbar";
-        return url;
+        return getURLBa(context) + "&model=getindexbar";
     }
 
     //index angel
     public String DexangelURL(Context context) {
 
-        String url = getURLBa(context) + "&model=getindexangel";
-        return url;
+        return getURLBa(context) + "&model=getindexangel";
     }
 
     //getClassList
     public String ClassURL(Context context) {
 
-        String url = getURLBa(context) + "&model=classlist";
-        return url;
+        return getURLBa(context) + "&model=classlist";
     }
 
     //getSysimgs
     public String SysimgURL(Context context) {
 
-        String url = getURLBa(context) + "&model=getsysimg";
-        return url;
+        return getURLBa(context) + "&model=getsysimg";
     }
 
     //fmupload
     public String UploadURL(Context context, String auth_token, String classid, String picurl, String title, String mp3url, String times) {
 
-        String url = getURLBa(context) + "&model=upload&auth_token=" + auth_token + "&classid=" + classid + "&picurl=" + picurl + "&title=" + URLEncoderToUTF8(title) + "&mp3url=" + mp3url + "&times=" + times;
-        return url;
+        return getURLBa(context) + "&model=upload&auth_token=" + auth_token + "&classid=" + classid + "&picurl=" + picurl + "&title=" + URLEncoderToUTF8(title) + "&mp3url=" + mp3url + "&times=" + times;
     }
 
     //fmedit
@@ -495,14 +457,12 @@ public class IURL {
     //getindexbarURL
     public String GetindexbarURL(Context context, String auth_token, int ps, String lastid, String classid) {
 
-        String url = getURLBa(context) + "&model=getlist&auth_token=" + auth_token + "&ps=" + ps + "&lastid=" + lastid + "&classid=" + classid;
-        return url;
+        return getURLBa(context) + "&model=getlist&auth_token=" + auth_token + "&ps=" + ps + "&lastid=" + lastid + "&classid=" + classid;
     }
 
     public String GetNeworHotbarUrl(Context context, String auth_token, int ps, String pageindex, String ordertype) {
 
-        String url = getURLBa(context) + "&model=getindexlist&auth_token=" + auth_token + "&ps=" + ps + "&pageindex=" + pageindex + "&ordertype=" + ordertype;
-        return url;
+        return getURLBa(context) + "&model=getindexlist&auth_token=" + auth_token + "&ps=" + ps + "&pageindex=" + pageindex + "&ordertype=" + ordertype;
     }
 
     //FMPlayUrl
@@ -511,8 +471,7 @@ public class IURL {
         if (!auth_token.isEmpty()) {
             playtimes = "&auth_token=" + auth_token;
         }
-        String url = getURLBa(context) + "&model=fm" + playtimes + "&Id=" + id;
-        return url;
+        return getURLBa(context) + "&model=fm" + playtimes + "&Id=" + id;
     }
 
     //playlist
@@ -532,8 +491,7 @@ public class IURL {
             userStrings = "&userid=" + userid;
         }
 
-        String url = getURLBa(context) + "&model=playlist" + classidstring + userStrings + "&auth_token=" + authToken;
-        return url;
+        return getURLBa(context) + "&model=playlist" + classidstring + userStrings + "&auth_token=" + authToken;
     }
 
 
@@ -567,8 +525,7 @@ public class IURL {
             mPageindex = "&pageindex=" + pageindex;
         }
 
-        String url = getPJURLBa(context) + "&model=getlist" + minfotype + userparam + psparam + mPageindex;
-        return url;
+        return getPJURLBa(context) + "&model=getlist" + minfotype + userparam + psparam + mPageindex;
     }
 
 
@@ -589,8 +546,7 @@ public class IURL {
             userStrings = "&userid=" + userid;
         }
 
-        String url = getURLBa(context) + "&model=mylist" + classidstring + userStrings;
-        return url;
+        return getURLBa(context) + "&model=mylist" + classidstring + userStrings;
     }
 
     //获取用户资料
@@ -602,14 +558,12 @@ public class IURL {
 
     //获取天使服务
     public String getPrice(Context context, String uname) {
-        String url = getURL(context) + "&model=getangelprice&uname=" + uname;
-        return url;
+        return getURL(context) + "&model=getangelprice&uname=" + uname;
     }
 
     //获取服务
     public String getServices(Context context, String auth_token) {
-        String url = getURL(context) + "&model=getmyprice" + "&auth_token=" + auth_token;
-        return url;
+        return getURL(context) + "&model=getmyprice" + "&auth_token=" + auth_token;
     }
 
     //删除服务
@@ -621,8 +575,7 @@ public class IURL {
 
     //天使评分
     public String getscore(Context context, String userid) {
-        String url = getBaseURL(context, "comments") + "&model=getscore&userid=" + userid;
-        return url;
+        return getBaseURL(context, "comments") + "&model=getscore&userid=" + userid;
     }
 
     public String addServices(Context context, String auth_token, String id, String title, String detail,
@@ -655,44 +608,37 @@ public class IURL {
 
     //获取发单列表
     public String getsendlist(Context context, String token) {
-        String url = getBaseURL(context, "qiangdan") + "&model=getsendlist" + "&auth_token=" + token;
-        return url;
+        return getBaseURL(context, "qiangdan") + "&model=getsendlist" + "&auth_token=" + token;
     }
 
     //发单
     public String send(Context context, String token, String desc) {
-        String url = getBaseURL(context, "qiangdan") + "&model=send" + "&auth_token=" + token + "&desc=" + URLEncoderToUTF8(desc);
-        return url;
+        return getBaseURL(context, "qiangdan") + "&model=send" + "&auth_token=" + token + "&desc=" + URLEncoderToUTF8(desc);
     }
 
     //关闭订单
     public String close(Context context, String token) {
-        String url = baseUrl + "qiangdan/?os=android" + "&ver=" + getVersionName(context) + "&model=close&auth_token=" + token;
-        return url;
+        return baseUrl + "qiangdan/?os=android" + "&ver=" + getVersionName(context) + "&model=close&auth_token=" + token;
     }
 
     //获取在线天使列表
     public String getAngelOnline(Context context) {
-        String url = getURL(context) + "&model=online";
-        return url;
+        return getURL(context) + "&model=online";
     }
 
     //获取用户抢单
     public String getqiangdanlist(Context context, String token) {
-        String url = getBaseURL(context, "qiangdan") + "&model=getqiangdanlist&auth_token=" + token;
-        return url;
+        return getBaseURL(context, "qiangdan") + "&model=getqiangdanlist&auth_token=" + token;
     }
 
     //抢单
     public String qiangdan(Context context, String token, String sendid) {
-        String url = getBaseURL(context, "qiangdan") + "&model=qiangdan&auth_token=" + token + "&send_id=" + sendid;
-        return url;
+        return getBaseURL(context, "qiangdan") + "&model=qiangdan&auth_token=" + token + "&send_id=" + sendid;
     }
 
     //抢单成功
     public String qiangdansuccess(Context context, String token, String userid) {
-        String url = getBaseURL(context, "qiangdan") + "&model=qiangdan&auth_token=" + token + "&userid=" + userid;
-        return url;
+        return getBaseURL(context, "qiangdan") + "&model=qiangdan&auth_token=" + token + "&userid=" + userid;
     }
 
     //开始聊天
@@ -708,8 +654,7 @@ public class IURL {
 
     //聊天时调用
     public String getchattimes(Context context, String token, String chatid, int second) {
-        String url = getBaseURL(context, "chat") + "&model=getchattimes" + "&auth_token=" + token + "&chat_id=" + chatid + "&times=" + second;
-        return url;
+        return getBaseURL(context, "chat") + "&model=getchattimes" + "&auth_token=" + token + "&chat_id=" + chatid + "&times=" + second;
     }
 
     //评论
@@ -721,20 +666,17 @@ public class IURL {
 
     //获取天使服务
     public String getAngelServices(Context context, String auth_token, String userid) {
-        String url = getURL(context) + "&model=getangelprice" + "&auth_token=" + auth_token + "&userid=" + userid;
-        return url;
+        return getURL(context) + "&model=getangelprice" + "&auth_token=" + auth_token + "&userid=" + userid;
     }
 
     //获取红包信息
     public String getredenvelope(Context context, String token, String chat_id) {
-        String url = getBaseURL(context, "user") + "&model=getredenvelope" + "&auth_token=" + token + "&chat_id=" + chat_id;
-        return url;
+        return getBaseURL(context, "user") + "&model=getredenvelope" + "&auth_token=" + token + "&chat_id=" + chat_id;
     }
 
     //拆红包
     public String openredenvelope(Context context, String token, String chat_id) {
-        String url = getBaseURL(context, "user") + "&model=openredenvelope" + "&auth_token=" + token + "&chat_id=" + chat_id;
-        return url;
+        return getBaseURL(context, "user") + "&model=openredenvelope" + "&auth_token=" + token + "&chat_id=" + chat_id;
     }
 
     //结束聊天,捐赠
@@ -759,32 +701,27 @@ public class IURL {
 
     //获取订单状态
     public String getorderstatus(Context context, String token, String orderid) {
-        String url = getBaseURL(context, "user") + "&model=getorderstatus" + "&auth_token=" + token + "&orderid=" + orderid;
-        return url;
+        return getBaseURL(context, "user") + "&model=getorderstatus" + "&auth_token=" + token + "&orderid=" + orderid;
     }
 
     //根据uname获得详细信息
     public String getheadimgnickname(Context context, String uname) {
-        String url = getBaseURL(context, "user") + "&model=getheadimgnickname" + "&uname=" + uname;
-        return url;
+        return getBaseURL(context, "user") + "&model=getheadimgnickname" + "&uname=" + uname;
     }
 
     //聊天计时
     public String starttiming(Context context, String token, String chat_id) {
-        String url = getBaseURL(context, "chat") + "&model=starttiming" + "&auth_token=" + token + "&chat_id=" + chat_id;
-        return url;
+        return getBaseURL(context, "chat") + "&model=starttiming" + "&auth_token=" + token + "&chat_id=" + chat_id;
     }
 
     //获取微信金额
     public String wxpay(Context context, String token, String coin) {
-        String url = getBaseURL(context, "user") + "&model=wxpay" + "&auth_token=" + token + "&coin=" + coin;
-        return url;
+        return getBaseURL(context, "user") + "&model=wxpay" + "&auth_token=" + token + "&coin=" + coin;
     }
 
     //根据token获取用户信息
     public String getmyinfo(Context context, String token) {
-        String url = getBaseURL(context, "user") + "&model=myinfo" + "&auth_token=" + token;
-        return url;
+        return getBaseURL(context, "user") + "&model=myinfo" + "&auth_token=" + token;
     }
 
     //保存用户信息
@@ -822,7 +759,7 @@ public class IURL {
             String coin = jsonObject.get("coin").toString();
             String friendcount = jsonObject.get("friendCount").toString();
             String guanzhuCount = jsonObject.get("guanzhuCount").toString();
-            String isweixi = jsonObject.get("isweixin").toString();
+            String isweixin = jsonObject.get("isweixin").toString();
             String isqq = jsonObject.get("isqq").toString();
             String isweibo = jsonObject.get("isweibo").toString();
             String mphone = jsonObject.get("phone").toString();
@@ -864,7 +801,7 @@ public class IURL {
 
             SPUtils.put(context, "friendCount", friendcount);
             SPUtils.put(context, "guanzhuCount", guanzhuCount);
-            SPUtils.put(context, "isweixin", isweixi);
+            SPUtils.put(context, "isweixin", isweixin);
             SPUtils.put(context, "isqq", isqq);
             SPUtils.put(context, "isweibo", isweibo);
             SPUtils.put(context, "phone", mphone);
@@ -955,8 +892,7 @@ public class IURL {
 
     //天使信息
     public String getAngelAbout(Context context, String userid) {
-        String completeUrl = getURL(context) + "&model=getangeldetail&userid=" + userid;
-        return completeUrl;
+        return getURL(context) + "&model=getangeldetail&userid=" + userid;
     }
 
 
@@ -964,13 +900,11 @@ public class IURL {
      * 私信标签、附加品类
      */
     private String getURLlabel(Context context) {
-        String url = URLlabel + "ver=" + getVersionName(context);
-        return url;
+        return URLlabel + "ver=" + getVersionName(context);
     }
 
     private String getURLcategory(Context context) {
-        String url = URLcategory + "ver=" + getVersionName(context);
-        return url;
+        return URLcategory + "ver=" + getVersionName(context);
     }
 
     private String getJJSystemlabel(Context context, int ps, int pageindex, int infotype, String key) {
@@ -980,13 +914,11 @@ public class IURL {
     }
 
     private String getUserLabel(Context context, String auth, String infotype) {
-        String url = getURLlabel(context) + "&model=mylist&auth_token=" + auth + "&infotype=" + infotype;
-        return url;
+        return getURLlabel(context) + "&model=mylist&auth_token=" + auth + "&infotype=" + infotype;
     }
 
     private String getTuijianLabel(Context context, String infotype) {
-        String url = getURLlabel(context) + "&model=toplist&infotype=" + infotype;
-        return url;
+        return getURLlabel(context) + "&model=toplist&infotype=" + infotype;
     }
 
     public String addLabel(Context context, String auth, String infotype, String label) {
@@ -1015,13 +947,11 @@ public class IURL {
      ******************************************
      */
     public String getURLAsk(Context context) {
-        String url = URLAsk + "ver=" + getVersionName(context);
-        return url;
+        return URLAsk + "ver=" + getVersionName(context);
     }
 
     private String getURLNotice(Context context) {
-        String url = URLNotice + "ver=" + getVersionName(context);
-        return url;
+        return URLNotice + "ver=" + getVersionName(context);
     }
 
     public String getPublicProblem(Context context, String auth, String ps, String pageindex,
@@ -1055,15 +985,13 @@ public class IURL {
 
     //获取帖子详情
     public String getProblemDetail(Context context, String auth_token, String ask_id) {
-        String url = getURLAsk(context) + "&model=view" + "&auth_token=" + auth_token + "&ask_id=" + ask_id;
-        return url;
+        return getURLAsk(context) + "&model=view" + "&auth_token=" + auth_token + "&ask_id=" + ask_id;
     }
 
     //获取问题回答列表
     public String getProblemHuidaList(Context context, String ask_id, String ps, String pageindex) {
         String psapi = ps.isEmpty() ? "10" : ps;
-        String url = getURLAsk(context) + "&model=relist&ask_id=" + ask_id + "&ps=" + psapi + "&pageindex=" + pageindex;
-        return url;
+        return getURLAsk(context) + "&model=relist&ask_id=" + ask_id + "&ps=" + psapi + "&pageindex=" + pageindex;
     }
 
     //获取追问回答列表
@@ -1079,8 +1007,7 @@ public class IURL {
     public String getUserProblem(Context context, String auth_token, String ps, String pageindex, String userid) {
 
         String psapi = ps.isEmpty() ? "10" : ps;
-        String url = getURLAsk(context) + "&model=userlist&auth_token=" + auth_token + "&ps=" + psapi + "&pageindex=" + pageindex + "&userid=" + userid;
-        return url;
+        return getURLAsk(context) + "&model=userlist&auth_token=" + auth_token + "&ps=" + psapi + "&pageindex=" + pageindex + "&userid=" + userid;
     }
 
     //活动中心 "获取我的回答"
@@ -1117,14 +1044,12 @@ public class IURL {
     public String editCoinProblem(Context context, String auth_token, String ask_id, String coin) {
 
         String s = coin.isEmpty() ? "0" : coin;
-        String url = getURLAsk(context) + "&model=editcoin" + "&auth_token=" + auth_token + "&ask_id=" + ask_id + "&coin=" + s;
-        return url;
+        return getURLAsk(context) + "&model=editcoin" + "&auth_token=" + auth_token + "&ask_id=" + ask_id + "&coin=" + s;
     }
 
     //删除我的提问
     public String deleteProblem(Context context, String auth_token, String ask_id) {
-        String url = getURLAsk(context) + "&model=delask&auth_token=" + auth_token + "&ask_id=" + ask_id;
-        return url;
+        return getURLAsk(context) + "&model=delask&auth_token=" + auth_token + "&ask_id=" + ask_id;
     }
 
     //"评论"指令
@@ -1161,115 +1086,97 @@ public class IURL {
 
     //删除 评论
     public String deleteControlProblem(Context context, String auth_token, String comm_id) {
-        String url = getURLAsk(context) + "&model=delcomment" + "&auth_token=" + auth_token + "&comm_id=" + comm_id;
-        return url;
+        return getURLAsk(context) + "&model=delcomment" + "&auth_token=" + auth_token + "&comm_id=" + comm_id;
     }
 
     //采纳回复
     public String acceptCommid(Context context, String auth_token, String ask_id, String comm_id) {
-        String url = getURLAsk(context) + "&model=adopt" + "&auth_token=" + auth_token + "&ask_id=" + ask_id + "&comm_id=" + comm_id;
-        return url;
+        return getURLAsk(context) + "&model=adopt" + "&auth_token=" + auth_token + "&ask_id=" + ask_id + "&comm_id=" + comm_id;
     }
 
     //一键采纳回复
     public String acceptMulityCommid(Context context, String auth_token, String ask_id, String comm_id) {
-        String url = getURLAsk(context) + "&model=adoptall" + "&auth_token=" + auth_token + "&ask_id=" + ask_id + "&ids=" + comm_id;
-        return url;
+        return getURLAsk(context) + "&model=adoptall" + "&auth_token=" + auth_token + "&ask_id=" + ask_id + "&ids=" + comm_id;
     }
 
     //添加 回答标签
     public String addProblemLabel(Context context, String auth_token, String ask_id, String label) {
-        String url = getURLAsk(context) + "&model=addmylabel" + "&auth_token=" + auth_token + "&ask_id=" + ask_id + "&label=" + URLEncoderToUTF8(label);
-        return url;
+        return getURLAsk(context) + "&model=addmylabel" + "&auth_token=" + auth_token + "&ask_id=" + ask_id + "&label=" + URLEncoderToUTF8(label);
     }
 
     //删除提问标签
     private String deleteProblemLabel(Context context, String auth_token, String ask_id, String label) {
-        String url = getURLlabel(context) + "&model=delmylabel&auth_token=" + auth_token + "&ask_id=" + ask_id + "&label=" + URLEncoderToUTF8(label);
-        return url;
+        return getURLlabel(context) + "&model=delmylabel&auth_token=" + auth_token + "&ask_id=" + ask_id + "&label=" + URLEncoderToUTF8(label);
     }
 
     //获取用户信息下的提问统计
     private String getUserProblemConut(Context context, String auth_token) {
-        String url = getURLAsk(context) + "&model=getaskcount" + "&auth_token=" + auth_token;
-        return url;
+        return getURLAsk(context) + "&model=getaskcount" + "&auth_token=" + auth_token;
     }
 
     //获取个人中心提问列表
     public String getUserProblemList(Context context, String auth_token, String ps, String pageindex) {
 
         String psapi = ps.isEmpty() ? "10" : ps;
-        String url = getURLAsk(context) + "&model=getmylist" + "&auth_token=" + auth_token + "&ps=" + psapi + "&pageindex=" + pageindex;
-        return url;
+        return getURLAsk(context) + "&model=getmylist" + "&auth_token=" + auth_token + "&ps=" + psapi + "&pageindex=" + pageindex;
     }
 
     //获取私信消息列表
     public String getGcMessage(Context context, String auth_token, String ps, String pageindex) {
         String psapi = ps.isEmpty() ? "10" : ps;
-        String url = getURLNotice(context) + "&model=list_all&auth_token=" + auth_token + "&ps=" + psapi + "&pageindex=" + pageindex;
-        return url;
+        return getURLNotice(context) + "&model=list_all&auth_token=" + auth_token + "&ps=" + psapi + "&pageindex=" + pageindex;
     }
 
     //添加 关注私信
     public String addAtentionProblem(Context context, String auth_token, String id) {
-        String url = getURL(context) + "&model=addfav" + "&auth_token=" + auth_token + "&id=" + id;
-        return url;
+        return getURL(context) + "&model=addfav" + "&auth_token=" + auth_token + "&id=" + id;
     }
 
     //删除关注私信
     public String delAtentionProblem(Context context, String auth_token, String id) {
-        String url = getURL(context) + "&model=delfav&auth_token=" + auth_token + "&id=" + id;
-        return url;
+        return getURL(context) + "&model=delfav&auth_token=" + auth_token + "&id=" + id;
     }
 
     //我的收藏列表
     public String userShoucangList(Context context, String auth_token, String ps, String pageindex) {
         String psapi = ps.isEmpty() ? "10" : ps;
-        String url = getURL(context) + "&model=getfav&auth_token=" + auth_token + "&ps=" + psapi + "&pageindex=" + pageindex;
-        return url;
+        return getURL(context) + "&model=getfav&auth_token=" + auth_token + "&ps=" + psapi + "&pageindex=" + pageindex;
     }
 
     //获取系统提醒
     public String getSysNotice(Context context, String auth_token, String ps, String pageindex) {
-        String url = getURLNotice(context) + "&model=list_sys&auth_token=" + auth_token + "&ps=" + ps + "&pageindex=" + pageindex;
-        return url;
+        return getURLNotice(context) + "&model=list_sys&auth_token=" + auth_token + "&ps=" + ps + "&pageindex=" + pageindex;
     }
 
     //获取未读消息数
     public String getWaitingPeople(Context context, String auth_token) {
-        String url = getURLNotice(context) + "&model=noreadcountnew&auth_token=" + auth_token;
-        return url;
+        return getURLNotice(context) + "&model=noreadcountnew&auth_token=" + auth_token;
     }
 
     //回复列表
     public String getAnswerMe(Context context, String auth_token, String ps, String pageindex) {
-        String url = getURLNotice(context) + "&model=list_re&auth_token=" + auth_token + "&ps=" + ps + "&pageindex=" + pageindex;
-        return url;
+        return getURLNotice(context) + "&model=list_re&auth_token=" + auth_token + "&ps=" + ps + "&pageindex=" + pageindex;
     }
 
     //追问列表
     public String getAskMeAgain(Context context, String auth_token, String ps, String pageindex) {
-        String url = getURLNotice(context) + "&model=list_again&auth_token=" + auth_token + "&ps=" + ps + "&pageindex=" + pageindex;
-        return url;
+        return getURLNotice(context) + "&model=list_again&auth_token=" + auth_token + "&ps=" + ps + "&pageindex=" + pageindex;
     }
 
     //赠送金币列表
     public String getCoinMeList(Context context, String auth_token, String ps, String pageindex) {
-        String url = getURLNotice(context) + "&model=list_adopt&auth_token=" + auth_token + "&ps=" + ps + "&pageindex=" + pageindex;
-        return url;
+        return getURLNotice(context) + "&model=list_adopt&auth_token=" + auth_token + "&ps=" + ps + "&pageindex=" + pageindex;
     }
 
     //安慰列表
     public String getAnweiList(Context context, String auth_token, String ps, String pageindex) {
-        String url = getURLNotice(context) + "&model=list_good&auth_token=" + auth_token + "&ps=" + ps + "&pageindex=" + pageindex;
-        return url;
+        return getURLNotice(context) + "&model=list_good&auth_token=" + auth_token + "&ps=" + ps + "&pageindex=" + pageindex;
     }
 
 
     //历史交易
     public String getHistoryMoneyDatas(Context context, String auth_token, String ps, String pageindex) {
-        String url = getURL(context) + "&model=getcoinlist&auth_token=" + auth_token + "&ps=" + ps + "&pageindex=" + pageindex;
-        return url;
+        return getURL(context) + "&model=getcoinlist&auth_token=" + auth_token + "&ps=" + ps + "&pageindex=" + pageindex;
     }
 
     //更改接单状态
@@ -1284,12 +1191,10 @@ public class IURL {
 
     //擅长品类
     public String getCategory (Context context,String pid){
-        String url = getURLcategory(context) + "&model=list&pid=" + pid;
-        return url;
+        return getURLcategory(context) + "&model=list&pid=" + pid;
     }
     public String addCategory (Context context,String auth,String cids){
-        String url = getURL(context) + "&model=classedit" + "&cids=" + cids + "&auth_token=" + auth;
-        return url;
+        return getURL(context) + "&model=classedit" + "&cids=" + cids + "&auth_token=" + auth;
     }
 
     //添加服务品类
@@ -1314,23 +1219,22 @@ public class IURL {
         String url = "http://app.sample-host.example/api/v3/"+ "user/?os=android&";
         url = url + "ver=" + getVersionName(context);
 
-        String result = url+"&model="+model+"&auth_token="+auth_token+"&infoType="+infoType;
-        return result;
+        return url+"&model="+model+"&auth_token="+auth_token+"&infoType="+infoType;
     }
 
     public String addWorkAndStudy(Context context,String auth_token,int infoType,String title,String pro,String education,
                                   String start_time,String end_time,String desc) {
 
-        String text2 = education;
-        if(!TextUtils.isEmpty(text2)){
-            text2 = URLEncoderToUTF8(text2);
+        String educationParam = education;
+        if(!TextUtils.isEmpty(educationParam)){
+            educationParam = URLEncoderToUTF8(educationParam);
         }
         String model = "expadd";
         String url = "http://app.sample-host.example/api/v3/" + "user/?os=android&";
         url = url + "ver=" + getVersionName(context);
 
         String result = url+"&model="+model+"&auth_token="+auth_token+"&infoType="+infoType+"&title="+ URLEncoderToUTF8(title)
-                +"&pro="+ URLEncoderToUTF8(pro)+"&education="+text2+"&start_time="+ URLEncoderToUTF8(start_time)
+                +"&pro="+ URLEncoderToUTF8(pro)+"&education="+educationParam+"&start_time="+ URLEncoderToUTF8(start_time)
                 +"&end_time="+URLEncoderToUTF8(end_time)+"&desc="+URLEncoderToUTF8(desc);
         return result;
     }
@@ -1351,8 +1255,7 @@ public class IURL {
         String url = "http://app.sample-host.example/api/v3/"+ "user/?os=android&";
         url = url + "ver=" + getVersionName(context);
 
-        String result = url+"&model="+model+"&auth_token="+auth_token+"&id="+id;
-        return result;
+        return url+"&model="+model+"&auth_token="+auth_token+"&id="+id;
     }
 
 }

@@ -17,19 +17,19 @@ public class MyCallback implements GetJSONCallBack {
 	Context mContext;
 	CustomProgressDialog mCustomProgressDialog = null;
 	int count = 1;
-	private boolean isoncl = true;
+	private boolean hasProgress = true;
 
-	public MyCallback(Context context, Myback myback, int i, boolean isOnclic) {
+	public MyCallback(Context context, Myback myback, int i, boolean bHasProgress) {
 		this.myback = myback;
 		this.mContext = context;
 		myi = i;
-		isoncl = isOnclic;
+		hasProgress = bHasProgress;
 
-		// The dialog is always created and shown. When isOnclic is false it is dismissed at once,
+		// The dialog is always created and shown. When bHasProgress is false it is dismissed at once,
 		// so no progress stays visible.
 		mCustomProgressDialog = CustomProgressDialog.createDialog(context, context.getString(R.string.loading));
 		mCustomProgressDialog.show();
-		if (!isoncl) {
+		if (!hasProgress) {
 			mCustomProgressDialog.dismiss();
 		}
 

@@ -38,7 +38,7 @@ public class DialogTool {
     }
 
     private static DialogTool singleton;
-    private static Context Context;
+    private static Context timeContext;
     private static List<TextView> mItemBackList = new ArrayList<>();
 
     /**
@@ -405,10 +405,10 @@ public class DialogTool {
     public static Dialog setTimeDialog(Context context, final onInputNameEvent listener, String birthday) {
         int mYearbefore, mDefaultyear;
         // Must be set before getYearData and the other lists are built, because they read this
-        // static Context for the suffix strings.
-        Context = context;
-        View layout = LayoutInflater.from(Context).inflate(R.layout.dialogtool_time_picker, null);
-        final Dialog dialog = new AlertDialog.Builder(Context).create();
+        // static timeContext for the suffix strings.
+        timeContext = context;
+        View layout = LayoutInflater.from(timeContext).inflate(R.layout.dialogtool_time_picker, null);
+        final Dialog dialog = new AlertDialog.Builder(timeContext).create();
         dialog.show();
         dialog.setCancelable(true);
         Window mWindow = dialog.getWindow();
@@ -473,9 +473,9 @@ public class DialogTool {
                     mTime = "至今";
                     listener.onClick("timesure", mTime);
                 } else {
-                    Year = mWheelYear.getSelectedText().replace(Context.getResources().getString(R.string.year), "");
-                    Month = mWheelMonth.getSelectedText().replace(Context.getResources().getString(R.string.mouth), "");
-                    Day = mWheelDay.getSelectedText().replace(Context.getResources().getString(R.string.day), "");
+                    Year = mWheelYear.getSelectedText().replace(timeContext.getResources().getString(R.string.year), "");
+                    Month = mWheelMonth.getSelectedText().replace(timeContext.getResources().getString(R.string.mouth), "");
+                    Day = mWheelDay.getSelectedText().replace(timeContext.getResources().getString(R.string.day), "");
                     // Pads one-digit months and days to two digits, so 1995, 3, 7 becomes
                     // "1995-03-07". If a length is neither 1 nor 2, mTime stays "".
                     if (Month.length() == 1 && Day.length() == 1) {
@@ -496,13 +496,13 @@ public class DialogTool {
 
     /**
      * One entry per year from 1900 through Constant.getStringYear() inclusive, so entry i is year
-     * 1900 + i. Requires the static Context to be set.
+     * 1900 + i. Requires the static timeContext to be set.
      */
     private static ArrayList<String> getYearData() {
         ArrayList<String> list = new ArrayList<String>();
 
         for (int i = 1900; i <= Constant.getStringYear(); i++) {
-            list.add(String.valueOf(i) + Context.getResources().getString(R.string.year));
+            list.add(String.valueOf(i) + timeContext.getResources().getString(R.string.year));
         }
         return list;
     }
@@ -511,7 +511,7 @@ public class DialogTool {
         ArrayList<String> list = new ArrayList<String>();
 
         for (int i = 1; i <= 12; i++) {
-            list.add(String.valueOf(i) + Context.getResources().getString(R.string.mouth));
+            list.add(String.valueOf(i) + timeContext.getResources().getString(R.string.mouth));
         }
         return list;
     }
@@ -523,7 +523,7 @@ public class DialogTool {
         ArrayList<String> list = new ArrayList<String>();
 
         for (int i = 1; i < 32; i++) {
-            list.add(String.valueOf(i) + Context.getResources().getString(R.string.day));
+            list.add(String.valueOf(i) + timeContext.getResources().getString(R.string.day));
         }
         return list;
     }
@@ -536,9 +536,9 @@ public class DialogTool {
 
     public static Dialog setMyTimeDialog(Context context, final onInputNameEvent listener, String birthday) {
         int mYearbefore, mDefaultyear;
-        Context = context;
-        View layout = LayoutInflater.from(Context).inflate(R.layout.dialogtool_time_picker, null);
-        final Dialog dialog = new AlertDialog.Builder(Context).create();
+        timeContext = context;
+        View layout = LayoutInflater.from(timeContext).inflate(R.layout.dialogtool_time_picker, null);
+        final Dialog dialog = new AlertDialog.Builder(timeContext).create();
         dialog.show();
         dialog.setCancelable(true);
         Window mWindow = dialog.getWindow();
@@ -601,9 +601,9 @@ public class DialogTool {
             @Override
             public void onClick(View v) {
                 String mTime = "";
-                Year = mWheelYear.getSelectedText().replace(Context.getResources().getString(R.string.year), "");
-                Month = mWheelMonth.getSelectedText().replace(Context.getResources().getString(R.string.mouth), "");
-                Day = mWheelDay.getSelectedText().replace(Context.getResources().getString(R.string.day), "");
+                Year = mWheelYear.getSelectedText().replace(timeContext.getResources().getString(R.string.year), "");
+                Month = mWheelMonth.getSelectedText().replace(timeContext.getResources().getString(R.string.mouth), "");
+                Day = mWheelDay.getSelectedText().replace(timeContext.getResources().getString(R.string.day), "");
                 if (Month.length() == 1 && Day.length() == 1) {
                     mTime = Year + "-0" + Month + "-0" + Day;
                 } else if (Month.length() == 2 && Day.length() == 1) {

@@ -159,18 +159,18 @@ public class PopuWindoLabel {
             }
             mHolder.label.setText(labels.get(position));
             // A recycled view shows this position's choice, not the one it was last bound to.
-            mHolder.chooseed = tags[position];
+            mHolder.chosen = tags[position];
             mHolder.label.setTextColor(mContext.getResources().getColor(
                     tags[position] ? R.color.jj_theme_yellow : R.color.subscribe_item_text_color));
             mHolder.label.setSelected(tags[position]);
 
-            // The listener flips the holder's own chooseed flag and copies the new state into tags
+            // The listener flips the holder's own chosen flag and copies the new state into tags
             // at this position. The text colour and selected state show the choice.
             final ViewHolder holder = mHolder;
             mHolder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (holder.chooseed) {
+                    if (holder.chosen) {
                         tags[position] = false;
                         holder.label.setTextColor(mContext.getResources().getColor(R.color.subscribe_item_text_color));
                         holder.label.setSelected(false);
@@ -179,7 +179,7 @@ public class PopuWindoLabel {
                         holder.label.setTextColor(mContext.getResources().getColor(R.color.jj_theme_yellow));
                         holder.label.setSelected(true);
                     }
-                    holder.chooseed = !holder.chooseed;
+                    holder.chosen = !holder.chosen;
                 }
             });
             return convertView;
@@ -187,7 +187,7 @@ public class PopuWindoLabel {
 
         public class ViewHolder {
             TextView label;
-            boolean chooseed;
+            boolean chosen;
         }
 
     }

@@ -210,9 +210,9 @@ public class PopuWindowRecharge {
         layWeiXin= (RelativeLayout)recharlayout.findViewById(R.id.dialogtool_recharge_layoutweixin);
         txtCommit = (TextView)recharlayout.findViewById(R.id.dialogtool_recharge_commit);
 
-        int mouey = (int) (curcoin / 1);
+        int money = (int) curcoin;
 
-        edtNumber.setText(""+mouey);
+        edtNumber.setText(""+money);
 
 
         mclose.setOnClickListener(new View.OnClickListener() {
@@ -267,11 +267,11 @@ public class PopuWindowRecharge {
         {
             initRechargeWindow();
         }
-        int mouey = (int) (coin / 1);
-        if(mouey < 1)
-            mouey = 10;
+        int money = (int) coin;
+        if(money < 1)
+            money = 10;
 
-        edtNumber.setText(""+mouey);
+        edtNumber.setText(""+money);
         pwRecharge.show();
         pwRecharge.setCancelable(true);
         Window mWindow = pwRecharge.getWindow();

@@ -99,7 +99,7 @@ public class ChatActivity extends BaseActivity {
 	private ImageView btnClose;
 	private LinearLayout gift_normal;
 	private LinearLayout openparent;
-	private String oter;
+	private String userIsAngel;
 	private ImageView btnSure;
 	private TextView txtNumber;
 	private LinearLayout rootView;
@@ -261,7 +261,7 @@ public class ChatActivity extends BaseActivity {
 							is_getred = jsonObject.getString("is_getred");
 							isfriend = jsonObject.getInt("isfriend");
 							is_service = jsonObject.getString("is_service");
-							oter = jsonObject.getString("user_is_angel");
+							userIsAngel = jsonObject.getString("user_is_angel");
 							
 							txtTitle.setText(nickname);
 							
@@ -469,7 +469,7 @@ public class ChatActivity extends BaseActivity {
 	/**************** 购买计费 ******************/
 	
 	//选择购买次数
-	private int fews = 1;
+	private int quantity = 1;
 	//当前选择的项目
 	private PriceData SelectItem = null;
 	//价格数据
@@ -501,7 +501,7 @@ public class ChatActivity extends BaseActivity {
 					} else {
 						item.setIsSelected(false);
 					}
-					fews = 1;
+					quantity = 1;
 					initBuyData(SelectItem);
 				}
 				
@@ -516,8 +516,8 @@ public class ChatActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// The count never goes below 1.
-				if (fews > 1) {
-					fews--;
+				if (quantity > 1) {
+					quantity--;
 					initBuyData(SelectItem);
 				}
 				
@@ -530,7 +530,7 @@ public class ChatActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				fews++;
+				quantity++;
 				initBuyData(SelectItem);
 			}
 		});
@@ -540,7 +540,7 @@ public class ChatActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				buyContain.setVisibility(View.GONE);
-				fews = 1;
+				quantity = 1;
 			}
 		});
 		buysure = (TextView) findViewById(R.id.chat_buy_time_sure);
@@ -571,9 +571,9 @@ public class ChatActivity extends BaseActivity {
 		String coin = SPUtils.get(this, "coin", "").toString(); // 当前王国币
 
 		float coinnumber = Float.parseFloat(coin);
-		// Cost is the selected item's coin value times fews. For example, "9.9" with fews 3 costs
+		// Cost is the selected item's coin value times quantity. For example, "9.9" with quantity 3 costs
 		// about 29.7 in float arithmetic. The stored "coin" string must parse as a float.
-		float buycoin = Float.parseFloat(SelectItem.getCoin()) * fews;
+		float buycoin = Float.parseFloat(SelectItem.getCoin()) * quantity;
 
 		// If the balance covers the cost, the purchase request is sent. Otherwise the recharge
 		// window opens with the shortfall: a balance of 20 against 29.7 shows about 9.7.
@@ -598,11 +598,11 @@ public class ChatActivity extends BaseActivity {
 		String auth_token = SPUtils.get(this, "auth_key", "").toString();
 
 		// Sends the fixed type "2", the total coins, the other party's userid and the total times.
-		// Total times is the item's times string multiplied by fews, so "600" with fews 2 sends
+		// Total times is the item's times string multiplied by quantity, so "600" with quantity 2 sends
 		// "1200". The item's times must parse as a long.
 		String str = IURL.getInstance().savecoinlog(this, auth_token, "2",
-				"" + Float.parseFloat(SelectItem.getCoin()) * fews, userid,
-				"" + Long.parseLong(SelectItem.getTimes()) * fews,
+				"" + Float.parseFloat(SelectItem.getCoin()) * quantity, userid,
+				"" + Long.parseLong(SelectItem.getTimes()) * quantity,
 				"","");
 
 		IURL.getInstance().GetData(this, str, new MyCallback(this, getNumberCallBack, true));
@@ -621,8 +621,8 @@ public class ChatActivity extends BaseActivity {
 						String chat_id = jsonObject.getString("chatid"); // 聊天id
 						setChatId(chat_id);
 
-						// The label shows fews * 10 minutes, so fews 2 shows "20分钟".
-						AddBuyMessage(SelectItem.getTitle(), fews* 10 + "分钟");
+						// The label shows quantity * 10 minutes, so quantity 2 shows "20分钟".
+						AddBuyMessage(SelectItem.getTitle(), quantity* 10 + "分钟");
 						Handler handler = new Handler();
 						Runnable runnable = new Runnable() {
 
@@ -632,11 +632,11 @@ public class ChatActivity extends BaseActivity {
 										+ "现在我们可以开始交流了，请把您此刻的烦恼告诉我吧！");
 							}
 						};
-						// The greeting goes out 300 ms later. fews then returns to 1, the wallet
+						// The greeting goes out 300 ms later. quantity then returns to 1, the wallet
 						// balance is reloaded, and getdata(false) refreshes times without a
 						// progress indicator.
 						handler.postDelayed(runnable, 300);
-						fews = 1;
+						quantity = 1;
 						reFreshWallet();
 						getdata(false);
 						return;
@@ -684,19 +684,19 @@ public class ChatActivity extends BaseActivity {
 	}
 	
 	/**
-	 * With a selected item, shows price times fews and fews * 10 minutes. For example, coin "5"
-	 * with fews 2 shows 10 and "20分钟". With null, shows "--" placeholders and resets fews to 1.
+	 * With a selected item, shows price times quantity and quantity * 10 minutes. For example, coin "5"
+	 * with quantity 2 shows 10 and "20分钟". With null, shows "--" placeholders and resets quantity to 1.
 	 */
 	private void initBuyData(PriceData priceData){
 		if (priceData != null) {
-			totalCoin.setText(getResources().getString(R.string.RMB) + Utils.formatMycoin(" " + Double.parseDouble(priceData.getCoin()) * fews));
-			totalTime.setText("服务时间:" + fews * 10 + "分钟");
-			buyManyTv.setText(fews + "");
+			totalCoin.setText(getResources().getString(R.string.RMB) + Utils.formatMycoin(" " + Double.parseDouble(priceData.getCoin()) * quantity));
+			totalTime.setText("服务时间:" + quantity * 10 + "分钟");
+			buyManyTv.setText(quantity + "");
 		} else {
 			totalCoin.setText(getResources().getString(R.string.RMB) + "--");
 			totalTime.setText("服务时间:--" + "分钟");
 			buyManyTv.setText("1");
-			fews = 1;
+			quantity = 1;
 		}
 		
 	}
@@ -762,7 +762,7 @@ public class ChatActivity extends BaseActivity {
 							mPriceDatas.add(mPriceData);
 						}
 						mAdaptere.notifyDataSetChanged();
-						fews = 1;
+						quantity = 1;
 						initBuyData(SelectItem);
 						// More than three entries caps the list at a third of the screen height.
 						// For example, 1920 px gives 640 px. The cast needs the list's parent to
