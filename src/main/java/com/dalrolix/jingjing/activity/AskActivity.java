@@ -637,8 +637,7 @@ public class AskActivity extends JJBaseActivity implements
         OSSFileUtils.OSSFileUnitlsListener ossFileUnitlsListener = new OSSFileUtils.OSSFileUnitlsListener() {
             @Override
             public void onSuccessFileUpload(String objectKey) {
-                // 85 and 86 are the same values as MSG_UPLOAD_SUCCESS and MSG_UPLOAD_FAILED.
-                handelr.sendEmptyMessage(85);
+                handelr.sendEmptyMessage(MSG_UPLOAD_SUCCESS);
             }
 
             @Override
@@ -652,7 +651,7 @@ public class AskActivity extends JJBaseActivity implements
 
             @Override
             public void onFailureFileUpload(String objectKey, String ossException) {
-                handelr.sendEmptyMessage(86);
+                handelr.sendEmptyMessage(MSG_UPLOAD_FAILED);
             }
         };
         ossFileUtils.UploadImg(path.getOriginalPath(), upOsfile, ossFileUnitlsListener);

@@ -109,25 +109,25 @@ public class ChatRoomActivity extends JJBaseActivity {
             // The privacy flag is set only for other people's problems. My own problem is never
             // shown as anonymous to me.
             if (jjProbelm.getUserid()==myID){
-                chatMess.setType(4);
+                chatMess.setType(ChatRoomAdapter.VALUE_RIGHT_TEXT);
                 chatMess.setIs_privacy(false);
             }else{
-                chatMess.setType(1);
-                chatMess.setIs_privacy(jjProbelm.getIs_privacy()==1?true:false);
+                chatMess.setType(ChatRoomAdapter.VALUE_LEFT_TEXT);
+                chatMess.setIs_privacy(jjProbelm.getIs_privacy()==1);
             }
             if (i==0){
                 //添加文字或语音
                 if (jjProbelm.getSound()!=null&&!jjProbelm.getSound().isEmpty()){
-                    chatMess.setType(jjProbelm.getUserid()==myID?6:3);
+                    chatMess.setType(jjProbelm.getUserid()==myID ? ChatRoomAdapter.VALUE_RIGHT_AUDIO : ChatRoomAdapter.VALUE_LEFT_AUDIO);
                     chatMess.setValue(jjProbelm.getContent());
                 }else{
-                    chatMess.setType(jjProbelm.getUserid()==myID?4:1);
+                    chatMess.setType(jjProbelm.getUserid()==myID ? ChatRoomAdapter.VALUE_RIGHT_TEXT : ChatRoomAdapter.VALUE_LEFT_TEXT);
                     chatMess.setValue(jjProbelm.getContent());
                 }
 
                 messs.add(chatMess);
             }else{
-                chatMess.setType(jjProbelm.getUserid()==myID?5:2);
+                chatMess.setType(jjProbelm.getUserid()==myID ? ChatRoomAdapter.VALUE_RIGHT_IMAGE : ChatRoomAdapter.VALUE_LEFT_IMAGE);
                 for (int y=0;y<jjProbelm.getPhotolist().size();y++){
                     ChatMessage chatMess2 = new ChatMessage();
                     chatMess2.setUserid(jjProbelm.getUserid());
@@ -258,13 +258,13 @@ public class ChatRoomActivity extends JJBaseActivity {
         ChatMessage chatMessage = new ChatMessage();
         if (ask_user_id==myID){
             //发送者为提问人
-            chatMessage.setType(4);
+            chatMessage.setType(ChatRoomAdapter.VALUE_RIGHT_TEXT);
             chatMessage.setValue(messContent);
             chatMessage.setIs_ask(true);
             chatMessage.setHeadurl(SPUtils.get(this,"headimage","").toString());
         }else{
             //发送者为回答人
-            chatMessage.setType(4);
+            chatMessage.setType(ChatRoomAdapter.VALUE_RIGHT_TEXT);
             chatMessage.setValue(messContent);
             chatMessage.setHeadurl(SPUtils.get(this,"headimage","").toString());
         }
@@ -516,16 +516,16 @@ public class ChatRoomActivity extends JJBaseActivity {
                     if (messId == myID) {
                         //消息发送者为我，是文字消息且是问题提问者
                         chat.setIs_ask(true);
-                        chat.setType(4);
+                        chat.setType(ChatRoomAdapter.VALUE_RIGHT_TEXT);
                         if (rawChat.getSound()!=null&&!rawChat.getSound().isEmpty()){
                             //提问消息为语音消息
-                            chat.setType(6);
+                            chat.setType(ChatRoomAdapter.VALUE_RIGHT_AUDIO);
                             chat.setSounds(rawChat.getSound());
                             chatmessages.add(chat);
                             continue;
                         }else if(rawChat.getImgUrl()!=null&&!rawChat.getImgUrl().isEmpty()){
                                 //提问消息为图片消息
-                                chat.setType(5);
+                                chat.setType(ChatRoomAdapter.VALUE_RIGHT_IMAGE);
                                 chat.setImgurl(rawChat.getImgUrl());
                                 chatmessages.add(chat);
                             continue;
@@ -538,16 +538,16 @@ public class ChatRoomActivity extends JJBaseActivity {
                         //消息发送者为其他人
                         chat.setIs_ask(false);
                         chat.setUserid(messId);
-                        chat.setType(1);
+                        chat.setType(ChatRoomAdapter.VALUE_LEFT_TEXT);
                         if (rawChat.getSound()!=null&&!rawChat.getSound().isEmpty()){
                             //回答消息为语音消息
-                            chat.setType(3);
+                            chat.setType(ChatRoomAdapter.VALUE_LEFT_AUDIO);
                             chat.setSounds(rawChat.getSound());
                             chatmessages.add(chat);
                             continue;
                         }else if(rawChat.getImgUrl()!=null&&!rawChat.getImgUrl().isEmpty()){
                             //回答消息为图片消息
-                            chat.setType(2);
+                            chat.setType(ChatRoomAdapter.VALUE_LEFT_IMAGE);
                             chat.setImgurl(rawChat.getImgUrl());
                             chatmessages.add(chat);
                             continue;
@@ -565,16 +565,16 @@ public class ChatRoomActivity extends JJBaseActivity {
                     if(answerId==myID){
                         //消息发送者为我,我在回答问题
                         chat.setIs_ask(false);
-                        chat.setType(4);
+                        chat.setType(ChatRoomAdapter.VALUE_RIGHT_TEXT);
                         if (rawChat.getSound()!=null&&!rawChat.getSound().isEmpty()){
                             //回答消息为语音消息
-                            chat.setType(6);
+                            chat.setType(ChatRoomAdapter.VALUE_RIGHT_AUDIO);
                             chat.setSounds(rawChat.getSound());
                             chatmessages.add(chat);
                             continue;
                         }else if(rawChat.getImgUrl()!=null&&!rawChat.getImgUrl().isEmpty()){
                             //回答消息为图片消息
-                            chat.setType(5);
+                            chat.setType(ChatRoomAdapter.VALUE_RIGHT_IMAGE);
                             chat.setImgurl(rawChat.getImgUrl());
                             chatmessages.add(chat);
                             continue;
@@ -600,16 +600,16 @@ public class ChatRoomActivity extends JJBaseActivity {
                             }
                         }
                         chat.setUserid(answerId);
-                        chat.setType(1);
+                        chat.setType(ChatRoomAdapter.VALUE_LEFT_TEXT);
                         if (rawChat.getSound()!=null&&!rawChat.getSound().isEmpty()){
                             //消息为语音消息
-                            chat.setType(3);
+                            chat.setType(ChatRoomAdapter.VALUE_LEFT_AUDIO);
                             chat.setSounds(rawChat.getSound());
                             chatmessages.add(chat);
                             continue;
                         }else if(rawChat.getImgUrl()!=null&&!rawChat.getImgUrl().isEmpty()){
                             //消息为图片消息
-                            chat.setType(2);
+                            chat.setType(ChatRoomAdapter.VALUE_LEFT_IMAGE);
                             chat.setImgurl(rawChat.getImgUrl());
                             chatmessages.add(chat);
                             continue;

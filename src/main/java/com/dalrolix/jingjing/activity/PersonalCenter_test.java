@@ -434,7 +434,7 @@ public class PersonalCenter_test extends JJBaseActivity implements View.OnClickL
         ossFileUtils.UploadFile(locaFile, fileName, new OSSFileUtils.OSSFileUnitlsListener() {
             @Override
             public void onSuccessFileUpload(String objectKey) {
-                handelr.sendEmptyMessage(85);//上传成功
+                handelr.sendEmptyMessage(MSG_UPLOAD_SUCCESS);//上传成功
             }
 
             @Override
@@ -443,13 +443,13 @@ public class PersonalCenter_test extends JJBaseActivity implements View.OnClickL
                 Message msg = new Message();
                 msg.arg1 = byteCount;
                 msg.arg2 = totalSize;
-                msg.what = 87;
+                msg.what = MSG_UPLOAD_PROGRES;
                 handelr.sendMessage(msg);
             }
 
             @Override
             public void onFailureFileUpload(String objectKey, String ossException) {
-                handelr.sendEmptyMessage(86);//上传失败
+                handelr.sendEmptyMessage(MSG_UPLOAD_FAILED);//上传失败
             }
         });
     }
