@@ -260,6 +260,14 @@ public class ProfileTest {
         assertEquals(1, workList.length());
         assertEquals("月亮科技", workList.getJSONObject(0).getString("title"));
 
+        // the lists that the edit refreshes come back before the delete goes out
+        java.util.Set<?> inFlight = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers
+                .getField(com.dalrolix.jingjing.common.GetJSONData.getInstance(about), "queue"), "mCurrentRequests");
+        waitUntil(() -> {
+            synchronized (inFlight) {
+                return inFlight.isEmpty();
+            }
+        });
         row(studies, 0).findViewById(R.id.setting_item_delete).performClick();
         waitUntil(() -> about.findViewById(R.id.setting_addstudy_rl).getVisibility() == View.VISIBLE);
         assertEquals(0, api("user", "model=explist&infoType=2&auth_token=" + token).getJSONArray("list").length());
