@@ -200,7 +200,6 @@ public class PersonalCenteMyServicesAdapter extends BaseAdapter {
 				+ mContext.getResources().getString(R.string.ownership) + "/");
 		mHolder.detail.setText(mitem.getDetail());
 
-		final ViewHolder holder = mHolder;
 		// A new listener is built on every bind so it captures this row's position and item. It
 		// dispatches by view id.
 		View.OnClickListener onclick = new View.OnClickListener() {
@@ -219,15 +218,15 @@ public class PersonalCenteMyServicesAdapter extends BaseAdapter {
 					// the tag; otherwise the detail collapses to two lines with an end ellipsis
 					// and the tag is set.
 					if (mitem.getTag()) {
-						holder.detail.setEllipsize(null); // 展开
-						holder.detail.setSingleLine(false);
+						mHolder.detail.setEllipsize(null); // 展开
+						mHolder.detail.setSingleLine(false);
 						mitem.setTag(false);
-						holder.jiantou.setImageResource(R.drawable.hot_details_up);
+						mHolder.jiantou.setImageResource(R.drawable.hot_details_up);
 					} else {
-						holder.detail.setEllipsize(TextUtils.TruncateAt.END); // 收缩
+						mHolder.detail.setEllipsize(TextUtils.TruncateAt.END); // 收缩
 						mitem.setTag(true);
-						holder.detail.setLines(2);
-						holder.jiantou.setImageResource(R.drawable.hot_details_down);
+						mHolder.detail.setLines(2);
+						mHolder.jiantou.setImageResource(R.drawable.hot_details_down);
 					}
 					break;
 				}

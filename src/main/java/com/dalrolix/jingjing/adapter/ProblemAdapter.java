@@ -96,7 +96,6 @@ public class ProblemAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder mHolder;
         final JJproblem problem = mProblems.get(position);
-        final ViewHolder holder;
         if (convertView == null) {
             mHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.problem_item, parent, false);
@@ -280,7 +279,6 @@ public class ProblemAdapter extends BaseAdapter {
             }
         });
 
-        holder = mHolder;
         mHolder.anwei.setOnClickListener(new View.OnClickListener() {
             // On errcode "200" the problem is marked as 关心 locally, its count rises by one and the
             // list refreshes to update the icon and count. Any other code shows errmsg in a toast.
@@ -313,7 +311,7 @@ public class ProblemAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The animation plays on every tap. The request is sent only while is_anwei is not
                 // 1.
-                playAnima(holder.anwei, holder.anwei_rl_contaner);
+                playAnima(mHolder.anwei, mHolder.anwei_rl_contaner);
 
                 if (problem.getIs_anwei() != 1) {
                     // When not logged in, the token stays empty and the request is still sent.
