@@ -206,7 +206,7 @@ public class RechargeActivity extends JJBaseActivity implements View.OnClickList
 	public void onPlayClick(View view) {
 		if (mWeChatCheck.isChecked()) {
 			// 微信支付
-			WXPlay();
+			WXPay();
 		} else {
 			// 支付宝支付
 			getNumberid();
@@ -365,7 +365,7 @@ public class RechargeActivity extends JJBaseActivity implements View.OnClickList
 
 	}
 
-	MyCallback.Myback WXPlayCallBack = new MyCallback.Myback() {
+	MyCallback.Myback WXPayCallBack = new MyCallback.Myback() {
 		@Override
 		public void execute(JSONObject jsonObject) {
 			if (jsonObject == null) {
@@ -391,7 +391,7 @@ public class RechargeActivity extends JJBaseActivity implements View.OnClickList
 		}
 	};
 
-	private void WXPlay() {
+	private void WXPay() {
 		String auth_token = SPUtils.get(this, "auth_key", "").toString();
 		int coin;
 		try {
@@ -406,7 +406,7 @@ public class RechargeActivity extends JJBaseActivity implements View.OnClickList
 			txtPlay.setEnabled(false);
 			Toast.makeText(this, "获取订单中...", 0).show();
 			IURL.getInstance().GetData(RechargeActivity.this, url,
-					new MyCallback(RechargeActivity.this, WXPlayCallBack, true));
+					new MyCallback(RechargeActivity.this, WXPayCallBack, true));
 		}
 	}
 
