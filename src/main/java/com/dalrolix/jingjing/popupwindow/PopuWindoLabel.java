@@ -54,7 +54,7 @@ public class PopuWindoLabel {
      */
     private void initLabelWindow() {
         layout = LayoutInflater.from(mContext).inflate(R.layout.dialogtool_label_choose, null);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             labelDialog = new AlertDialog.Builder(mContext, R.style.myDialog).create();
         }
         mClose = (ImageView) layout.findViewById(R.id.dialogtool_label_close);
@@ -166,20 +166,19 @@ public class PopuWindoLabel {
 
             // The listener flips the holder's own chosen flag and copies the new state into tags
             // at this position. The text colour and selected state show the choice.
-            final ViewHolder holder = mHolder;
             mHolder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (holder.chosen) {
+                    if (mHolder.chosen) {
                         tags[position] = false;
-                        holder.label.setTextColor(mContext.getResources().getColor(R.color.subscribe_item_text_color));
-                        holder.label.setSelected(false);
+                        mHolder.label.setTextColor(mContext.getResources().getColor(R.color.subscribe_item_text_color));
+                        mHolder.label.setSelected(false);
                     } else {
                         tags[position] = true;
-                        holder.label.setTextColor(mContext.getResources().getColor(R.color.jj_theme_yellow));
-                        holder.label.setSelected(true);
+                        mHolder.label.setTextColor(mContext.getResources().getColor(R.color.jj_theme_yellow));
+                        mHolder.label.setSelected(true);
                     }
-                    holder.chosen = !holder.chosen;
+                    mHolder.chosen = !mHolder.chosen;
                 }
             });
             return convertView;

@@ -156,7 +156,7 @@ public class PopuWindosBuyTime {
     
     private void initBuyTimeWindow() {
         layout = LayoutInflater.from(mContext).inflate(R.layout.dialogtool_angel_inspiration, null);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             pwBuyTime = new AlertDialog.Builder(mContext, R.style.myDialog).create();
         }
         btnCommit = (TextView) layout.findViewById(R.id.dialogtool_angel_inspiration_queding);

@@ -143,7 +143,7 @@ public class PopuWindowRecharge {
         }
     };
     ///微信
-    MyCallback.Myback WXPlayCallBack = new MyCallback.Myback() {
+    MyCallback.Myback WXPayCallBack = new MyCallback.Myback() {
         @Override
         public void execute(JSONObject ret) {
             if (ret != null) {
@@ -200,7 +200,7 @@ public class PopuWindowRecharge {
     }
 
     private void initRechargeWindow() {
-        recharlayout = (View) LayoutInflater.from(mContext).inflate(R.layout.dialogtool_recharge, null);
+        recharlayout = LayoutInflater.from(mContext).inflate(R.layout.dialogtool_recharge, null);
         pwRecharge = new AlertDialog.Builder(mContext, R.style.myDialog).create();
         mclose = (ImageView)recharlayout.findViewById(R.id.dialogtool_recharge_close);
         edtNumber = (TextView)recharlayout.findViewById(R.id.dialogtool_recharge_chongzhi);
@@ -244,7 +244,7 @@ public class PopuWindowRecharge {
                 if(chkWeixin.isChecked())
                 {
                     //微信支付
-                    WXPlay();
+                    WXPay();
                 }
                 else
                 {
@@ -328,10 +328,8 @@ public class PopuWindowRecharge {
 
             @Override
             public void run() {
-
-                Activity temp = (Activity)mContext;
                 // 构造PayTask 对象
-                PayTask alipay = new PayTask(temp);
+                PayTask alipay = new PayTask((Activity) mContext);
                 // 调用支付接口，获取支付结果
                 String result = alipay.pay(payInfo);
 
@@ -376,7 +374,7 @@ public class PopuWindowRecharge {
         }
     };
 
-    private void WXPlay()
+    private void WXPay()
     {
         String auth_token = SPUtils.get(mContext, "auth_key", "").toString();
         int coin;
@@ -388,6 +386,6 @@ public class PopuWindowRecharge {
         }
 
         String url = IURL.getInstance().wxpay(mContext,auth_token,""+coin);
-        IURL.getInstance().GetData(mContext,url, new MyCallback(mContext,WXPlayCallBack, true));
+        IURL.getInstance().GetData(mContext,url, new MyCallback(mContext,WXPayCallBack, true));
     }
 }
